@@ -1,0 +1,444 @@
+package com.selnelor;
+
+public final class R {
+    private R() {}
+
+    public static final class array {
+        public static final int Auto_Adjust=0x7f020000;
+        public static final int COLOR_CLRSYS=0x7f020001;
+        public static final int DRA_RAW_Channel_array=0x7f020002;
+        public static final int EQ_setting=0x7f020003;
+        public static final int Oneweek=0x7f020004;
+        public static final int SOUND_CLRSYS=0x7f020005;
+        public static final int SRS_setting=0x7f020006;
+        public static final int SWS_setting=0x7f020007;
+        public static final int VGA_string=0x7f020008;
+        public static final int amenua=0x7f020009;
+        public static final int amenuc8=0x7f02000a;
+        public static final int amenud10=0x7f02000b;
+        public static final int amenud42=0x7f02000c;
+        public static final int amenud9=0x7f02000d;
+        public static final int arrays=0x7f02000e;
+        public static final int channelType=0x7f02000f;
+        public static final int channel_setting=0x7f020010;
+        public static final int color_setting=0x7f020012;
+        public static final int image_mode=0x7f020013;
+        public static final int lovetype=0x7f020014;
+        public static final int mTVname=0x7f020015;
+        public static final int menuof3d_setting=0x7f020016;
+        public static final int pic_setting=0x7f020017;
+        public static final int picture_mode_setting=0x7f020018;
+        public static final int program_guide=0x7f020019;
+        public static final int pvrarrays=0x7f02001a;
+        public static final int scan_setting_DTMB=0x7f02001b;
+        public static final int scan_setting_DTV_C_fullband=0x7f02001c;
+        public static final int scan_setting_DTV_C_manual=0x7f02001d;
+        public static final int sellmodearrays=0x7f02001e;
+        public static final int senior_setting=0x7f02001f;
+        public static final int source=0x7f020020;
+        public static final int source_item_name=0x7f020021;
+        public static final int source_next=0x7f020022;
+        public static final int text_colorchange=0x7f020023;
+        public static final int voice_setting=0x7f020024;
+        public static final int weekday=0x7f020025;
+        public static final int weekday_array=0x7f020026;
+        public static final int weekday_us=0x7f020027;
+
+        private array() {}
+    }
+    public static final class color {
+        public static final int button_txt_color=0x7f05002a;
+        public static final int cache_color_hint=0x7f05002b;
+        public static final int cache_color_hint_color=0x7f05002c;
+        public static final int channel_title=0x7f05002d;
+        public static final int channel_widget_channel_title=0x7f05002e;
+        public static final int focused=0x7f050036;
+        public static final int gred=0x7f050039;
+        public static final int grey=0x7f05003a;
+        public static final int list_simple_item_text=0x7f05003d;
+        public static final int orange=0x7f05004d;
+        public static final int orrange=0x7f05004e;
+        public static final int pressed=0x7f05004f;
+        public static final int progress_focus=0x7f050058;
+        public static final int red=0x7f050059;
+        public static final int seekbar_bg=0x7f050060;
+        public static final int seekbar_progress_fill=0x7f050061;
+        public static final int seekbar_progress_fill_focus=0x7f050062;
+        public static final int selected=0x7f050063;
+        public static final int setting_item_focus=0x7f050064;
+        public static final int toumin=0x7f05006d;
+        public static final int unfocused=0x7f05006f;
+        public static final int white=0x7f050070;
+
+        private color() {}
+    }
+    public static final class dimen {
+        public static final int activity_horizontal_margin=0x7f06004e;
+        public static final int activity_vertical_margin=0x7f06004f;
+        public static final int channel_20sp=0x7f060050;
+        public static final int channel_30sp=0x7f060051;
+        public static final int channel_layout_width=0x7f060052;
+        public static final int channel_switch_height=0x7f060053;
+        public static final int channel_switch_width=0x7f060054;
+        public static final int channel_title_width=0x7f060055;
+        public static final int channel_widget_item_left=0x7f060056;
+        public static final int channel_widget_item_left1=0x7f060057;
+        public static final int channel_widget_item_pading=0x7f060058;
+
+        private dimen() {}
+    }
+    public static final class drawable {
+        public static final int btn_background=0x7f070058;
+        public static final int btn_focus=0x7f07005d;
+        public static final int btn_unfocus=0x7f070062;
+        public static final int button003=0x7f070063;
+        public static final int button004=0x7f070064;
+        public static final int channeledit_dialog_button_selector=0x7f070065;
+        public static final int custom_setting_view_bg=0x7f070070;
+        public static final int custom_view_one_bg=0x7f070072;
+        public static final int drop_item_bg=0x7f070077;
+        public static final int edit_focus=0x7f070078;
+        public static final int edit_unfocus=0x7f070079;
+        public static final int edittext_bg=0x7f07007a;
+        public static final int ic_launcher=0x7f07007b;
+        public static final int line_wide=0x7f07007d;
+        public static final int seek_bar_background=0x7f070090;
+        public static final int seek_bar_progress=0x7f070091;
+        public static final int seek_bar_progress_fill=0x7f070092;
+        public static final int seek_bar_progress_fill_focus=0x7f070093;
+        public static final int seek_bar_progress_focus=0x7f070094;
+        public static final int spinner_item_focus=0x7f070096;
+        public static final int spinner_list_bg=0x7f070097;
+        public static final int submenu_dropdown=0x7f070099;
+
+        private drawable() {}
+    }
+    public static final class id {
+        public static final int alert_txt=0x7f08003e;
+        public static final int auot_btn_ok=0x7f080042;
+        public static final int auto_btn_cancle=0x7f080043;
+        public static final int auto_freq_name_txt=0x7f080044;
+        public static final int auto_freq_txt=0x7f080045;
+        public static final int auto_location_name_txt=0x7f080046;
+        public static final int auto_location_spinner_lay=0x7f080047;
+        public static final int auto_location_txt=0x7f080048;
+        public static final int auto_qam_name_txt=0x7f080049;
+        public static final int auto_qam_spinner_lay=0x7f08004a;
+        public static final int auto_qam_txt=0x7f08004b;
+        public static final int auto_search_layout=0x7f08004c;
+        public static final int auto_symbolRate_edit=0x7f08004d;
+        public static final int auto_symbolRate_name_txt=0x7f08004e;
+        public static final int auto_whole_lay=0x7f08004f;
+        public static final int btn_ok=0x7f08005c;
+        public static final int full_broadcastcount_name_txt=0x7f08007e;
+        public static final int full_broadcastcount_txt=0x7f08007f;
+        public static final int full_btn_cancel=0x7f080080;
+        public static final int full_btn_lay=0x7f080081;
+        public static final int full_btn_ok=0x7f080082;
+        public static final int full_freq_name_txt=0x7f080083;
+        public static final int full_freq_txt=0x7f080084;
+        public static final int full_tvcount_name_txt=0x7f080085;
+        public static final int full_tvcount_txt=0x7f080086;
+        public static final int fullscan_alert=0x7f080087;
+        public static final int fullscan_layout=0x7f080088;
+        public static final int fullsearch_layout=0x7f080089;
+        public static final int fullsearch_whole_lay=0x7f08008a;
+        public static final int myspinner_layout=0x7f0800ac;
+        public static final int myspinner_text=0x7f0800ad;
+        public static final int promp_text=0x7f0800c6;
+        public static final int searching_broadcastcount_name_txt=0x7f0800db;
+        public static final int searching_broadcastcount_txt=0x7f0800dc;
+        public static final int searching_btn_lay=0x7f0800dd;
+        public static final int searching_cancel_btn=0x7f0800de;
+        public static final int searching_freq_name_txt=0x7f0800df;
+        public static final int searching_freq_txt=0x7f0800e0;
+        public static final int searching_layout=0x7f0800e1;
+        public static final int searching_seekbar=0x7f0800e2;
+        public static final int searching_tvcount_name_txt=0x7f0800e3;
+        public static final int searching_tvcount_txt=0x7f0800e4;
+        public static final int searchingwhole_layout=0x7f0800e5;
+        public static final int seekbar_value_txt=0x7f0800e6;
+        public static final int spinner_listView=0x7f0800ee;
+        public static final int widget_seekbar=0x7f08011c;
+
+        private id() {}
+    }
+    public static final class layout {
+        public static final int auto_scan=0x7f0b001d;
+        public static final int full_scan=0x7f0b0024;
+        public static final int input_alert_dialog=0x7f0b0025;
+        public static final int mypinner_dropdown=0x7f0b002a;
+        public static final int myspinner_dropdown_items=0x7f0b002b;
+
+        private layout() {}
+    }
+    public static final class string {
+        public static final int ATV=0x7f0c0000;
+        public static final int CVBS1=0x7f0c0001;
+        public static final int CVBS2=0x7f0c0002;
+        public static final int Channel_ID=0x7f0c0003;
+        public static final int DTMB=0x7f0c0004;
+        public static final int DVBC=0x7f0c0005;
+        public static final int DVBT=0x7f0c0006;
+        public static final int EPG_channel_title=0x7f0c0007;
+        public static final int HDMI1=0x7f0c0008;
+        public static final int HDMI2=0x7f0c0009;
+        public static final int HDMI3=0x7f0c000a;
+        public static final int NIT=0x7f0c000b;
+        public static final int No_Introduction=0x7f0c000c;
+        public static final int Normal=0x7f0c000d;
+        public static final int QAM=0x7f0c000e;
+        public static final int SPDIF_delay=0x7f0c000f;
+        public static final int Smooth1=0x7f0c0010;
+        public static final int Smooth2=0x7f0c0011;
+        public static final int Smooth3=0x7f0c0012;
+        public static final int VGA=0x7f0c0013;
+        public static final int VHF_L=0x7f0c0014;
+        public static final int YPBPR1=0x7f0c0015;
+        public static final int action_settings=0x7f0c0031;
+        public static final int adjust_failed=0x7f0c0032;
+        public static final int adjust_success=0x7f0c0033;
+        public static final int all_channel=0x7f0c0034;
+        public static final int app_name=0x7f0c0035;
+        public static final int arc_mode=0x7f0c0036;
+        public static final int arc_mode_auto=0x7f0c0037;
+        public static final int arc_mode_legacy=0x7f0c0038;
+        public static final int arc_mode_lpcm=0x7f0c0039;
+        public static final int arc_mode_raw=0x7f0c003a;
+        public static final int aspect_16_9_string=0x7f0c003b;
+        public static final int aspect_4_3_string=0x7f0c003c;
+        public static final int aspect_auto_string=0x7f0c003d;
+        public static final int aspect_cinema_string=0x7f0c003e;
+        public static final int aspect_panorama_string=0x7f0c003f;
+        public static final int aspect_subtitle_string=0x7f0c0040;
+        public static final int aspect_zoom1_string=0x7f0c0041;
+        public static final int aspect_zoom2_string=0x7f0c0042;
+        public static final int aspect_zoom_string=0x7f0c0043;
+        public static final int audio_aac_adts=0x7f0c0044;
+        public static final int audio_aac_latm=0x7f0c0045;
+        public static final int audio_aac_raw=0x7f0c0046;
+        public static final int audio_ac3=0x7f0c0047;
+        public static final int audio_avs=0x7f0c0048;
+        public static final int audio_dra=0x7f0c0049;
+        public static final int audio_dts=0x7f0c004a;
+        public static final int audio_eac3=0x7f0c004b;
+        public static final int audio_justonetrack=0x7f0c004c;
+        public static final int audio_l=0x7f0c004d;
+        public static final int audio_mpeg1=0x7f0c004e;
+        public static final int audio_mpeg2=0x7f0c004f;
+        public static final int audio_nodata=0x7f0c0050;
+        public static final int audio_r=0x7f0c0051;
+        public static final int audio_s=0x7f0c0052;
+        public static final int audio_title=0x7f0c0053;
+        public static final int audio_track_butt=0x7f0c0054;
+        public static final int audio_track_double_left=0x7f0c0055;
+        public static final int audio_track_double_mono=0x7f0c0056;
+        public static final int audio_track_double_right=0x7f0c0057;
+        public static final int audio_track_exchange=0x7f0c0058;
+        public static final int audio_track_muted=0x7f0c0059;
+        public static final int audio_track_only_lift=0x7f0c005a;
+        public static final int audio_track_only_right=0x7f0c005b;
+        public static final int audio_track_stereo=0x7f0c005c;
+        public static final int audio_wm9=0x7f0c005d;
+        public static final int audsys_bg_string=0x7f0c005e;
+        public static final int audsys_dk_string=0x7f0c005f;
+        public static final int audsys_i_string=0x7f0c0060;
+        public static final int audsys_m_string=0x7f0c0061;
+        public static final int auto_scan=0x7f0c0062;
+        public static final int auto_searching=0x7f0c0063;
+        public static final int autoscaning=0x7f0c0064;
+        public static final int book=0x7f0c0066;
+        public static final int bookTimeON=0x7f0c0067;
+        public static final int cancel=0x7f0c006f;
+        public static final int center_string=0x7f0c0070;
+        public static final int change_channel=0x7f0c0071;
+        public static final int channel=0x7f0c0072;
+        public static final int channel_back=0x7f0c0073;
+        public static final int channel_cancel=0x7f0c0074;
+        public static final int channel_delete=0x7f0c0075;
+        public static final int channel_enjoy=0x7f0c0076;
+        public static final int channel_fav=0x7f0c0077;
+        public static final int channel_message=0x7f0c0078;
+        public static final int channel_move=0x7f0c0079;
+        public static final int channel_name=0x7f0c007a;
+        public static final int channel_number=0x7f0c007b;
+        public static final int channel_ok=0x7f0c007c;
+        public static final int channel_time=0x7f0c007d;
+        public static final int channel_tips=0x7f0c007e;
+        public static final int close=0x7f0c0080;
+        public static final int close_string=0x7f0c0081;
+        public static final int clrsys_ntsc_string=0x7f0c0082;
+        public static final int clrsys_pal_string=0x7f0c0083;
+        public static final int clrtmp_cool_string=0x7f0c0084;
+        public static final int clrtmp_nature_string=0x7f0c0085;
+        public static final int clrtmp_warm_string=0x7f0c0086;
+        public static final int default_symbol_rate=0x7f0c0091;
+        public static final int dialog1=0x7f0c0096;
+        public static final int dialog2=0x7f0c0097;
+        public static final int dialog3=0x7f0c0098;
+        public static final int dialog_delete_title=0x7f0c0099;
+        public static final int dialog_move_title=0x7f0c009a;
+        public static final int dismode_enable_string=0x7f0c009b;
+        public static final int dolby_line=0x7f0c009c;
+        public static final int dolby_rf=0x7f0c009d;
+        public static final int dra=0x7f0c00a1;
+        public static final int drachannel=0x7f0c00a2;
+        public static final int dsm_cc=0x7f0c00a3;
+        public static final int dtmb_Frequency=0x7f0c00a4;
+        public static final int empty=0x7f0c00a5;
+        public static final int end_frequency=0x7f0c00a6;
+        public static final int exit=0x7f0c00a8;
+        public static final int fast_to_end=0x7f0c00ab;
+        public static final int fast_to_start=0x7f0c00ac;
+        public static final int fav=0x7f0c00ad;
+        public static final int finetune=0x7f0c00ae;
+        public static final int finetune_prompt=0x7f0c00af;
+        public static final int first_use_palyback_tips=0x7f0c00b0;
+        public static final int frequency=0x7f0c00b1;
+        public static final int frequency_band=0x7f0c00b2;
+        public static final int frequency_channel=0x7f0c00b3;
+        public static final int frequency_range=0x7f0c00b4;
+        public static final int frequency_rate=0x7f0c00b5;
+        public static final int frequency_unit=0x7f0c00b6;
+        public static final int full_scan=0x7f0c00b7;
+        public static final int have_cut_to_livemode=0x7f0c00ba;
+        public static final int high_string=0x7f0c00bc;
+        public static final int huifang_app_name=0x7f0c00bd;
+        public static final int init_decoders=0x7f0c00be;
+        public static final int initvlc_fail=0x7f0c00bf;
+        public static final int input_frequency=0x7f0c00c0;
+        public static final int input_right_frequency=0x7f0c00c1;
+        public static final int input_right_symbol_rate=0x7f0c00c2;
+        public static final int input_symbol_rate=0x7f0c00c3;
+        public static final int inputrateerror=0x7f0c00c4;
+        public static final int inputrateisnull=0x7f0c00c5;
+        public static final int iv_desc=0x7f0c00c9;
+        public static final int load_fail=0x7f0c00ce;
+        public static final int loading=0x7f0c00cf;
+        public static final int location=0x7f0c00d0;
+        public static final int low_string=0x7f0c00d2;
+        public static final int mAutoAdjust=0x7f0c00d3;
+        public static final int manual_scan=0x7f0c00d5;
+        public static final int manual_searching=0x7f0c00d6;
+        public static final int manualscan=0x7f0c00d7;
+        public static final int manualscaning=0x7f0c00d8;
+        public static final int menuof3d_2dto3d_string=0x7f0c00d9;
+        public static final int menuof3d_auto_string=0x7f0c00da;
+        public static final int menuof3d_frame_string=0x7f0c00db;
+        public static final int menuof3d_leftright_string=0x7f0c00dc;
+        public static final int menuof3d_line_string=0x7f0c00dd;
+        public static final int menuof3d_updown_string=0x7f0c00de;
+        public static final int mheg=0x7f0c00df;
+        public static final int mode_enable_string=0x7f0c00e0;
+        public static final int move_focus=0x7f0c00e2;
+        public static final int no_signal=0x7f0c00e4;
+        public static final int number_nine=0x7f0c00ed;
+        public static final int number_zero=0x7f0c00ee;
+        public static final int ok=0x7f0c00f0;
+        public static final int open=0x7f0c00f3;
+        public static final int open_string=0x7f0c00f4;
+        public static final int picmode_dynamic_string=0x7f0c00f8;
+        public static final int picmode_softness_string=0x7f0c00f9;
+        public static final int picmode_standard_string=0x7f0c00fa;
+        public static final int picmode_user_string=0x7f0c00fb;
+        public static final int play_info_cur_channel=0x7f0c00fe;
+        public static final int play_info_cur_program=0x7f0c00ff;
+        public static final int play_info_tile=0x7f0c0100;
+        public static final int playback_tips=0x7f0c0101;
+        public static final int playback_vedio_cannot_play=0x7f0c0102;
+        public static final int private_pes=0x7f0c0105;
+        public static final int private_sections=0x7f0c0106;
+        public static final int program_name=0x7f0c0107;
+        public static final int programinfo=0x7f0c0108;
+        public static final int quanping_play=0x7f0c0109;
+        public static final int reserved=0x7f0c010d;
+        public static final int scan_alert=0x7f0c010e;
+        public static final int scanning=0x7f0c010f;
+        public static final int select_then_book=0x7f0c0111;
+        public static final int setting_3d=0x7f0c0113;
+        public static final int setting_channel_fullband_search=0x7f0c0114;
+        public static final int setting_channel_manage=0x7f0c0115;
+        public static final int setting_channel_manul_search=0x7f0c0116;
+        public static final int setting_channel_search=0x7f0c0117;
+        public static final int setting_market=0x7f0c0118;
+        public static final int setting_pic=0x7f0c0119;
+        public static final int setting_program_guide=0x7f0c011a;
+        public static final int setting_pvr=0x7f0c011b;
+        public static final int setting_senior=0x7f0c011c;
+        public static final int setting_voice=0x7f0c011d;
+        public static final int shutdown_string=0x7f0c011f;
+        public static final int signal_strength=0x7f0c0120;
+        public static final int small_change=0x7f0c0122;
+        public static final int small_changing=0x7f0c0123;
+        public static final int sndmode_dialog_string=0x7f0c0124;
+        public static final int sndmode_movie_string=0x7f0c0125;
+        public static final int sndmode_music_string=0x7f0c0126;
+        public static final int sndmode_sports_string=0x7f0c0127;
+        public static final int sndmode_standard_string=0x7f0c0128;
+        public static final int sndmode_user_string=0x7f0c0129;
+        public static final int source_ATV_string=0x7f0c012a;
+        public static final int source_CVBS1_string=0x7f0c012b;
+        public static final int source_CVBS2_string=0x7f0c012c;
+        public static final int source_CVBS3_string=0x7f0c012d;
+        public static final int source_DTMB_string=0x7f0c012e;
+        public static final int source_DVBC_string=0x7f0c012f;
+        public static final int source_HDMI1_string=0x7f0c0130;
+        public static final int source_HDMI2_string=0x7f0c0131;
+        public static final int source_HDMI3_string=0x7f0c0132;
+        public static final int source_HDMI4_string=0x7f0c0133;
+        public static final int source_VGA_string=0x7f0c0134;
+        public static final int source_YPBPR1_string=0x7f0c0135;
+        public static final int source_YPBPR2_string=0x7f0c0136;
+        public static final int source_tittle=0x7f0c0137;
+        public static final int spdif_off_string=0x7f0c0138;
+        public static final int spdif_pcm_string=0x7f0c0139;
+        public static final int spdif_rawdata_string=0x7f0c013a;
+        public static final int start_frequency=0x7f0c013c;
+        public static final int str_install_scan_start=0x7f0c013e;
+        public static final int str_no=0x7f0c013f;
+        public static final int str_yes=0x7f0c0140;
+        public static final int string_program_info=0x7f0c0141;
+        public static final int sure=0x7f0c0144;
+        public static final int symbol_rate=0x7f0c0145;
+        public static final int symbol_unit=0x7f0c0146;
+        public static final int title_activity_EPG=0x7f0c0148;
+        public static final int title_activity_audio=0x7f0c0149;
+        public static final int title_activity_channel_manage=0x7f0c014a;
+        public static final int title_activity_disp=0x7f0c014b;
+        public static final int title_activity_frequency=0x7f0c014d;
+        public static final int title_activity_next=0x7f0c014e;
+        public static final int title_activity_recent=0x7f0c014f;
+        public static final int tv_ch=0x7f0c0150;
+        public static final int tv_radio=0x7f0c0151;
+        public static final int type_a=0x7f0c0152;
+        public static final int type_aux=0x7f0c0153;
+        public static final int type_b=0x7f0c0154;
+        public static final int type_c=0x7f0c0155;
+        public static final int type_d=0x7f0c0156;
+        public static final int type_h2221=0x7f0c0157;
+        public static final int video_avs=0x7f0c015c;
+        public static final int video_h264=0x7f0c015d;
+        public static final int video_mpeg1=0x7f0c015e;
+        public static final int video_mpeg2=0x7f0c015f;
+        public static final int video_mpeg4=0x7f0c0160;
+        public static final int video_wm9=0x7f0c0161;
+        public static final int weekly_program_no_EPG=0x7f0c0163;
+        public static final int young_string=0x7f0c0166;
+
+        private string() {}
+    }
+    public static final class style {
+        public static final int AppBaseTheme=0x7f0d0005;
+        public static final int AppTheme=0x7f0d0007;
+
+        private style() {}
+    }
+    public static final class styleable {
+        public static final int[] Gallery={
+            0x0101004c
+        };
+        public static final int Gallery_android_galleryItemBackground=0;
+
+        private styleable() {}
+    }
+}

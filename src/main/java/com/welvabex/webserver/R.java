@@ -1,0 +1,6 @@
+package com.welvabex.webserver;
+
+public final class R {
+    private R() {
+    }
+}
