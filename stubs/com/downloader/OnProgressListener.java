@@ -1,0 +1,10 @@
+/*
+ * Replacement for the PRDownloader library, which is not served here. Written from its callers
+ * (com.welvabex.utils.FileInfo and ConfigSetting) with only the members they use.
+ */
+package com.downloader;
+
+public interface OnProgressListener {
+
+    void onProgress(Progress progress);
+}

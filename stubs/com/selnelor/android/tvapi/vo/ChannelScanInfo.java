@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the device-hosted vendor TV SDK (Selnelor TV API). The device ships the real class;
+ * this one only keeps the state it is handed and makes no picture.
+ */
+package com.selnelor.android.tvapi.vo;
+
+public class ChannelScanInfo {
+    private final int mCurrFreq;
+
+    public ChannelScanInfo(int currFreq) {
+        mCurrFreq = currFreq;
+    }
+
+    public int getCurrFreq() {
+        return mCurrFreq;
+    }
+}

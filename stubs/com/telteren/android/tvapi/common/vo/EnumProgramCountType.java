@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the device-hosted vendor TV SDK (MStar-style TV API). The device ships the real class;
+ * this one only keeps the state it is handed and makes no picture.
+ */
+package com.telteren.android.tvapi.common.vo;
+
+public enum EnumProgramCountType {
+    E_COUNT_DTV
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the device-hosted vendor TV SDK (MStar-style TV API). The device ships the real class;
+ * this one only keeps the state it is handed and makes no picture.
+ */
+package com.telteren.android.tvapi.common.vo;
+
+public class VideoWindowType {
+    public int x;
+    public int y;
+    public int width;
+    public int height;
+}
