@@ -12,6 +12,7 @@ import org.eclipse.paho.client.mqttv3.IMqttMessageListener;
 import org.eclipse.paho.client.mqttv3.IMqttToken;
 import org.eclipse.paho.client.mqttv3.MqttCallbackExtended;
 import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
+import org.eclipse.paho.client.mqttv3.MqttException;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
 
 /**
@@ -79,6 +80,7 @@ public class ServicePusher implements PushNotification.IPusher{
             mMsgHandler.connecting();
         }
 
+        try {
         mqttAndroidClient.connect(options, null, new IMqttActionListener() {
             @Override
             public void onSuccess(IMqttToken iMqttToken) {
@@ -103,13 +105,16 @@ public class ServicePusher implements PushNotification.IPusher{
                 }
             }
         });
+        } catch (MqttException e) { e.printStackTrace(); }
     }
 
     @Override
     public void disconnect(IMqttActionListener listener) {
         // When not connected this returns at once, and the listener is never called.
         if(!isConnected()) return;
+        try {
         mqttAndroidClient.disconnect(null, listener);
+        } catch (MqttException e) { e.printStackTrace(); }
     }
 
     @Override
@@ -139,6 +144,7 @@ public class ServicePusher implements PushNotification.IPusher{
         // Messages published while not connected are dropped here, before they reach the client's
         // offline buffer.
         if(!isConnected()) return;
+        try {
         mqttAndroidClient.publish(topic, message, null, new IMqttActionListener() {
             @Override
             public void onSuccess(IMqttToken iMqttToken) {
@@ -148,6 +154,7 @@ public class ServicePusher implements PushNotification.IPusher{
             public void onFailure(IMqttToken iMqttToken, Throwable throwable) {
             }
         });
+        } catch (MqttException e) { e.printStackTrace(); }
     }
 
     @Override
@@ -170,6 +177,7 @@ public class ServicePusher implements PushNotification.IPusher{
             states[index] = 0;
             listens[index] = listener;
         }
+        try {
         mqttAndroidClient.subscribe(topics, states, null, new IMqttActionListener() {
             @Override
             public void onSuccess(IMqttToken asyncActionToken) {
@@ -185,13 +193,16 @@ public class ServicePusher implements PushNotification.IPusher{
                 }
             }
         }, listens);
+        } catch (MqttException e) { e.printStackTrace(); }
     }
 
     @Override
     public void unsubscribe(String[] topics) {
         if(!isConnected()) return;
         // No result is reported for unsubscribe.
+        try {
         mqttAndroidClient.unsubscribe(topics);
+        } catch (MqttException e) { e.printStackTrace(); }
     }
 
 }
