@@ -137,7 +137,7 @@ public class Template {
 				
 				int removedItemCount = 0;
 
-				for (int n = 0; n < jsonSources.length() || jsonSources.length()==removedItemCount; n++) {
+				for (int n = 0; n < jsonSources.length(); n++) {
 					if(jsonSources.getJSONObject(n).getString("type").equals("video") && isVideoDisabled ) {
 						JSONHandler.remove(jsonSources, n);						
 						
@@ -198,9 +198,9 @@ public class Template {
 		if(elements == null) return null;
 		Element e = null;
 		for (Element el : elements) {
-			// Keeps the last element whose duration is zero or more; a missing duration counts as
-			// 0.
-			if(JSONHandler.getJsonParam(el.getJsonData(), "duration", 0) >= 0) e = el;
+			// Keeps the element with the longest duration (the last of equals); a missing duration
+			// counts as 0.
+			if(JSONHandler.getJsonParam(el.getJsonData(), "duration", 0) >= (e == null ? 0 : JSONHandler.getJsonParam(e.getJsonData(), "duration", 0))) e = el;
 		}
 		return e;
 	}
