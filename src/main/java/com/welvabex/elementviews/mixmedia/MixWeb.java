@@ -1894,7 +1894,8 @@ public class MixWeb extends FrameLayout implements MixMediaActions {
 				}
 				
 				localElement=getElementById((ViewGroup)element, elementId);
-				return localElement;
+				if (localElement!=null)
+					return localElement;
 			}
 		}
 		
