@@ -66,6 +66,7 @@ public class JSONHandler {
 
     public static boolean getJsonParam(JSONObject jsonObject, String param, boolean defaultValue) {
         boolean resultParam = defaultValue;
+        if (jsonObject == null) return defaultValue;
         try {
             resultParam = jsonObject.getBoolean(param);
         } catch (JSONException e) {
