@@ -596,10 +596,10 @@ public class MixElement extends Element {
             return;
         }
 
-        // Transitions starting with "page" become the matching "slide" name, for example
-        // "pageLeft" -> "slideLeft". Only one side animates: going backward animates the outgoing
-        // view, and going forward animates the incoming one.
-        if (transition.length() > 5 && ( transition.equalsIgnoreCase("fade") || transition.substring(0, 4).equalsIgnoreCase("page")) ) {
+        // "fade" and transitions starting with "page" (which become the matching "slide" name, for
+        // example "page left" -> "slide left") animate one side only: going backward animates the
+        // outgoing view, and going forward animates the incoming one.
+        if (transition.length() >= 4 && ( transition.equalsIgnoreCase("fade") || transition.substring(0, 4).equalsIgnoreCase("page")) ) {
             if(!transition.equalsIgnoreCase("fade")) transition = "slide" + transition.substring(4);
             if (mPrevious > msgWhat) {
                 mViewFlipper.setInAnimation(getAnimation(true , "" , delay_time));
