@@ -205,8 +205,10 @@ public abstract class MixVideo extends FrameLayout implements MixMediaActions {
                             restartPlayer();
                             mHasStopped = true;
                         } else {
-                            // Progress after a restart is logged once as code 393. In normal
-                            // progress, the first item in a synced tile tells its slaves to seek.
+                            // Progress resets the retry count; after a restart it is logged once as
+                            // code 393. In normal progress, the first item in a synced tile tells
+                            // its slaves to seek.
+                            mRetryCounter = 0;
                             if(mHasStopped) {
                                 LogDevice.code(393, new String[] {"video"});
                                 mHasStopped = false;
@@ -218,7 +220,6 @@ public abstract class MixVideo extends FrameLayout implements MixMediaActions {
                             }
                         }
                     }
-                    mRetryCounter = 0;
                     mLastPlayedPosition = startTime;
                 }catch(Exception ex) {
                     // Any failure while reading the player clears the baseline, so the next check
