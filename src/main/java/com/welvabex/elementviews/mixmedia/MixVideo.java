@@ -343,7 +343,7 @@ public abstract class MixVideo extends FrameLayout implements MixMediaActions {
                 return thumbPath;
             }
             out = new FileOutputStream(fThumb);
-            getVideoCaptureFrame(mMediaPath, second)
+            getVideoCaptureFrame(mMediaPath, second * 1000L)
                     .compress(Bitmap.CompressFormat.PNG, 100, out);
             return thumbPath;
         } catch (Exception e) {
