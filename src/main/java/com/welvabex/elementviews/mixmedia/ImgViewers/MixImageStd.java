@@ -44,7 +44,6 @@ import org.json.JSONException;
 
 public class MixImageStd extends MixImage {
     private String TAG = "MixImageStd";
-    private boolean mIsPrepared = false;
     private boolean mAutoStart = false;
     private AsyncTask<File, Integer, Bitmap> mTask = null;
     private AsyncTask<String, Void, File> mRemoteTask = null;
