@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.welvabex.activities.BaseActivity;
 import com.welvabex.activities.DisplayActivity;
+import com.welvabex.common.AppConfig;
 import com.welvabex.elementviews.Template;
 
 import org.json.JSONObject;
@@ -27,7 +29,8 @@ public class MixWebElementsTest {
 
     @Test
     public void elementOfAnyTemplateLayerIsFound() throws Exception {
-        DisplayActivity activity = Robolectric.buildActivity(DisplayActivity.class).setup().get();
+        Robolectric.buildActivity(DisplayActivity.class).setup();
+        BaseActivity activity = AppConfig.APP_Context; // the activity MixWeb looks in
         ArrayList<Template> shown = new ArrayList<>();
         activity.createLayerCampaign(template(1, 11), shown, true);
         activity.createLayerCampaign(template(2, 22), shown, true);
