@@ -45,7 +45,7 @@ public class LocalNetworkManager extends NetworkManager {
     @Override
     public Network createNetwork(EnNetworkType enNetworkType) {
 
-        if (enNetworkType != null ||  EnNetworkType.SATELLITE == enNetworkType) {      
+        if (enNetworkType != null &&  EnNetworkType.SATELLITE == enNetworkType) {      
             Satellite satellite = new Satellite(mDtvPlayer);
             // The new satellite is returned only if the player accepts it with 0. Otherwise the
             // caller gets null.
