@@ -124,7 +124,7 @@ public class HttpServer {
                 String sList = paramMap.get(name);
                 if(sList==null) continue;
                 try {
-                    if(sList.equalsIgnoreCase("postData")){
+                    if(name.equalsIgnoreCase("postData")){
                         jObject.put(name, sList);
                     }else {
                         // uploaded temp file: move it into <docRoot>/uploads under the posted file name
