@@ -1622,7 +1622,7 @@ public class MixWeb extends FrameLayout implements MixMediaActions {
 	}
 
 	public boolean hasWebHttpRequest() {
-		return mWebServerCallback.isEmpty();
+		return !mWebServerCallback.isEmpty();
 	}
 
 
