@@ -54,16 +54,16 @@ public class AutoScanActivity extends Activity implements View.OnClickListener {
     private QamSpinnerAdapter mQamSpinnerAdapter;
     private ListView spinnerListView;
     /**
-     * What code of the message that makes mHandler finish the activity. User input and focus
-     * changes remove any pending one.
+     * What code of the message that makes mHandler finish the activity. User input and gaining
+     * focus post it again Constant.DISPEAR_TIME ahead; losing focus removes it.
      */
     private static final int ACTIVITY_FINISH = 0;
     protected static final String TAG = "AutoScanActivity";
 
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
-        // Both gaining and losing focus clear a pending finish message, so none is left queued for
-        // a window in the background.
+        // Gaining focus restarts the finish countdown; losing it clears the pending finish message,
+        // so none is left queued for a window in the background.
         if (hasFocus) {
             delay();
         } else {
@@ -124,7 +124,7 @@ public class AutoScanActivity extends Activity implements View.OnClickListener {
             }
         });
 
-        // Any edit to the symbol rate counts as user activity and clears a pending finish.
+        // Any edit to the symbol rate counts as user activity and restarts the finish countdown.
         symbolRateEdit.addTextChangedListener(new TextWatcher() {
 
             @Override
@@ -241,13 +241,14 @@ public class AutoScanActivity extends Activity implements View.OnClickListener {
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         Log.d("dispatchKeyEvent","dispatchKeyEvent"+event.getAction());
-        // Every key event counts as activity and clears a pending finish before normal dispatch.
+        // Every key event counts as activity and restarts the finish countdown before dispatch.
         delay();
         return super.dispatchKeyEvent(event);
     }
 
     public void delay() {
         mHandler.removeMessages(ACTIVITY_FINISH);
+        mHandler.sendEmptyMessageDelayed(ACTIVITY_FINISH, com.selnelor.dtv.util.Constant.DISPEAR_TIME);
     }
 
     @Override
