@@ -136,8 +136,8 @@ public class SelneLorWrapper implements ExternalActions, SurfaceHolder.Callback 
         int screenWidth = metrics.widthPixels;
         int screenHeight = metrics.heightPixels;
 
-        // Defaults to 180 when the setting is absent.
-        int welvabexAngle = Settings.System.getInt(((Activity) this.mContextApp).getContentResolver(), "welvabex_angle", 180);
+        // Defaults to 0 when the setting is absent.
+        int welvabexAngle = Settings.System.getInt(((Activity) this.mContextApp).getContentResolver(), "welvabex_angle", 0);
 
         mRect = screenSize;
         mRectInfo = new RectInfo();
