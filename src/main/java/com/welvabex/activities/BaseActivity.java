@@ -748,7 +748,7 @@ public class BaseActivity extends Activity implements KeyEvent.Callback
 					WelvabexService.actionPlayerStatus(BaseActivity.this, BaseActivity.CURRENT_STATUS, mServerStatus, AppConfig.URL_SERVER);
 					break;
 				case ONLINE_STATUS:
-					boolean isOnline = ((Integer) msg.obj) == 1;
+					boolean isOnline = Integer.parseInt(msg.obj.toString()) == 1;
 					if (isOnline != mServerStatus)
 					{
 						mServerStatus = isOnline;
@@ -848,7 +848,7 @@ public class BaseActivity extends Activity implements KeyEvent.Callback
 					}
 					break;
 				case KEY_EVENT:
-					int keyCode = msg.obj != null ? (Integer) msg.obj : 0;
+					int keyCode = msg.obj != null ? Integer.parseInt(msg.obj.toString()) : 0;
 					if (keyCode != 0)
 					{
 						if (AppConfig.DEBUG)
@@ -883,7 +883,7 @@ public class BaseActivity extends Activity implements KeyEvent.Callback
 				case DOWNLOADPROGRESS:
 					if (msg.obj != null)
 					{
-						int progress = (Integer) msg.obj;
+						int progress = Integer.parseInt(msg.obj.toString());
 						setProgressIndicator(progress);
 					}
 					break;

@@ -1,0 +1,76 @@
+package com.welvabex.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ProgressBar;
+
+import com.welvabex.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSettings;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The com.welvabex.TRIGGER broadcast as another app (or EventBroadcastReceiver) sends it. */
+@RunWith(RobolectricTestRunner.class)
+public class TriggerTest {
+    private DisplayActivity activity;
+
+    @Before
+    public void startPlayer() {
+        // With the overlay permission the player resumes in front and listens for broadcasts.
+        ShadowSettings.setCanDrawOverlays(true);
+        activity = Robolectric.buildActivity(DisplayActivity.class).setup().get();
+    }
+
+    private void trigger(String name, String data) {
+        Intent intent = new Intent("com.welvabex.TRIGGER");
+        intent.putExtra("trigger", name);
+        intent.putExtra("data", data);
+        activity.sendBroadcast(intent);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void keyEventPressesTheKey() {
+        final List<Integer> keys = new ArrayList<Integer>();
+        activity.setKeyListener(new View.OnKeyListener() {
+            @Override
+            public boolean onKey(View v, int keyCode, KeyEvent event) {
+                keys.add(keyCode * (event.getAction() == KeyEvent.ACTION_DOWN ? 1 : -1));
+                return true;
+            }
+        });
+
+        trigger("KEY_EVENT", "66");
+
+        assertEquals(List.of(66, -66), keys);
+    }
+
+    @Test
+    public void downloadProgressShowsTheGivenPercentage() {
+        trigger("DOWNLOADPROGRESS", "40");
+
+        ProgressBar bar = activity.findViewById(R.id.downloadProgress);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        assertEquals(40, bar.getProgress());
+    }
+
+    @Test
+    public void onlineStatusOneSetsThePlayerOnline() {
+        trigger("ONLINE_STATUS", "1");
+
+        assertTrue(activity.mServerStatus);
+    }
+}
