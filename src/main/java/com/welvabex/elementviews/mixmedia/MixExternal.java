@@ -497,9 +497,9 @@ public class MixExternal extends FrameLayout implements MixMediaActions {
 						}
 						return;
 					}
-					// Set only while still -1, so positions moved by channelUp/channelDown are
-					// kept.
-					if (mCurrentChannelRef == -1)
+					// Follows every channel asked for, so channelUp/channelDown step from it; a
+					// request for -1 keeps the position once one is set.
+					if (mCurrentChannelRef == -1 || channelRef != -1)
 						mCurrentChannelRef = getChannelRef(channelRef);
 					saveSelection(type, channelRef);
 					if (channelRef == -1)
