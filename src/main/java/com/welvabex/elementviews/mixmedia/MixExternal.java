@@ -831,7 +831,7 @@ public class MixExternal extends FrameLayout implements MixMediaActions {
 			if (!mIsInstalled || mViewLayer.getChildCount() != 0)
 				return;
 			// Launches when "launch_once" is false or the package is not reported running. start()
-			// uses the opposite running test.
+			// uses the same test for "launch_on_start".
 			if (JSONHandler.getJsonParam(mApkInfo, "launch_on_prepare", false) && (!JSONHandler.getJsonParam(mApkInfo, "launch_once", true) || !CommonUtil.getCurRunningActivityPackageNameTuning(AppConfig.APP_Context, mPackageName))) {
 				if (JSONHandler.getJsonParam(mApkInfo, "cyb_in_bg", true))
 					AppConfig.APP_Context.runInBackground();
@@ -870,7 +870,7 @@ public class MixExternal extends FrameLayout implements MixMediaActions {
 		public void start() {
 			if (!mIsInstalled)
 				return;
-			if (JSONHandler.getJsonParam(mApkInfo, "launch_on_start", false) && (!JSONHandler.getJsonParam(mApkInfo, "launch_once", true) || CommonUtil.getCurRunningActivityPackageNameTuning(AppConfig.APP_Context, mPackageName))) {
+			if (JSONHandler.getJsonParam(mApkInfo, "launch_on_start", false) && (!JSONHandler.getJsonParam(mApkInfo, "launch_once", true) || !CommonUtil.getCurRunningActivityPackageNameTuning(AppConfig.APP_Context, mPackageName))) {
 				if (JSONHandler.getJsonParam(mApkInfo, "cyb_in_bg", true))
 					AppConfig.APP_Context.runInBackground();
 

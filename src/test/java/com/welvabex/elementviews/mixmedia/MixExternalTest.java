@@ -1,9 +1,15 @@
 package com.welvabex.elementviews.mixmedia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -30,11 +36,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowSettings;
 
 /** An element of type "external" named TV on the selnelor device, with channels on the air. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TvInputTest.ShadowTvSurfaceView.class)
 public class MixExternalTest {
+
+    /** The player resumed in front (it has the overlay permission): it is AppConfig.APP_Context. */
+    private static DisplayActivity startPlayer() {
+        ShadowSettings.setCanDrawOverlays(true);
+        return Robolectric.buildActivity(DisplayActivity.class).setup().get();
+    }
 
     /** Puts three TV services on the air and scans them in, as the channel scan does. */
     private static void scanThreeChannels() {
@@ -60,7 +74,7 @@ public class MixExternalTest {
     @Test
     public void channelUpAfterSetSourceTextTunesTheNextChannel() throws Exception {
         ShadowBuild.setManufacturer("Selnelor");
-        DisplayActivity activity = Robolectric.buildActivity(DisplayActivity.class).setup().get();
+        DisplayActivity activity = startPlayer();
         scanThreeChannels();
         MixElement parent = new MixElement();
         parent.dst = new Rect(0, 0, 640, 360);
@@ -78,5 +92,34 @@ public class MixExternalTest {
         DTV dtv = DTV.getInstance(Constant.DTV_PLUGIN_NAME);
         assertEquals(channels.getJSONObject(2).getString("name"),
                 dtv.getPlayerManager().getPlayers().get(0).getCurrentChannel().getChannelName());
+    }
+
+    @Test
+    public void addOnApkWithLaunchOnStartIsLaunchedWhenNotInFront() throws Exception {
+        DisplayActivity activity = startPlayer();
+        ShadowPackageManager packages = shadowOf(activity.getPackageManager());
+        PackageInfo tuner = new PackageInfo();
+        tuner.packageName = "com.example.tuner";
+        tuner.applicationInfo = new ApplicationInfo();
+        tuner.applicationInfo.packageName = tuner.packageName;
+        packages.installPackage(tuner);
+        ComponentName main = new ComponentName(tuner.packageName, "com.example.tuner.Main");
+        packages.addActivityIfNotPresent(main);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        packages.addIntentFilterForActivity(main, launcher);
+        activity.mInitializecheck.setDeviceInfo("external_list", new JSONArray(
+                "[{\"support\":\"HDMI1\",\"package_name\":\"com.example.tuner\",\"launch_on_start\":true}]"));
+        MixElement parent = new MixElement();
+        parent.dst = new Rect(0, 0, 640, 360);
+        MixExternal hdmi = new MixExternal(activity);
+        hdmi.setSource(parent, new JSONObject("{\"type\":\"external\",\"name\":\"HDMI1\"}"));
+
+        hdmi.startSource();
+
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertNotNull("the add-on was not launched", started);
+        assertEquals(main, started.getComponent());
+        assertTrue(started.getBooleanExtra("welvabex_start", false));
     }
 }
