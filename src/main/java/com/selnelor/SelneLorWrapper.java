@@ -241,6 +241,8 @@ public class SelneLorWrapper implements ExternalActions, SurfaceHolder.Callback 
     protected void autoScan() {
         try {
             Intent expressScanIntent = new Intent(mContextApp, ExpressScanActivity.class);
+            // The player stays in the background over the scan, however long it takes.
+            ((com.welvabex.activities.BaseActivity) mContextApp).runInBackground();
             mContextApp.startActivity(expressScanIntent);
         } catch (Exception e) {
         }

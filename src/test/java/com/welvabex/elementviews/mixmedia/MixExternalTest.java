@@ -1,6 +1,7 @@
 package com.welvabex.elementviews.mixmedia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,7 @@ import com.mimeren.dtv.LocalDTV;
 import com.mimeren.dtv.channel.ChannelNode;
 import com.selnelor.TvInputTest;
 import com.selnelor.dtv.DTV;
+import com.selnelor.dtv.ExpressScanActivity;
 import com.selnelor.dtv.channel.EnScrambleFilter;
 import com.selnelor.dtv.channel.EnTVRadioFilter;
 import com.selnelor.dtv.network.EnNetworkType;
@@ -30,19 +32,31 @@ import com.welvabex.elementviews.MixElement;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowSettings;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
+
 /** An element of type "external" named TV on the selnelor device, with channels on the air. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TvInputTest.ShadowTvSurfaceView.class)
 public class MixExternalTest {
+
+    @Before
+    public void noChannelsYet() throws Exception {
+        Field dtv = DTV.class.getDeclaredField("mLocalDTV");
+        dtv.setAccessible(true);
+        dtv.set(null, null);
+    }
 
     /** The player resumed in front (it has the overlay permission): it is AppConfig.APP_Context. */
     private static DisplayActivity startPlayer() {
@@ -121,5 +135,28 @@ public class MixExternalTest {
         assertNotNull("the add-on was not launched", started);
         assertEquals(main, started.getComponent());
         assertTrue(started.getBooleanExtra("welvabex_start", false));
+    }
+
+    @Test
+    public void scanOfAnEmptyChannelListLongerThanFiveSecondsIsNotCutShort() throws Exception {
+        ShadowBuild.setManufacturer("Selnelor");
+        ShadowSettings.setCanDrawOverlays(true);
+        ActivityController<DisplayActivity> player = Robolectric.buildActivity(DisplayActivity.class);
+        DisplayActivity activity = player.setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the player is up and active
+        MixElement parent = new MixElement();
+        parent.dst = new Rect(0, 0, 640, 360);
+        MixExternal tv = new MixExternal(activity);
+        tv.setSource(parent, new JSONObject("{\"type\":\"external\",\"name\":\"TV\"}"));
+        tv.prepareSource();
+        tv.startSource();
+        assertEquals(ExpressScanActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        // The scan screen comes in front and scans for longer than five seconds.
+        player.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+
+        assertFalse(activity.isFinishing());
     }
 }
