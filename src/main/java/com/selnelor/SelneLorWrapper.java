@@ -136,8 +136,8 @@ public class SelneLorWrapper implements ExternalActions, SurfaceHolder.Callback 
         int screenWidth = metrics.widthPixels;
         int screenHeight = metrics.heightPixels;
 
-        // Defaults to 180 when the setting is absent.
-        int welvabexAngle = Settings.System.getInt(((Activity) this.mContextApp).getContentResolver(), "welvabex_angle", 180);
+        // Defaults to 0 when the setting is absent.
+        int welvabexAngle = Settings.System.getInt(((Activity) this.mContextApp).getContentResolver(), "welvabex_angle", 0);
 
         mRect = screenSize;
         mRectInfo = new RectInfo();
@@ -241,6 +241,8 @@ public class SelneLorWrapper implements ExternalActions, SurfaceHolder.Callback 
     protected void autoScan() {
         try {
             Intent expressScanIntent = new Intent(mContextApp, ExpressScanActivity.class);
+            // The player stays in the background over the scan, however long it takes.
+            ((com.welvabex.activities.BaseActivity) mContextApp).runInBackground();
             mContextApp.startActivity(expressScanIntent);
         } catch (Exception e) {
         }

@@ -1,0 +1,162 @@
+package com.welvabex.elementviews.mixmedia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.view.KeyEvent;
+
+import com.mimeren.dtv.HiDtvMediaPlayer;
+import com.mimeren.dtv.LocalDTV;
+import com.mimeren.dtv.channel.ChannelNode;
+import com.selnelor.TvInputTest;
+import com.selnelor.dtv.DTV;
+import com.selnelor.dtv.ExpressScanActivity;
+import com.selnelor.dtv.channel.EnScrambleFilter;
+import com.selnelor.dtv.channel.EnTVRadioFilter;
+import com.selnelor.dtv.network.EnNetworkType;
+import com.selnelor.dtv.network.Network;
+import com.selnelor.dtv.network.ScanType;
+import com.selnelor.dtv.util.Constant;
+import com.welvabex.activities.DisplayActivity;
+import com.welvabex.elementviews.MixElement;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowSettings;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+/** An element of type "external" named TV on the selnelor device, with channels on the air. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = TvInputTest.ShadowTvSurfaceView.class)
+public class MixExternalTest {
+
+    @Before
+    public void noChannelsYet() throws Exception {
+        Field dtv = DTV.class.getDeclaredField("mLocalDTV");
+        dtv.setAccessible(true);
+        dtv.set(null, null);
+    }
+
+    /** The player resumed in front (it has the overlay permission): it is AppConfig.APP_Context. */
+    private static DisplayActivity startPlayer() {
+        ShadowSettings.setCanDrawOverlays(true);
+        return Robolectric.buildActivity(DisplayActivity.class).setup().get();
+    }
+
+    /** Puts three TV services on the air and scans them in, as the channel scan does. */
+    private static void scanThreeChannels() {
+        DTV dtv = DTV.getInstance(Constant.DTV_PLUGIN_NAME);
+        HiDtvMediaPlayer device = ((LocalDTV) dtv).getHiDtvMediaPlayer();
+        for (int i = 0; i < 3; i++) {
+            ChannelNode node = new ChannelNode();
+            node.OrignalServiceName = "Channel " + i;
+            node.serviceID = i + 1;
+            node.serviceType = 0x01;
+            device.putOnAir(474000 + 8000 * i, node);
+        }
+        Network network = dtv.getNetworkManager().getNetworks(EnNetworkType.DTMB).get(0);
+        dtv.getNetworkManager().setNetworkType(network, EnNetworkType.DTMB);
+        ScanType type = new ScanType();
+        type.setBaseType(ScanType.EnBaseScanType.AUTO_FULL);
+        type.setFTAFilter(EnScrambleFilter.ALL);
+        type.setTVRadioFilter(EnTVRadioFilter.ALL);
+        network.startScan(type);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void channelUpAfterSetSourceTextTunesTheNextChannel() throws Exception {
+        ShadowBuild.setManufacturer("Selnelor");
+        DisplayActivity activity = startPlayer();
+        scanThreeChannels();
+        MixElement parent = new MixElement();
+        parent.dst = new Rect(0, 0, 640, 360);
+        MixExternal tv = new MixExternal(activity);
+        tv.setSource(parent, new JSONObject("{\"type\":\"external\",\"name\":\"TV\"}"));
+        tv.prepareSource();
+        tv.startSource();
+        JSONArray channels = tv.getJsonSource().getJSONArray("input_list").getJSONObject(0)
+                .getJSONArray("channels");
+        assertTrue(channels.length() >= 3);
+
+        tv.setSourceText("TV,1");
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CHANNEL_UP));
+
+        DTV dtv = DTV.getInstance(Constant.DTV_PLUGIN_NAME);
+        assertEquals(channels.getJSONObject(2).getString("name"),
+                dtv.getPlayerManager().getPlayers().get(0).getCurrentChannel().getChannelName());
+    }
+
+    @Test
+    public void addOnApkWithLaunchOnStartIsLaunchedWhenNotInFront() throws Exception {
+        DisplayActivity activity = startPlayer();
+        ShadowPackageManager packages = shadowOf(activity.getPackageManager());
+        PackageInfo tuner = new PackageInfo();
+        tuner.packageName = "com.example.tuner";
+        tuner.applicationInfo = new ApplicationInfo();
+        tuner.applicationInfo.packageName = tuner.packageName;
+        packages.installPackage(tuner);
+        ComponentName main = new ComponentName(tuner.packageName, "com.example.tuner.Main");
+        packages.addActivityIfNotPresent(main);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        packages.addIntentFilterForActivity(main, launcher);
+        activity.mInitializecheck.setDeviceInfo("external_list", new JSONArray(
+                "[{\"support\":\"HDMI1\",\"package_name\":\"com.example.tuner\",\"launch_on_start\":true}]"));
+        MixElement parent = new MixElement();
+        parent.dst = new Rect(0, 0, 640, 360);
+        MixExternal hdmi = new MixExternal(activity);
+        hdmi.setSource(parent, new JSONObject("{\"type\":\"external\",\"name\":\"HDMI1\"}"));
+
+        hdmi.startSource();
+
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertNotNull("the add-on was not launched", started);
+        assertEquals(main, started.getComponent());
+        assertTrue(started.getBooleanExtra("welvabex_start", false));
+    }
+
+    @Test
+    public void scanOfAnEmptyChannelListLongerThanFiveSecondsIsNotCutShort() throws Exception {
+        ShadowBuild.setManufacturer("Selnelor");
+        ShadowSettings.setCanDrawOverlays(true);
+        ActivityController<DisplayActivity> player = Robolectric.buildActivity(DisplayActivity.class);
+        DisplayActivity activity = player.setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the player is up and active
+        MixElement parent = new MixElement();
+        parent.dst = new Rect(0, 0, 640, 360);
+        MixExternal tv = new MixExternal(activity);
+        tv.setSource(parent, new JSONObject("{\"type\":\"external\",\"name\":\"TV\"}"));
+        tv.prepareSource();
+        tv.startSource();
+        assertEquals(ExpressScanActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        // The scan screen comes in front and scans for longer than five seconds.
+        player.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+
+        assertFalse(activity.isFinishing());
+    }
+}
