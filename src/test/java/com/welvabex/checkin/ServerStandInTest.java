@@ -1,0 +1,202 @@
+package com.welvabex.checkin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.welvabex.PlayerStart;
+import com.welvabex.R;
+import com.welvabex.activities.DisplayActivity;
+import com.welvabex.common.AppConfig;
+import com.welvabex.dialogs.PinDialog;
+import com.welvabex.utils.CommonUtil;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import server.PlayerServer;
+
+/**
+ * Registration and check-in against the server stand-in (stubs/server/PlayerServer), started here
+ * on a free port with a temporary data folder; the player is pointed at it as PlayerStart does it
+ * with start.server (device setting login_server_url).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ServerStandInTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private PlayerServer mServer;
+    private File mData;
+    private String mUrl;
+
+    @Before
+    public void startServer() throws Exception {
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        mUrl = "http://127.0.0.1:" + port;
+        mData = tmp.newFolder("data");
+        JSONObject login = new JSONObject().put("type", "device").put("device_info", "true")
+                .put("username", "demo").put("user_id", 7).put("device_id", 11)
+                .put("device_time", "2025-06-01 10:00:00").put("secure_ssl", false);
+        JSONObject checkin = new JSONObject(login.toString()).put("padding_h", 24).put("checkin_interval", 180000);
+        JSONObject data = new JSONObject()
+                .put("getserver", new JSONArray().put(new JSONObject().put("type", "device")
+                        .put("device_info", "change server").put("server_url", mUrl)))
+                .put("unregistered", new JSONArray().put(new JSONObject().put("type", "display").put("show", "login")))
+                .put("refused", "Invalid user name or password")
+                .put("accounts", new JSONArray().put(new JSONObject().put("username", "demo")
+                        .put("password", "secret").put("pin", "1234")
+                        .put("login", new JSONArray().put(login))
+                        .put("checkin", new JSONArray().put(checkin))));
+        Files.write(new File(mData, "server.json").toPath(), data.toString(1).getBytes(StandardCharsets.UTF_8));
+        mServer = new PlayerServer(mData, port).begin();
+        AppConfig.APP_Context = null; // a new activity per test, as at a fresh start
+    }
+
+    @After
+    public void stopServer() {
+        mServer.stop();
+    }
+
+    /** DisplayActivity started as PlayerStart does it with start.server. */
+    private Activity start() throws Exception {
+        PlayerStart.pointAt(RuntimeEnvironment.getApplication(), mUrl);
+        return Robolectric.buildActivity(DisplayActivity.class).setup().get();
+    }
+
+    /** Runs the main looper in small steps (AsyncTasks run on real threads) until done or timeout. */
+    private static boolean loop(long seconds, BooleanSupplier done) throws Exception {
+        long end = System.currentTimeMillis() + seconds * 1000;
+        while (System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (done.getAsBoolean())
+                return true;
+        }
+        return false;
+    }
+
+    private static Dialog loginDialog() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs())
+            if (dialog.isShowing() && dialog.findViewById(R.id.loginUsername) != null)
+                return dialog;
+        return null;
+    }
+
+    private String deviceInfo() {
+        return CommonUtil.getPrefData(RuntimeEnvironment.getApplication(), "device_info", "");
+    }
+
+    private String received() throws Exception {
+        File file = new File(mData, "received/requests.jsonl");
+        return file.exists() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8) : "";
+    }
+
+    private static void submit(Dialog dialog, String user, String password) {
+        ((TextView) dialog.findViewById(R.id.loginUsername)).setText(user);
+        ((TextView) dialog.findViewById(R.id.loginPassword)).setText(password);
+        dialog.findViewById(R.id.submit).performClick();
+    }
+
+    @Test
+    public void registration() throws Exception {
+        start();
+        assertTrue("login dialog", loop(30, () -> loginDialog() != null));
+        Dialog dialog = loginDialog();
+        submit(dialog, "demo", "secret");
+        assertTrue("settings stored", loop(30, () -> deviceInfo().contains("\"username\":\"demo\"")));
+        assertTrue("dialog closed", loop(5, () -> !dialog.isShowing()));
+        assertTrue(received().contains("\"uknow\":\"secret\""));
+    }
+
+    /** Presses the PIN keypad's buttons (their texts) one after the other. */
+    private static void press(View view, String text) {
+        if (view instanceof Button && ((Button) view).getText().toString().equals(text))
+            view.performClick();
+        else if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                press(((ViewGroup) view).getChildAt(i), text);
+    }
+
+    @Test
+    public void pinLogin() throws Exception {
+        start();
+        assertTrue("login dialog", loop(30, () -> loginDialog() != null));
+        Dialog dialog = loginDialog();
+        dialog.findViewById(R.id.btnPin).performClick();
+        Dialog pin = ShadowDialog.getLatestDialog();
+        assertTrue(pin instanceof PinDialog);
+        for (String key : new String[]{"1", "2", "3", "4", RuntimeEnvironment.getApplication().getString(android.R.string.ok)})
+            press(pin.getWindow().getDecorView(), key);
+        assertTrue("settings stored", loop(30, () -> deviceInfo().contains("\"username\":\"demo\"")));
+        assertTrue("dialogs closed", loop(5, () -> !dialog.isShowing() && !pin.isShowing()));
+        assertTrue(received().contains("\"param\":\"5\""));
+    }
+
+    @Test
+    public void wrongPassword() throws Exception {
+        start();
+        assertTrue("login dialog", loop(30, () -> loginDialog() != null));
+        Dialog dialog = loginDialog();
+        submit(dialog, "demo", "wrong");
+        assertTrue("toast", loop(30, () -> ShadowToast.getLatestToast() != null));
+        assertEquals("Invalid user name or password", ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
+        assertFalse(deviceInfo().contains("\"username\""));
+
+        // Without a "refused" text the stand-in answers 404: no reply, the code's own message.
+        File json = new File(mData, "server.json");
+        JSONObject data = new JSONObject(new String(Files.readAllBytes(json.toPath()), StandardCharsets.UTF_8));
+        data.remove("refused");
+        Files.write(json.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+        String failed = RuntimeEnvironment.getApplication().getString(R.string.failedtosignin);
+        submit(dialog, "demo", "wrong");
+        assertTrue("toast", loop(30, () -> failed.equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(dialog.isShowing());
+    }
+
+    @Test
+    public void checkIn() throws Exception {
+        Activity activity = start();
+        assertTrue("login dialog", loop(30, () -> loginDialog() != null));
+        submit(loginDialog(), "demo", "secret");
+        assertTrue("settings stored", loop(30, () -> deviceInfo().contains("\"username\":\"demo\"")));
+        View root = activity.findViewById(R.id.activity_display).getRootView();
+        assertTrue("check-in answered padding_h applied", loop(60, () -> root.getPaddingLeft() == 24));
+        String received = received();
+        assertTrue(received, received.contains("\"param\":\"1\"") && received.contains("\"username\":\"demo\""));
+        assertTrue(received.contains("\"player_status\""));
+    }
+}
