@@ -74,7 +74,7 @@ public class EventBroadcastReceiver extends BroadcastReceiver
                 {
                     if (autoBoot)
                     {
-                        context.startActivity(new Intent(context, DisplayActivity.class));
+                        context.startActivity(new Intent(context, DisplayActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                     }
                     else if (isPackageInstalled("com.welvabex.startup", context))
                     {
