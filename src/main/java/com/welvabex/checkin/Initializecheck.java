@@ -540,7 +540,7 @@ public class Initializecheck {
                             AppConfig.APP_Context.triggerHandler(2 * 1000, PLAYER_STATUS);
                             LogDevice.code(111, new String[]{getDeviceInfo("username", ""), AppConfig.URL_SERVER});
                             AppConfig.APP_Context.clearData(false, false, false);
-                        } else if (JSONHandler.getJsonParam(prevServerInfo, "group_id", -1) != getDeviceInfo("group_id", 0)) {
+                        } else if (JSONHandler.getJsonParam(prevServerInfo, "group_id", 0) != getDeviceInfo("group_id", 0)) {
                             if (getDeviceInfo("group_id", 0) == 0)
                                 LogDevice.code(153);
                             else
@@ -832,7 +832,7 @@ public class Initializecheck {
      * Recheck in device then time interval
      **/
     public void recheckInDevice() {
-        if (mLastCheckInTime == 0 || mLastCheckInTime + AppConfig.CHECKIN_INTERVAL > System.currentTimeMillis())
+        if (mLastCheckInTime == 0 || mLastCheckInTime + AppConfig.CHECKIN_INTERVAL < System.currentTimeMillis())
             AppConfig.APP_Context.triggerHandler(5 * 1000, CHECKIN);
         if (mLastCheckInTime == 0) mLastCheckInTime = System.currentTimeMillis();
     }
@@ -896,7 +896,7 @@ public class Initializecheck {
                     if (!AppConfig.URL_SERVER.isEmpty() && !AppConfig.URL_SERVER.equals(AppConfig.URL_SERVERS[info.index]))
                         LogDevice.code(102, new String[]{AppConfig.URL_SERVERS[info.index]});
                     AppConfig.URL_SERVER = AppConfig.URL_SERVERS[info.index];
-                    if (!isRegisterRequire() && getDeviceInfo("send_log", false) && logFile != null)
+                    if (!isRegisterRequire() && getDeviceInfo("send_log", true) && logFile != null)
                         logFile.delete(); // Delete LogFile After Upload Successfully
                     saveDeviceSetting(response, true);
                     AppConfig.APP_Context.triggerHandler(ONLINE_STATUS, 1);
