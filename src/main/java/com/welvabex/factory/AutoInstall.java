@@ -51,7 +51,7 @@ public class AutoInstall
                             }
                             else
                             {
-                                if (JSONHandler.getJsonParam(json, "apk_version", 0) < apkVersion(activity, JSONHandler.getJsonParam(json, "package_name", "")))
+                                if (JSONHandler.getJsonParam(json, "apk_version", 0) <= apkVersion(activity, JSONHandler.getJsonParam(json, "package_name", "")))
                                 {
                                     continue;
                                 }
