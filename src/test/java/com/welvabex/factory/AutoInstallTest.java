@@ -34,7 +34,7 @@ public class AutoInstallTest {
     }
 
     /** The welvabex service, with its receiver of UPDATE_APK, and com.example.app version 5. */
-    static void installServiceAndApp(android.content.pm.PackageManager packageManager) throws Exception {
+    public static void installServiceAndApp(android.content.pm.PackageManager packageManager) throws Exception {
         ShadowPackageManager pm = shadowOf(packageManager);
         PackageInfo app = new PackageInfo();
         app.packageName = "com.example.app";
@@ -49,7 +49,7 @@ public class AutoInstallTest {
     }
 
     /** The last UPDATE_APK sent to the service, or null. */
-    static Intent updateApk() {
+    public static Intent updateApk() {
         Intent found = null;
         for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())
             if ("com.welvabex.service.UPDATE_APK".equals(intent.getAction()))

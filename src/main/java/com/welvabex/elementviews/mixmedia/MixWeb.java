@@ -1279,7 +1279,7 @@ public class MixWeb extends FrameLayout implements MixMediaActions {
 					if (!url.isEmpty()) {
 						jsonObject.put("package_name", packageName);
 						jsonObject.put("url_download",url);
-						jsonObject.put("auto_run", JSONHandler.getJsonParam(jsonObject,"apk_version", true));
+						jsonObject.put("auto_run", JSONHandler.getJsonParam(jsonObject,"auto_run", true));
 						AppConfig.APP_Context.triggerHandler(BaseActivity.MSG_ACTION.PACKAGE,jsonObject);
 					}
 				}

@@ -1,0 +1,43 @@
+package com.welvabex.elementviews.mixmedia;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.welvabex.activities.DisplayActivity;
+import com.welvabex.common.AppConfig;
+import com.welvabex.factory.AutoInstallTest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** A web page's calls into the player through its Android JavaScript interface. */
+@RunWith(RobolectricTestRunner.class)
+public class MixWebTest {
+
+    private void installApk(String autoRun) throws Exception {
+        AppConfig.APP_Context = null; // as in a fresh process: the statics outlive the test before
+        DisplayActivity activity = Robolectric.buildActivity(DisplayActivity.class).setup().get();
+        AutoInstallTest.installServiceAndApp(activity.getPackageManager());
+        MixWeb web = new MixWeb(activity);
+        web.new JavaScriptInterface(web).installApk("{\"package_name\":\"com.example.app\",\"apk_version\":6,\"use_service\":true,"
+                + "\"url\":\"http://127.0.0.1/app.apk\"" + autoRun + "}", "installed");
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void installApkKeepsThePagesAutoRunFalse() throws Exception {
+        installApk(",\"auto_run\":false");
+        assertFalse(AutoInstallTest.updateApk().getBooleanExtra("auto_run", true));
+    }
+
+    @Test
+    public void installApkRunsTheAppWhenThePageDoesNotSay() throws Exception {
+        installApk("");
+        assertTrue(AutoInstallTest.updateApk().getBooleanExtra("auto_run", false));
+    }
+}
