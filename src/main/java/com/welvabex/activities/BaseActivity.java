@@ -581,7 +581,7 @@ public class BaseActivity extends Activity implements KeyEvent.Callback
 	public void runInBackground(int milliseconds)
 	{
 		mStayInBackgroud = true;
-		handler.postDelayed(new Runnable()
+		new Handler(getMainLooper()).postDelayed(new Runnable() // not on handler: its DISPLAY_DATA is message 0 and removes posted Runnables
 		{
 			@Override
 			public void run()
