@@ -364,7 +364,7 @@ public class RegisterDialog {
 						String getServerUrl = "";
 						// mConnectingServer is tested right after this call.
 						AppConfig.APP_Context.mInitializecheck.getServer("",
-								false);
+								false, false);
 						if (AppConfig.APP_Context.mInitializecheck.mConnectingServer != null) {
 							getServerUrl = AppConfig.APP_Context.mInitializecheck.mConnectingServer
 									.doInBackground(AppConfig.APP_Context.mInitializecheck

@@ -26,6 +26,8 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import fi.iki.elonen.NanoHTTPD;
 
@@ -102,8 +104,10 @@ public class CheckInTest {
         assertTrue("no check-in answer", CommonUtil.getPrefData(activity, "device_info", "").contains(mark));
     }
 
-    private static class Server extends NanoHTTPD {
+    /** Answers every request with answer and keeps the paths asked. */
+    static class Server extends NanoHTTPD {
         volatile String answer = "[]";
+        final List<String> paths = new CopyOnWriteArrayList<>();
 
         Server() throws IOException {
             super("127.0.0.1", 0);
@@ -112,6 +116,7 @@ public class CheckInTest {
 
         @Override
         public Response serve(IHTTPSession session) {
+            paths.add(session.getUri());
             try {
                 session.parseBody(new HashMap<>());
             } catch (Exception e) {
