@@ -610,7 +610,7 @@ public class TemplateImporter {
 					elements.put( 0, audio_elm );
 					
 					//images and video
-					if( filecount > 1 ) {
+					if( filecount > 0 ) {
 						JSONObject mediaelm = new JSONObject();
 						mediaelm.put("position_id", "2");
 						mediaelm.put("element_id", "2");
