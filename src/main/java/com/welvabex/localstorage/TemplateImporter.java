@@ -533,6 +533,8 @@ public class TemplateImporter {
 								}
 								
 								runtime_files.add( fi.getAbsolutePath() );
+								// image players read pictures from <elements>/image/<save_name>; videos and mp3s play from the url
+								if( !fi.getName().toLowerCase().endsWith("mp4") && !fi.getName().toLowerCase().endsWith("mp3") ) copyFile( fi, new File( FileDetector.getDirElement("image"), fi.getName() ) );
 							}
 						}
 					}

@@ -1,6 +1,11 @@
 package com.welvabex.localstorage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.welvabex.activities.DisplayActivity;
+import com.welvabex.common.AppConfig;
+import com.welvabex.elementviews.mixmedia.ImgViewers.MixImageGlide;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -8,6 +13,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -29,5 +35,18 @@ public class TemplateImporterTest {
         assertEquals(2, elements.length());
         JSONObject picture = elements.getJSONObject(1).getJSONArray("sources").getJSONObject(0);
         assertEquals("photo.jpg", picture.getString("name"));
+    }
+
+    @Test
+    public void folderPicturesAreWhereTheImagePlayersLook() throws Exception {
+        AppConfig.APP_Context = null; // as in a fresh process: the statics outlive the test before
+        DisplayActivity activity = Robolectric.buildActivity(DisplayActivity.class).setup().get();
+        usb.newFile("photo.jpg");
+
+        JSONArray playlist = TemplateImporter.createBasicTemplate(usb.getRoot().getAbsolutePath(), activity);
+
+        JSONObject picture = playlist.getJSONObject(0).getJSONArray("templates").getJSONObject(0).getJSONArray("elements")
+                .getJSONObject(0).getJSONArray("sources").getJSONObject(0);
+        assertTrue(new MixImageGlide(activity).getSavedRemoteFile(picture).exists());
     }
 }
