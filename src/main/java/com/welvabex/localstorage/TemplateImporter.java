@@ -533,6 +533,8 @@ public class TemplateImporter {
 								}
 								
 								runtime_files.add( fi.getAbsolutePath() );
+								// image players read pictures from <elements>/image/<save_name>; videos and mp3s play from the url
+								if( !fi.getName().toLowerCase().endsWith("mp4") && !fi.getName().toLowerCase().endsWith("mp3") ) copyFile( fi, new File( FileDetector.getDirElement("image"), fi.getName() ) );
 							}
 						}
 					}
@@ -610,7 +612,7 @@ public class TemplateImporter {
 					elements.put( 0, audio_elm );
 					
 					//images and video
-					if( filecount > 1 ) {
+					if( filecount > 0 ) {
 						JSONObject mediaelm = new JSONObject();
 						mediaelm.put("position_id", "2");
 						mediaelm.put("element_id", "2");
