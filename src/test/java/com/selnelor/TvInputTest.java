@@ -49,14 +49,14 @@ public class TvInputTest {
         }
     }
 
-    private static int field(Object o, String name) throws Exception {
+    public static int field(Object o, String name) throws Exception {
         Field f = o.getClass().getDeclaredField(name);
         f.setAccessible(true);
         return (Integer) f.get(o);
     }
 
     /** The window rectangle the device stand-in was last given for window 0. */
-    private static RectInfo deviceWindow() throws Exception {
+    public static RectInfo deviceWindow() throws Exception {
         SourceManager sources = HitvManager.getInstance().getSourceManager();
         Field f = SourceManager.class.getDeclaredField("mWindowRects");
         f.setAccessible(true);

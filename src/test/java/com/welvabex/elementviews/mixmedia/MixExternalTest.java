@@ -19,6 +19,8 @@ import com.mimeren.dtv.HiDtvMediaPlayer;
 import com.mimeren.dtv.LocalDTV;
 import com.mimeren.dtv.channel.ChannelNode;
 import com.selnelor.TvInputTest;
+import com.selnelor.android.tvapi.HitvManager;
+import com.selnelor.android.tvapi.vo.RectInfo;
 import com.selnelor.dtv.DTV;
 import com.selnelor.dtv.ExpressScanActivity;
 import com.selnelor.dtv.channel.EnScrambleFilter;
@@ -29,6 +31,8 @@ import com.selnelor.dtv.network.ScanType;
 import com.selnelor.dtv.util.Constant;
 import com.welvabex.activities.DisplayActivity;
 import com.welvabex.elementviews.MixElement;
+import com.telteren.android.tv.TvCommonManager;
+import com.telteren.android.tvapi.common.vo.TvOsType;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -83,6 +87,123 @@ public class MixExternalTest {
         type.setTVRadioFilter(EnTVRadioFilter.ALL);
         network.startScan(type);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** An external element as a template builds it: setSource with the element's rectangle. */
+    private static MixExternal element(DisplayActivity activity, Rect rect, String source) throws Exception {
+        MixElement parent = new MixElement();
+        parent.dst = rect;
+        MixExternal external = new MixExternal(activity);
+        external.setSource(parent, new JSONObject(source));
+        return external;
+    }
+
+    private static String tunedChannel() {
+        return DTV.getInstance(Constant.DTV_PLUGIN_NAME).getPlayerManager().getPlayers().get(0)
+                .getCurrentChannel().getChannelName();
+    }
+
+    private static int selectedSource() {
+        return HitvManager.getInstance().getSourceManager().getSelectSourceId();
+    }
+
+    private static void press(DisplayActivity activity, int keyCode) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+    }
+
+    @Test
+    @Config(qualifiers = "w960dp-h540dp-land-mdpi")
+    public void tvElementTunesItsDefaultChannelOnSourceTwoInTheElementsWindow() throws Exception {
+        ShadowBuild.setManufacturer("Selnelor");
+        DisplayActivity activity = startPlayer();
+        scanThreeChannels();
+        MixExternal tv = element(activity, new Rect(100, 50, 740, 410),
+                "{\"type\":\"external\",\"name\":\"TV\",\"param_source\":[{\"default_channel_name\":\"Channel 1\"}]}");
+
+        tv.prepareSource();
+        tv.startSource();
+
+        assertEquals(2, selectedSource());
+        assertEquals("Channel 1", tunedChannel());
+        RectInfo window = TvInputTest.deviceWindow();
+        assertEquals(100, TvInputTest.field(window, "mX"));
+        assertEquals(50, TvInputTest.field(window, "mY"));
+        assertEquals(640, TvInputTest.field(window, "mW"));
+        assertEquals(1, tv.getChildCount());
+    }
+
+    @Test
+    public void rememberedChannelIsTunedAgainWhenTheElementComesBack() throws Exception {
+        ShadowBuild.setManufacturer("Selnelor");
+        DisplayActivity activity = startPlayer();
+        scanThreeChannels();
+        String source = "{\"type\":\"external\",\"name\":\"TV\",\"source_list_id\":\"7\","
+                + "\"param_source\":[{\"remember_channel\":\"1\"}]}";
+        MixExternal tv = element(activity, new Rect(0, 0, 640, 360), source);
+        tv.startSource();
+        tv.setSourceText("TV,2");
+        tv.destroySource();
+
+        MixExternal again = element(activity, new Rect(0, 0, 640, 360), source);
+        again.startSource();
+
+        assertEquals("Channel 2", tunedChannel());
+    }
+
+    @Test
+    public void channelDownAndTvInputKeysStepChannelAndInput() throws Exception {
+        ShadowBuild.setManufacturer("Selnelor");
+        DisplayActivity activity = startPlayer();
+        scanThreeChannels();
+        MixExternal tv = element(activity, new Rect(0, 0, 640, 360), "{\"type\":\"external\",\"name\":\"TV\"}");
+        tv.startSource();
+        assertEquals("Channel 0", tunedChannel());
+
+        press(activity, KeyEvent.KEYCODE_CHANNEL_DOWN);
+        assertEquals("Channel 2", tunedChannel());
+
+        press(activity, KeyEvent.KEYCODE_TV_INPUT);
+        assertEquals(9, selectedSource()); // HDMI1
+        press(activity, KeyEvent.KEYCODE_TV_INPUT);
+        assertEquals(2, selectedSource()); // back to TV
+    }
+
+    @Test
+    public void leavingTheTvElementReleasesTheTunerAndItsKeys() throws Exception {
+        ShadowBuild.setManufacturer("Selnelor");
+        DisplayActivity activity = startPlayer();
+        scanThreeChannels();
+        MixExternal tv = element(activity, new Rect(0, 0, 640, 360), "{\"type\":\"external\",\"name\":\"TV\"}");
+        tv.startSource();
+
+        tv.destroySource();
+
+        assertEquals(13, selectedSource());
+        assertEquals(0, tv.getChildCount());
+        press(activity, KeyEvent.KEYCODE_CHANNEL_UP);
+        assertEquals(13, selectedSource());
+    }
+
+    @Test
+    public void hdmiAndTvElementsOnTheMstarDeviceSwitchItsInput() throws Exception {
+        ShadowBuild.setManufacturer("MStar Semiconductor, Inc.");
+        DisplayActivity activity = startPlayer();
+        TvCommonManager device = TvCommonManager.getInstance();
+        MixExternal hdmi = element(activity, new Rect(0, 0, 640, 360), "{\"type\":\"external\",\"name\":\"HDMI2\"}");
+
+        hdmi.startSource();
+        assertEquals(TvOsType.EnumInputSource.E_INPUT_SOURCE_HDMI2, device.getCurrentInputSource());
+        assertEquals(5, hdmi.getJsonSource().getJSONArray("input_list").length());
+        press(activity, KeyEvent.KEYCODE_TV_INPUT);
+        assertEquals(TvOsType.EnumInputSource.E_INPUT_SOURCE_HDMI3, device.getCurrentInputSource());
+        hdmi.destroySource();
+        assertEquals(TvOsType.EnumInputSource.E_INPUT_SOURCE_STORAGE2, device.getCurrentInputSource());
+
+        MixExternal tv = element(activity, new Rect(0, 0, 640, 360),
+                "{\"type\":\"external\",\"name\":\"TV\",\"auto_scan\":\"0\"}");
+        tv.startSource();
+        assertEquals(TvOsType.EnumInputSource.E_INPUT_SOURCE_DTV, device.getCurrentInputSource());
     }
 
     @Test
