@@ -3,6 +3,7 @@ package com.welvabex.elementviews.mixmedia;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,10 +15,12 @@ import android.content.pm.PackageInfo;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.widget.TextView;
 
 import com.mimeren.dtv.HiDtvMediaPlayer;
 import com.mimeren.dtv.LocalDTV;
 import com.mimeren.dtv.channel.ChannelNode;
+import com.selnelor.R;
 import com.selnelor.TvInputTest;
 import com.selnelor.android.tvapi.HitvManager;
 import com.selnelor.android.tvapi.vo.RectInfo;
@@ -68,8 +71,8 @@ public class MixExternalTest {
         return Robolectric.buildActivity(DisplayActivity.class).setup().get();
     }
 
-    /** Puts three TV services on the air and scans them in, as the channel scan does. */
-    private static void scanThreeChannels() {
+    /** Puts three TV services on the air of the device stand-in. */
+    private static DTV putThreeChannelsOnAir() {
         DTV dtv = DTV.getInstance(Constant.DTV_PLUGIN_NAME);
         HiDtvMediaPlayer device = ((LocalDTV) dtv).getHiDtvMediaPlayer();
         for (int i = 0; i < 3; i++) {
@@ -79,6 +82,12 @@ public class MixExternalTest {
             node.serviceType = 0x01;
             device.putOnAir(474000 + 8000 * i, node);
         }
+        return dtv;
+    }
+
+    /** Puts three TV services on the air and scans them in, as the channel scan does. */
+    private static void scanThreeChannels() {
+        DTV dtv = putThreeChannelsOnAir();
         Network network = dtv.getNetworkManager().getNetworks(EnNetworkType.DTMB).get(0);
         dtv.getNetworkManager().setNetworkType(network, EnNetworkType.DTMB);
         ScanType type = new ScanType();
@@ -256,6 +265,30 @@ public class MixExternalTest {
         assertNotNull("the add-on was not launched", started);
         assertEquals(main, started.getComponent());
         assertTrue(started.getBooleanExtra("welvabex_start", false));
+    }
+
+    @Test
+    public void scanOfAnEmptyChannelListReturnsToThePlayerOnTheFirstChannel() throws Exception {
+        ShadowBuild.setManufacturer("Selnelor");
+        DisplayActivity activity = startPlayer();
+        putThreeChannelsOnAir();
+        MixExternal tv = element(activity, new Rect(0, 0, 640, 360), "{\"type\":\"external\",\"name\":\"TV\"}");
+        tv.startSource();
+        Intent scan = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ExpressScanActivity.class.getName(), scan.getComponent().getClassName());
+
+        ExpressScanActivity screen = Robolectric.buildActivity(ExpressScanActivity.class, scan).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("3", ((TextView) screen.findViewById(R.id.full_tvcount_txt)).getText().toString());
+        assertTrue(screen.isFinishing());
+        assertTrue(activity.isFinishing()); // the scan's end restarts the player
+
+        DisplayActivity restarted = startPlayer();
+        MixExternal again = element(restarted, new Rect(0, 0, 640, 360), "{\"type\":\"external\",\"name\":\"TV\"}");
+        again.startSource();
+        assertNull(shadowOf(restarted).getNextStartedActivity());
+        assertEquals(2, selectedSource());
+        assertEquals("Channel 0", tunedChannel());
     }
 
     @Test
