@@ -7,14 +7,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Rect;
+import android.hardware.Camera;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.widget.TextView;
 
 import com.mimeren.dtv.HiDtvMediaPlayer;
@@ -33,7 +37,10 @@ import com.selnelor.dtv.network.Network;
 import com.selnelor.dtv.network.ScanType;
 import com.selnelor.dtv.util.Constant;
 import com.welvabex.activities.DisplayActivity;
+import com.welvabex.common.AppConfig;
+import com.welvabex.camera.CameraActivityOne;
 import com.welvabex.elementviews.MixElement;
+import com.welvabex.external.BroadcastHelper;
 import com.telteren.android.tv.TvCommonManager;
 import com.telteren.android.tvapi.common.vo.TvOsType;
 
@@ -47,11 +54,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowSurfaceView;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /** An element of type "external" named TV on the selnelor device, with channels on the air. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +79,7 @@ public class MixExternalTest {
 
     /** The player resumed in front (it has the overlay permission): it is AppConfig.APP_Context. */
     private static DisplayActivity startPlayer() {
+        AppConfig.APP_Context = null; // no settings of an earlier test's player
         ShadowSettings.setCanDrawOverlays(true);
         return Robolectric.buildActivity(DisplayActivity.class).setup().get();
     }
@@ -196,8 +209,8 @@ public class MixExternalTest {
 
     @Test
     public void hdmiAndTvElementsOnTheMstarDeviceSwitchItsInput() throws Exception {
-        ShadowBuild.setManufacturer("MStar Semiconductor, Inc.");
         DisplayActivity activity = startPlayer();
+        activity.mInitializecheck.setDeviceInfo("set_manufacturer", "MStar Semiconductor, Inc.");
         TvCommonManager device = TvCommonManager.getInstance();
         MixExternal hdmi = element(activity, new Rect(0, 0, 640, 360), "{\"type\":\"external\",\"name\":\"HDMI2\"}");
 
@@ -236,6 +249,102 @@ public class MixExternalTest {
         DTV dtv = DTV.getInstance(Constant.DTV_PLUGIN_NAME);
         assertEquals(channels.getJSONObject(2).getString("name"),
                 dtv.getPlayerManager().getPlayers().get(0).getCurrentChannel().getChannelName());
+    }
+
+    /** The view the wrapper put into the element, its surface now created as on screen. */
+    private static void surfaceComesUp(MixExternal external) {
+        SurfaceView view = (SurfaceView) external.getChildAt(0);
+        for (SurfaceHolder.Callback callback
+                : ((ShadowSurfaceView.FakeSurfaceHolder) view.getHolder()).getCallbacks())
+            callback.surfaceCreated(view.getHolder());
+    }
+
+    @Test
+    public void cameraElementPreviewsTheCameraAndSavesACapture() throws Exception {
+        DisplayActivity activity = startPlayer();
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        File saved = new File(activity.getCacheDir(), "captures");
+        MixExternal camera = element(activity, new Rect(0, 0, 640, 360),
+                "{\"type\":\"external\",\"name\":\"CAMERA\",\"save_path\":\"" + saved + "\"}");
+
+        camera.startSource();
+        surfaceComesUp(camera);
+
+        assertEquals("Camera 0", camera.getJsonSource().getJSONArray("input_list").getJSONObject(0)
+                .getJSONArray("channels").getJSONObject(0).getString("name"));
+        assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+        Field action = MixExternal.class.getDeclaredField("mExternalAction");
+        action.setAccessible(true);
+        Field open = CameraActivityOne.class.getDeclaredField("mCamera");
+        open.setAccessible(true);
+        assertTrue(shadowOf((Camera) open.get(action.get(camera))).isPreviewing());
+
+        camera.setSourceText("capture");
+        assertEquals(1, saved.listFiles().length);
+    }
+
+    @Test
+    public void addOnApkInputIsDrivenThroughItsBroadcasts() throws Exception {
+        DisplayActivity activity = startPlayer();
+        ShadowPackageManager packages = shadowOf(activity.getPackageManager());
+        PackageInfo tuner = new PackageInfo();
+        tuner.packageName = "com.example.tuner";
+        tuner.applicationInfo = new ApplicationInfo();
+        tuner.applicationInfo.packageName = tuner.packageName;
+        packages.installPackage(tuner);
+        ComponentName receiver = new ComponentName(tuner.packageName, "com.example.tuner.Receiver");
+        packages.addReceiverIfNotPresent(receiver);
+        IntentFilter calls = new IntentFilter();
+        for (String call : new String[] {".START", ".START_SURFACE", ".INSTRUCTION", ".STOP"})
+            calls.addAction(tuner.packageName + call);
+        packages.addIntentFilterForReceiver(receiver, calls);
+        activity.mInitializecheck.setDeviceInfo("external_list", new JSONArray(
+                "[{\"support\":\"HDMI3\",\"package_name\":\"com.example.tuner\"}]"));
+        final List<Object> events = new ArrayList<>();
+        MixElement parent = new MixElement() {
+            @Override
+            public void triggerHandler(MSG_VIEW viewid, int arg1, Object data) {
+                if (viewid == MSG_VIEW.SOURCE_EVENT)
+                    events.add(arg1 + " " + data);
+            }
+        };
+        parent.dst = new Rect(0, 0, 640, 360);
+        MixExternal hdmi = new MixExternal(activity);
+        hdmi.setSource(parent, new JSONObject("{\"type\":\"external\",\"name\":\"HDMI3\",\"source_list_id\":5}"));
+
+        Intent start = lastBroadcast(activity);
+        assertEquals("com.example.tuner.START", start.getAction());
+        assertEquals(5, start.getIntExtra("caller_id", 0));
+        assertEquals(receiver, start.getComponent());
+        hdmi.prepareSource();
+        surfaceComesUp(hdmi);
+        Intent surface = lastBroadcast(activity);
+        assertEquals("com.example.tuner.START_SURFACE", surface.getAction());
+        assertEquals(parent.dst, surface.getParcelableExtra("rect"));
+        assertNotNull(surface.getParcelableExtra("surface"));
+        hdmi.startSource();
+        JSONObject initial = new JSONObject(lastBroadcast(activity).getStringExtra("data"));
+        assertEquals("HDMI3", initial.getString("input"));
+        press(activity, KeyEvent.KEYCODE_DPAD_UP);
+        assertEquals("{\"type\":\"KeyInput\",\"keyCode\":" + KeyEvent.KEYCODE_DPAD_UP + "}",
+                lastBroadcast(activity).getStringExtra("data"));
+
+        // The add-on reports back to the player.
+        activity.sendBroadcast(new Intent(BroadcastHelper.NOTIFY_PLAYER_EXTERNAL)
+                .putExtra("package_name", "com.example.tuner").putExtra("event_code", 3)
+                .putExtra("data", "{\"state\":\"playing\"}"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[3 {\"state\":\"playing\"}]", events.toString());
+
+        parent.mBeingDestroyed = true;
+        hdmi.destroySource();
+        assertEquals("com.example.tuner.STOP", lastBroadcast(activity).getAction());
+    }
+
+    private static Intent lastBroadcast(DisplayActivity activity) {
+        List<Intent> sent = shadowOf(activity.getApplication()).getBroadcastIntents();
+        return sent.get(sent.size() - 1);
     }
 
     @Test
