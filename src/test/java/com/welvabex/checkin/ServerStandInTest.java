@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +21,10 @@ import com.welvabex.R;
 import com.welvabex.activities.DisplayActivity;
 import com.welvabex.common.AppConfig;
 import com.welvabex.dialogs.PinDialog;
+import com.welvabex.elementviews.mixmedia.ImgViewers.MixImage;
+import com.welvabex.elementviews.mixmedia.MixText;
 import com.welvabex.utils.CommonUtil;
+import com.welvabex.utils.FileDetector;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -36,6 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -198,5 +204,96 @@ public class ServerStandInTest {
         String received = received();
         assertTrue(received, received.contains("\"param\":\"1\"") && received.contains("\"username\":\"demo\""));
         assertTrue(received.contains("\"player_status\""));
+    }
+
+    /**
+     * A campaign in the data folder: cache.json (cache number 3, or without cacheno), a schedule
+     * file of two templates shown together, one with an image element (pic.png, made here) and one
+     * with a text element; the account's login and check-in answers carry group_id, cache_url,
+     * schedule_urls and a short cache_interval.
+     */
+    private void campaign(boolean cacheno) throws Exception {
+        File files = new File(mData, "files");
+        new File(files, "media").mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(new File(files, "media/pic.png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        JSONObject cache = new JSONObject().put("type", "groupsetting");
+        if (cacheno)
+            cache.put("cacheno", 3);
+        write(new File(files, "cache.json"), new JSONArray().put(cache).toString());
+        JSONObject image = new JSONObject().put("user_template_id", 1).put("user_template_name", "image")
+                .put("width", 1280).put("height", 720).put("modified_time", "2025-06-01 09:00:00")
+                .put("elements", new JSONArray().put(new JSONObject().put("element_id", 1).put("type", "image")
+                        .put("x", 0).put("y", 0).put("w", 1280).put("h", 600)
+                        .put("sources", new JSONArray().put(new JSONObject().put("type", "image")
+                                .put("url", mUrl + "/media/pic.png").put("is_remote", 0)
+                                .put("size", new File(files, "media/pic.png").length())
+                                .put("param_source", new JSONArray().put(new JSONObject().put("duration", -1)))))));
+        JSONObject text = new JSONObject().put("user_template_id", 2).put("user_template_name", "text")
+                .put("width", 1280).put("height", 720).put("modified_time", "2025-06-01 09:00:00")
+                .put("elements", new JSONArray().put(new JSONObject().put("element_id", 2).put("type", "text")
+                        .put("x", 0).put("y", 600).put("w", 1280).put("h", 120)
+                        .put("sources", new JSONArray().put(new JSONObject().put("type", "text")
+                                .put("param_source", new JSONArray().put(new JSONObject()
+                                        .put("text", "Hello from the stand-in").put("duration", -1)))))));
+        JSONArray schedules = new JSONArray();
+        for (int id = 1; id <= 2; id++)
+            schedules.put(new JSONObject().put("schedule_id", id).put("user_template_id", id)
+                    .put("require_schedule", 2).put("overlap_mode", 3).put("sche_layer", id));
+        write(new File(files, "schedule.json"), new JSONArray()
+                .put(new JSONObject().put("type", "templates").put("templates", new JSONArray().put(image).put(text)))
+                .put(new JSONObject().put("type", "schedules").put("schedules", schedules)).toString());
+
+        File json = new File(mData, "server.json");
+        JSONObject data = new JSONObject(new String(Files.readAllBytes(json.toPath()), StandardCharsets.UTF_8));
+        JSONObject account = data.getJSONArray("accounts").getJSONObject(0);
+        for (String key : new String[]{"login", "checkin"})
+            account.getJSONArray(key).getJSONObject(0).put("group_id", 5).put("group_name", "demo group")
+                    .put("cache_url", mUrl + "/cache.json").put("cache_interval", 3000)
+                    .put("schedule_urls", new JSONArray().put(new JSONObject()
+                            .put("url", mUrl + "/schedule.json").put("cache", 3)));
+        write(json, data.toString(1));
+    }
+
+    private static void write(File file, String text) throws Exception {
+        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The elements in the template layer, found by class. */
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view))
+            return type.cast(view);
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    private static boolean showsCampaign(Activity activity) {
+        ViewGroup layer = activity.findViewById(R.id.templatelayout);
+        return activity.findViewById(R.id.splashscreen).getVisibility() != View.VISIBLE
+                && find(layer, MixImage.class) != null && find(layer, MixText.class) != null;
+    }
+
+    private static int cacheNo(Activity activity) {
+        return activity.getSharedPreferences("com.welvabex.cache", 0).getInt("cacheno", -1);
+    }
+
+    @Test
+    public void campaignIsDownloadedAndShown() throws Exception {
+        campaign(true);
+        Activity activity = start();
+        assertTrue("login dialog", loop(30, () -> loginDialog() != null));
+        submit(loginDialog(), "demo", "secret");
+        assertTrue("campaign shown", loop(90, () -> showsCampaign(activity)));
+        assertTrue(new File(FileDetector.getDirElement("image"), "pic.png").isFile());
+        assertTrue("cache number taken", loop(30, () -> cacheNo(activity) == 3));
+        assertTrue(showsCampaign(activity));
     }
 }
