@@ -296,4 +296,23 @@ public class ServerStandInTest {
         assertTrue("cache number taken", loop(30, () -> cacheNo(activity) == 3));
         assertTrue(showsCampaign(activity));
     }
+
+    /**
+     * A cache_url answer without cacheno: the code takes it as "cache file not found on server":
+     * it reports the server offline and takes no cache number (the schedule the login fetched still shows).
+     */
+    @Test
+    public void missingCacheNo() throws Exception {
+        campaign(false);
+        Activity activity = start();
+        assertTrue("login dialog", loop(30, () -> loginDialog() != null));
+        submit(loginDialog(), "demo", "secret");
+        assertTrue("campaign shown", loop(90, () -> showsCampaign(activity)));
+        TextView info = activity.findViewById(R.id.txtdeviceinfo);
+        String offline = activity.getString(R.string.offlinemode);
+        assertTrue("offline", loop(30, () -> info.getText().toString().endsWith(offline)));
+        loop(10, () -> false); // more cache checks, every cache_interval (3 s)
+        assertTrue(info.getText().toString().endsWith(offline));
+        assertEquals(-1, cacheNo(activity));
+    }
 }
