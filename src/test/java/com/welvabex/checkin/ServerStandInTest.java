@@ -3,6 +3,7 @@ package com.welvabex.checkin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -314,5 +316,23 @@ public class ServerStandInTest {
         loop(10, () -> false); // more cache checks, every cache_interval (3 s)
         assertTrue(info.getText().toString().endsWith(offline));
         assertEquals(-1, cacheNo(activity));
+    }
+
+    /** The next start, with the stand-in stopped, shows the same campaign from what was kept. */
+    @Test
+    public void campaignIsShownAgainWithoutTheServer() throws Exception {
+        campaign(true);
+        PlayerStart.pointAt(RuntimeEnvironment.getApplication(), mUrl);
+        ActivityController<DisplayActivity> first = Robolectric.buildActivity(DisplayActivity.class).setup();
+        assertTrue("login dialog", loop(30, () -> loginDialog() != null));
+        submit(loginDialog(), "demo", "secret");
+        assertTrue("campaign kept", loop(90, () -> showsCampaign(first.get()) && cacheNo(first.get()) == 3));
+        first.pause().stop().destroy();
+        mServer.stop();
+
+        AppConfig.APP_Context = null;
+        Activity next = Robolectric.buildActivity(DisplayActivity.class).setup().get();
+        assertTrue("campaign shown again", loop(30, () -> showsCampaign(next)));
+        assertNull(loginDialog());
     }
 }
