@@ -9,6 +9,9 @@ import com.welvabex.utils.FileDetector;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileWriter;
+import java.io.InputStreamReader;
+import java.util.Date;
 
 public class DebugLogger {
 	private static final String TAG = "DebugLogger"; // tag used to log messages so you can filter the logcat
@@ -40,6 +43,68 @@ public class DebugLogger {
 			buildprop = DeviceInfo.getBuildProp();
 		} catch (Exception e) {
 
+		}
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				logloop();
+			}
+		}).start();
+	}
+
+	// every waittime while escape is 0: the logcat buffer is appended to log.txt in the log folder
+	// (deleted at the player's start) and cleared; escape 2 ends the reading and sets 3
+	private void logloop() {
+		long last = System.currentTimeMillis();
+		while (FLAG) {
+			try {
+				if (escape == 2) {
+					if (processrunning && process != null)
+						process.destroy();
+					processrunning = false;
+					escape = 3;
+				}
+				if (escape == 0 && System.currentTimeMillis() - last >= waittime) {
+					last = System.currentTimeMillis();
+					readlog();
+					writelog();
+				}
+				Thread.sleep(1000);
+			} catch (Exception e) {
+				LogException(TAG, e);
+			}
+		}
+	}
+
+	private void readlog() {
+		logtext = "";
+		try {
+			processrunning = true;
+			process = Runtime.getRuntime().exec(new String[] { "logcat", "-d", "-v", "time" });
+			bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
+			String line;
+			while (escape == 0 && (line = bufferedReader.readLine()) != null)
+				logtext += line + "\n";
+			bufferedReader.close();
+			process2 = Runtime.getRuntime().exec(new String[] { "logcat", "-c" });
+			process2.waitFor();
+		} catch (Exception e) {
+			LogException(TAG, e);
+		}
+		processrunning = false;
+	}
+
+	private void writelog() throws Exception {
+		File log = new File(STORAGE_DIR + "/log.txt");
+		boolean first = !log.exists();
+		FileWriter writer = new FileWriter(log, true);
+		try {
+			if (first)
+				writer.write(buildprop + "\n");
+			writer.write(new Date() + (idset ? " " + mMac + " " + mUsername + " " + mDevicename : "") + "\n");
+			writer.write(logtext);
+		} finally {
+			writer.close();
 		}
 	}
 
