@@ -1,9 +1,14 @@
 package com.welvabex.activities;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.welvabex.common.AppConfig;
@@ -15,6 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowSettings;
 
 import java.time.Duration;
 
@@ -39,5 +46,26 @@ public class KeepAliveTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
 
         assertTrue("the player in the background is not restarted", activity.isFinishing());
+    }
+
+    @Test
+    public void alarmRelaunchesAPlayerThatIsGone() throws Exception {
+        AppConfig.APP_Context = null;
+        ShadowSettings.setCanDrawOverlays(true);
+        Application app = RuntimeEnvironment.getApplication();
+        CommonUtil.savePrefData(app, "device_info", "{\"username\":\"u\",\"device_id\":1}");
+        Robolectric.buildActivity(DisplayActivity.class).setup().pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE))
+                .getNextScheduledAlarm();
+        assertNotNull("no keep-alive alarm", alarm);
+        shadowOf(app).clearNextStartedActivities();
+        alarm.operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertNotNull("player not relaunched", started);
+        assertEquals(DisplayActivity.class.getName(), started.getComponent().getClassName());
     }
 }
