@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.welvabex.common.AppConfig;
+import com.welvabex.common.KeepAlive;
 import com.welvabex.utils.CommonUtil;
 
 import org.junit.Test;
@@ -22,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -52,6 +54,7 @@ public class KeepAliveTest {
     public void alarmRelaunchesAPlayerThatIsGone() throws Exception {
         AppConfig.APP_Context = null;
         ShadowSettings.setCanDrawOverlays(true);
+        ReflectionHelpers.setStaticField(KeepAlive.class, "alarmMgr", null); // kept from an earlier test's application
         Application app = RuntimeEnvironment.getApplication();
         CommonUtil.savePrefData(app, "device_info", "{\"username\":\"u\",\"device_id\":1}");
         Robolectric.buildActivity(DisplayActivity.class).setup().pause().stop().destroy();

@@ -2,19 +2,26 @@ package com.welvabex.factory;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.welvabex.activities.DisplayActivity;
 import com.welvabex.utils.CommonUtil;
+import com.welvabex.utils.LogDevice;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
 
 /** Broadcasts Android gives the player's receiver. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,5 +38,36 @@ public class EventBroadcastReceiverTest {
         Intent started = shadowOf(app).getNextStartedActivity();
         assertNotNull("player not started on boot", started);
         assertEquals(DisplayActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
+    public void packageUsbAndStartAppEvents() {
+        Application app = RuntimeEnvironment.getApplication();
+        LogDevice.setEnable(true); // an earlier test may leave the diagnostic's pause of the log
+        ArrayList<Integer> codes = new ArrayList<>();
+        LogDevice.setListener((code, message, time) -> codes.add(code));
+        // Robolectric does not deliver this one to the manifest filter with its package data, so as Android calls it:
+        new EventBroadcastReceiver().onReceive(app, new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.other.app")));
+        shadowOf(Looper.getMainLooper()).idle();
+        LogDevice.setListener(null);
+        assertTrue("package removal not logged: " + codes, codes.contains(138));
+
+        app.sendBroadcast(new Intent("android.hardware.usb.action.USB_DEVICE_ATTACHED"));
+        shadowOf(Looper.getMainLooper()).idle();
+        boolean forwarded = false;
+        for (Intent i : shadowOf(app).getBroadcastIntents())
+            forwarded |= "com.welvabex.USB_DEVICE_ATTACHED".equals(i.getAction());
+        assertTrue("USB event not forwarded", forwarded);
+
+        ComponentName other = new ComponentName("com.other.app", "com.other.app.Main");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(other);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(other, launcher);
+        app.sendBroadcast(new Intent("com.welvabex.START_APP").putExtra("package_name", "com.other.app"));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertNotNull("START_APP did not launch", started);
+        assertEquals("com.other.app", started.getComponent().getPackageName());
     }
 }
