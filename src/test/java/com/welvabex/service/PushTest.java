@@ -1,0 +1,189 @@
+package com.welvabex.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+
+import com.welvabex.activities.DisplayActivity;
+import com.welvabex.common.AppConfig;
+import com.welvabex.utils.CommonUtil;
+
+import org.eclipse.paho.android.service.MqttService;
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowSettings;
+
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * MQTT from the player's start: the device settings' "push" object points WelvabexService (started
+ * by the player's PLAYER_STATUS) at a mosquitto broker on 127.0.0.1, and messages on its topic
+ * reach the player as com.welvabex.RECEIVED_MSG.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PushTest {
+    private Process broker;
+    private int port;
+    private DisplayActivity activity;
+    private ServiceController<WelvabexService> service;
+    private MqttClient client;
+    private final List<Integer> keys = new CopyOnWriteArrayList<>();
+    private final BlockingQueue<String> replies = new LinkedBlockingQueue<>();
+
+    @Before
+    public void startBroker() throws Exception {
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        startMosquitto();
+    }
+
+    @After
+    public void stop() throws Exception {
+        PushNotification.disconnect(null);
+        PushNotification.removePusher();
+        if (client != null && client.isConnected())
+            client.disconnect();
+        broker.destroy();
+        broker.waitFor();
+    }
+
+    private void startMosquitto() throws Exception {
+        broker = new ProcessBuilder("mosquitto", "-p", String.valueOf(port)).redirectErrorStream(true)
+                .redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+        for (int i = 0; i < 100; i++) {
+            try (Socket s = new Socket("127.0.0.1", port)) {
+                return;
+            } catch (Exception e) {
+                Thread.sleep(50);
+            }
+        }
+        throw new AssertionError("mosquitto did not start on " + port);
+    }
+
+    /** The stored push settings, then the player's start; Android starts the service it asks for. */
+    private void startPlayer(String driver, String topic) throws Exception {
+        AppConfig.APP_Context = null;
+        ShadowSettings.setCanDrawOverlays(true);
+        Application app = RuntimeEnvironment.getApplication();
+        // Android binds paho's MqttService (declared in the manifest) for the "service" driver.
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MqttService.class),
+                Robolectric.buildService(MqttService.class).create().get().onBind(new Intent()));
+        CommonUtil.savePrefData(app, "device_info", "{\"device_id\":1,\"push\":" + push(driver, topic) + "}");
+        activity = Robolectric.buildActivity(DisplayActivity.class).setup().get();
+        activity.setKeyListener(new View.OnKeyListener() {
+            @Override
+            public boolean onKey(View v, int keyCode, KeyEvent event) {
+                if (event.getAction() == KeyEvent.ACTION_DOWN)
+                    keys.add(keyCode);
+                return true;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6)); // PLAYER_STATUS starts the service
+        runStartedServices();
+        waitFor("no connection to the broker", PushNotification::isConnected);
+        client = new MqttClient("tcp://127.0.0.1:" + port, "test", new MemoryPersistence());
+        client.connect();
+        client.subscribe("player/out", (t, m) -> replies.add(new String(m.getPayload())));
+    }
+
+    private String push(String driver, String topic) {
+        return "{\"server\":\"tcp://127.0.0.1:" + port + "\",\"id\":\"player1\",\"topic\":\"" + topic
+                + "\",\"response\":\"player/out\",\"driver\":\"" + driver + "\",\"ConnectionDelay\":0}";
+    }
+
+    /** What Android does with the intents the player passed to startService. */
+    private void runStartedServices() {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (!intent.getComponent().getClassName().equals(WelvabexService.class.getName()))
+                continue;
+            if (service == null)
+                service = Robolectric.buildService(WelvabexService.class, intent).create();
+            service.withIntent(intent).startCommand(0, 1);
+        }
+    }
+
+    private void waitFor(String what, java.util.function.BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+            runStartedServices();
+        }
+        assertTrue(what, done.getAsBoolean());
+    }
+
+    /** Published retained, so the player gets it once its subscription is made. */
+    private void send(String topic, String payload) throws Exception {
+        MqttMessage m = new MqttMessage(payload.getBytes());
+        m.setRetained(true);
+        client.publish(topic, m);
+    }
+
+    private void keyEventReachesThePlayer(String driver) throws Exception {
+        startPlayer(driver, "player/in");
+        send("player/in", "[{\"type\":\"trigger\",\"trigger\":\"key_event\",\"data\":66}]");
+        waitFor("KEY_EVENT 66 not pressed", () -> keys.contains(66));
+    }
+
+    @Test
+    public void asyncDriverDeliversATriggerToThePlayer() throws Exception {
+        keyEventReachesThePlayer("async");
+    }
+
+    @Test
+    public void syncDriverDeliversATriggerToThePlayer() throws Exception {
+        keyEventReachesThePlayer("sync");
+    }
+
+    @Test
+    public void serviceDriverDeliversATriggerToThePlayer() throws Exception {
+        keyEventReachesThePlayer("service");
+    }
+
+    @Test
+    public void activeCampaignIsAnsweredOnTheResponseTopic() throws Exception {
+        startPlayer("async", "player/in");
+        send("player/in", "[{\"type\":\"trigger\",\"trigger\":\"ACTIVE_CAMPAIGN\",\"data\":{\"response\":\"player/out\",\"id\":5}}]");
+        JSONObject reply = nextReply("active_campaign");
+        assertEquals(5, reply.getJSONObject("request").getInt("id"));
+        assertEquals(0, reply.getJSONArray("data").length());
+    }
+
+    /** The next reply of the given type on player/out. */
+    private JSONObject nextReply(String type) throws Exception {
+        long end = System.currentTimeMillis() + 5000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            runStartedServices();
+            String r = replies.poll(25, TimeUnit.MILLISECONDS);
+            if (r != null && new JSONObject(r).optString("type").equals(type))
+                return new JSONObject(r);
+        }
+        throw new AssertionError("no " + type + " reply; got " + replies);
+    }
+}
