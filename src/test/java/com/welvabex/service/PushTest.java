@@ -16,6 +16,8 @@ import com.welvabex.common.AppConfig;
 import com.welvabex.utils.CommonUtil;
 
 import org.eclipse.paho.android.service.MqttService;
+import org.eclipse.paho.client.mqttv3.IMqttActionListener;
+import org.eclipse.paho.client.mqttv3.IMqttToken;
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
@@ -64,7 +66,18 @@ public class PushTest {
 
     @After
     public void stop() throws Exception {
-        PushNotification.disconnect(null);
+        // Disconnected to the end, so no late callback of this client reaches the next test's one.
+        final boolean[] done = {!PushNotification.isConnected()};
+        PushNotification.disconnect(new IMqttActionListener() {
+            public void onSuccess(IMqttToken token) {
+                done[0] = true;
+            }
+
+            public void onFailure(IMqttToken token, Throwable exception) {
+                done[0] = true;
+            }
+        });
+        waitFor("no disconnect", () -> done[0]);
         PushNotification.removePusher();
         if (client != null && client.isConnected())
             client.disconnect();
@@ -90,9 +103,7 @@ public class PushTest {
         AppConfig.APP_Context = null;
         ShadowSettings.setCanDrawOverlays(true);
         Application app = RuntimeEnvironment.getApplication();
-        // Android binds paho's MqttService (declared in the manifest) for the "service" driver.
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MqttService.class),
-                Robolectric.buildService(MqttService.class).create().get().onBind(new Intent()));
+        bindMqttService(app);
         CommonUtil.savePrefData(app, "device_info", "{\"device_id\":1,\"push\":" + push(driver, topic) + "}");
         activity = Robolectric.buildActivity(DisplayActivity.class).setup().get();
         activity.setKeyListener(new View.OnKeyListener() {
@@ -109,6 +120,12 @@ public class PushTest {
         client = new MqttClient("tcp://127.0.0.1:" + port, "test", new MemoryPersistence());
         client.connect();
         client.subscribe("player/out", (t, m) -> replies.add(new String(m.getPayload())));
+    }
+
+    /** Android binds paho's MqttService (declared in the manifest) for the "service" driver. */
+    private static void bindMqttService(Application app) {
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MqttService.class),
+                Robolectric.buildService(MqttService.class).create().get().onBind(new Intent()));
     }
 
     private String push(String driver, String topic) {
@@ -163,6 +180,38 @@ public class PushTest {
     @Test
     public void serviceDriverDeliversATriggerToThePlayer() throws Exception {
         keyEventReachesThePlayer("service");
+    }
+
+    @Test
+    public void serviceDriverReportsItsFirstConnectAsASuccess() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        bindMqttService(app);
+        final List<Boolean> status = new CopyOnWriteArrayList<>();
+        PushNotification.initialise(app, new JSONObject(push("service", "player/in")), "1", new PushNotification.MessageProcess() {
+            public void connecting() {
+            }
+
+            public void disconnected(IMqttToken token, boolean success, Throwable exception) {
+            }
+
+            public void connectStatus(boolean success, Throwable exception) {
+                status.add(success);
+            }
+
+            public void subscribeStatus(boolean success, IMqttToken token, Throwable exception) {
+            }
+
+            public void connectComplete(boolean reconnect) {
+            }
+
+            public void message(String topic, String message) {
+            }
+
+            public void deliveryCompleted(IMqttToken token, boolean complete, Throwable exception) {
+            }
+        });
+        waitFor("no connection reported", () -> PushNotification.isConnected() && !status.isEmpty());
+        assertEquals(List.of(true), status);
     }
 
     @Test

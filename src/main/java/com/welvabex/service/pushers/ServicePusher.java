@@ -48,7 +48,7 @@ public class ServicePusher implements PushNotification.IPusher{
             @Override
             public void connectComplete(boolean b, String s) {
                 if(mMsgHandler != null) {
-                    mMsgHandler.connectStatus(b, null);
+                    mMsgHandler.connectStatus(true, null);
                 }
             }
 
