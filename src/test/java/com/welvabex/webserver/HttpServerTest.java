@@ -2,6 +2,17 @@ package com.welvabex.webserver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import com.welvabex.activities.DisplayActivity;
+import com.welvabex.common.AppConfig;
+import com.welvabex.elementviews.mixmedia.MixWeb;
+import com.welvabex.service.WelvabexService;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -9,11 +20,20 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowSettings;
 
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -26,9 +46,101 @@ public class HttpServerTest {
 
     private volatile JSONObject received;
 
+    private ServiceController<WelvabexService> service;
+
     @After
     public void stopServer() {
         HttpServer.stop();
+    }
+
+    /** What Android does with the intents the player passed to startService. */
+    private void runStartedServices() {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (!intent.getComponent().getClassName().equals(WelvabexService.class.getName()))
+                continue;
+            if (service == null)
+                service = Robolectric.buildService(WelvabexService.class, intent).create();
+            service.withIntent(intent).startCommand(0, 1);
+        }
+    }
+
+    private void idle() throws InterruptedException {
+        Thread.sleep(20);
+        shadowOf(Looper.getMainLooper()).idle();
+        runStartedServices();
+    }
+
+    /** A page shown by the player, with its Android interface, that has set the server's port. */
+    private MixWeb.JavaScriptInterface page(MixWeb web, int port) throws Exception {
+        web.setWebview(new WebView(web.getContext()));
+        web.startSource();
+        MixWeb.JavaScriptInterface android = web.new JavaScriptInterface(web);
+        android.serverPort(port);
+        idle();
+        return android;
+    }
+
+    private static int freePort() throws Exception {
+        try (ServerSocket free = new ServerSocket(0)) {
+            return free.getLocalPort();
+        }
+    }
+
+    private static CompletableFuture<String> get(String url) {
+        return CompletableFuture.supplyAsync(() -> {
+            try {
+                HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+                try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
+                    return c.getResponseCode() + " " + c.getContentType() + " " + in.useDelimiter("\\A").next();
+                }
+            } catch (Exception e) {
+                return e.toString();
+            }
+        });
+    }
+
+    private MixWeb startPlayerWithPage() {
+        AppConfig.APP_Context = null;
+        ShadowSettings.setCanDrawOverlays(true);
+        DisplayActivity activity = Robolectric.buildActivity(DisplayActivity.class).setup().get();
+        return new MixWeb(activity);
+    }
+
+    @Test
+    public void pageRouteAnswersTheRequestWithThePagesResponse() throws Exception {
+        MixWeb web = startPlayerWithPage();
+        int port = freePort();
+        MixWeb.JavaScriptInterface android = page(web, port);
+        android.serverRoute("/hello", "onHello", "get");
+        idle();
+
+        CompletableFuture<String> answer = get("http://127.0.0.1:" + port + "/hello?name=x");
+        WebView view = (WebView) web.getChildAt(0);
+        for (int i = 0; i < 200 && !String.valueOf(shadowOf(view).getLastLoadedUrl()).startsWith("javascript:onHello("); i++)
+            idle();
+        String call = shadowOf(view).getLastLoadedUrl();
+        assertTrue(call, call.startsWith("javascript:onHello(") && call.contains("\"route\":\"\\/hello\"")
+                && call.contains("\"name\":\"x\""));
+
+        android.serverResponse("{\"hi\":1}", "application/json", 201);
+        for (int i = 0; i < 200 && !answer.isDone(); i++)
+            idle();
+        assertEquals("201 application/json {\"hi\":1}", answer.get(1, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void fileUnderTheDocumentRootIsServed() throws Exception {
+        File docRoot = folder.newFolder("root");
+        java.nio.file.Files.write(new File(docRoot, "page.txt").toPath(), "plain file".getBytes(StandardCharsets.UTF_8));
+        HttpServer.setDocRoot(docRoot.getAbsolutePath());
+        MixWeb web = startPlayerWithPage();
+        int port = freePort();
+        page(web, port).serverRoute("/hello", "onHello", "get");
+        idle();
+
+        String answer = get("http://127.0.0.1:" + port + "/page.txt").get(10, TimeUnit.SECONDS);
+        assertTrue(answer, answer.startsWith("200 ") && answer.endsWith(" plain file"));
     }
 
     private void post(int port, String path, String body) throws Exception {
