@@ -10,9 +10,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.WebView;
 
 import com.welvabex.activities.DisplayActivity;
 import com.welvabex.common.AppConfig;
+import com.welvabex.elementviews.mixmedia.MixWeb;
 import com.welvabex.utils.CommonUtil;
 
 import org.eclipse.paho.android.service.MqttService;
@@ -221,6 +223,57 @@ public class PushTest {
         JSONObject reply = nextReply("active_campaign");
         assertEquals(5, reply.getJSONObject("request").getInt("id"));
         assertEquals(0, reply.getJSONArray("data").length());
+    }
+
+    @Test
+    public void showDialogIsAcknowledgedOnTheResponseTopic() throws Exception {
+        startPlayer("async", "player/in");
+        send("player/in", "[{\"type\":\"trigger\",\"trigger\":\"SHOW_DIALOG\",\"data\":{\"response\":\"player/out\",\"message\":\"hi\"}}]");
+        JSONObject reply = nextReply("SHOW_DIALOG");
+        assertEquals("showing", reply.getString("status"));
+    }
+
+    @Test
+    public void topicChangeAtCheckInResubscribes() throws Exception {
+        startPlayer("async", "player/in");
+        CommonUtil.savePrefData(activity, "device_info", "{\"device_id\":1,\"push\":" + push("async", "player/new") + "}");
+        WelvabexService.actionUpdateSetting(activity); // as Initializecheck does after a check-in
+        send("player/new", "[{\"type\":\"trigger\",\"trigger\":\"KEY_EVENT\",\"data\":67}]");
+        waitFor("KEY_EVENT 67 on the new topic not pressed", () -> keys.contains(67));
+    }
+
+    @Test
+    public void lostBrokerIsReconnectedAtTheNextCheckIn() throws Exception {
+        startPlayer("async", "player/in");
+        client.disconnect();
+        broker.destroy();
+        broker.waitFor();
+        waitFor("the lost broker is still reported connected", () -> !PushNotification.isConnected());
+        startMosquitto();
+        WelvabexService.actionUpdateSetting(activity);
+        waitFor("no reconnect", PushNotification::isConnected);
+        client.connect();
+        send("player/in", "[{\"type\":\"trigger\",\"trigger\":\"KEY_EVENT\",\"data\":66}]");
+        waitFor("KEY_EVENT 66 not pressed after the reconnect", () -> keys.contains(66));
+    }
+
+    @Test
+    public void pagePublishesAndGetsTheMessages() throws Exception {
+        startPlayer("async", "player/in");
+        MixWeb web = new MixWeb(activity);
+        web.setWebview(new WebView(activity));
+        web.prepareSource(); // shown, as its element shows it
+        web.startSource();
+        MixWeb.JavaScriptInterface android = web.new JavaScriptInterface(web);
+        android.monitorNotification("onPush");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        android.sendNotification("player/out", "{\"type\":\"page\"}");
+        nextReply("page");
+
+        send("player/in", "[{\"type\":\"note\"}]");
+        WebView view = (WebView) web.getChildAt(0);
+        waitFor("the page got no message", () -> String.valueOf(shadowOf(view).getLastLoadedUrl()).contains("note"));
     }
 
     /** The next reply of the given type on player/out. */
