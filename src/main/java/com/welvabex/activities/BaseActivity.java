@@ -1462,7 +1462,8 @@ public class BaseActivity extends Activity implements KeyEvent.Callback
 		mIntentMountFilters = new IntentFilter(Intent.ACTION_MEDIA_MOUNTED);
 		mIntentMountFilters.addAction(Intent.ACTION_MEDIA_UNMOUNTED);
 		mIntentMountFilters.addAction(Intent.ACTION_ATTACH_DATA);
-		mIntentMountFilters.addAction(Intent.ACTION_MEDIA_UNMOUNTED);
+		mIntentMountFilters.addDataScheme("file"); // the MEDIA_ actions come with the volume's file: uri
+		mIntentMountFilters.addDataScheme(""); // and the others without data
 		mIntentMountFilters.addAction("com.welvabex.CONNECTIVITY_ON");
 		mIntentMountFilters.addAction("com.welvabex.CONNECTIVITY_OFF");
 		mIntentMountFilters.addAction("com.welvabex.TRIGGER");
