@@ -1,0 +1,186 @@
+package com.welvabex.installer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.IntentSender;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageInstaller;
+import android.os.Looper;
+
+import com.welvabex.activities.DisplayActivity;
+import com.welvabex.common.AppConfig;
+import com.welvabex.utils.CommonUtil;
+import com.welvabex.utils.LogDevice;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import server.PlayerServer;
+
+/**
+ * Apps installed and removed as the server or a page asks: the APK downloaded from the server stand-in
+ * (stubs/server/PlayerServer, files/apps/app.apk), installed through a PackageInstaller session, and the
+ * status that Android sends to the session's status intent handed to the player's mInstallEvent.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppInstallTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private PlayerServer mServer;
+    private String mUrl;
+    private File mData;
+    private DisplayActivity activity;
+    private final List<Integer> logged = new CopyOnWriteArrayList<>();
+
+    @Before
+    public void startServer() throws Exception {
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        mUrl = "http://127.0.0.1:" + port;
+        mData = tmp.newFolder("data");
+        new File(mData, "files/apps").mkdirs();
+        Files.write(new File(mData, "files/apps/app.apk").toPath(), new byte[]{'P', 'K', 3, 4});
+        mServer = new PlayerServer(mData, port).begin();
+        AppConfig.APP_Context = null; // as in a fresh process: the statics outlive the test before
+        ShadowSettings.setCanDrawOverlays(true);
+        LogDevice.setEnable(true);
+        LogDevice.setBackgroundListener((code, message, date) -> logged.add(code));
+    }
+
+    @After
+    public void stopServer() {
+        LogDevice.setBackgroundListener(null);
+        mServer.stop();
+    }
+
+    /** The server's check-in answer for the logged-in device u, with these install_app records. */
+    private void checkInAnswers(JSONArray installApp) throws Exception {
+        JSONObject checkin = new JSONObject().put("type", "device").put("device_info", "true").put("username", "u")
+                .put("user_id", 1).put("device_id", 1).put("group_id", 3).put("device_time", "2025-06-01 10:00:00")
+                .put("secure_ssl", false).put("install_app", installApp);
+        JSONObject data = new JSONObject().put("accounts", new JSONArray().put(new JSONObject().put("username", "u")
+                .put("checkin", new JSONArray().put(checkin))));
+        Files.write(new File(mData, "server.json").toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    private void startPlayer() {
+        Application app = RuntimeEnvironment.getApplication();
+        CommonUtil.savePrefData(app, "server", "{\"server_url\":\"" + mUrl + "\"}");
+        CommonUtil.savePrefData(app, "device_info", "{\"username\":\"u\",\"device_id\":1,\"user_id\":1,\"group_id\":3,\"secure_ssl\":false}");
+        activity = Robolectric.buildActivity(DisplayActivity.class).setup().get();
+    }
+
+    /** com.example.app as Android lists it once installed, with its launcher activity. */
+    private void installedOnDevice() {
+        ShadowPackageManager pm = shadowOf(activity.getPackageManager());
+        PackageInfo app = new PackageInfo();
+        app.packageName = "com.example.app";
+        app.versionCode = 6;
+        pm.installPackage(app);
+        ComponentName main = new ComponentName("com.example.app", "com.example.app.Main");
+        pm.addActivityIfNotPresent(main);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        pm.addIntentFilterForActivity(main, launcher);
+    }
+
+    private static boolean loop(long seconds, BooleanSupplier done) throws Exception {
+        long end = System.currentTimeMillis() + seconds * 1000;
+        while (System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            if (done.getAsBoolean())
+                return true;
+        }
+        return false;
+    }
+
+    /** The status intent of the committed install session, or null while none is committed. */
+    private IntentSender committed() {
+        PackageInstaller installer = activity.getPackageManager().getPackageInstaller();
+        Map<Integer, PackageInstaller.Session> sessions = ReflectionHelpers.getField(Shadow.extract(installer), "sessions");
+        for (PackageInstaller.Session session : sessions.values()) {
+            IntentSender status = ReflectionHelpers.getField(Shadow.extract(session), "statusReceiver");
+            if (status != null)
+                return status;
+        }
+        return null;
+    }
+
+    /** What Android sends to a status intent when it is done. */
+    private void sendStatus(IntentSender status, String packageName) throws Exception {
+        Intent result = new Intent();
+        result.putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_SUCCESS);
+        result.putExtra(PackageInstaller.EXTRA_PACKAGE_NAME, packageName);
+        status.sendIntent(activity, 0, result, null, null);
+    }
+
+    private boolean launched(String packageName) {
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        return started != null && started.getComponent() != null && packageName.equals(started.getComponent().getPackageName());
+    }
+
+    @Test
+    public void checkInsInstallAppIsDownloadedInstalledAndStarted() throws Exception {
+        checkInAnswers(new JSONArray().put(new JSONObject().put("package_name", "com.example.app").put("apk_version", 6)
+                .put("url_download", mUrl + "/apps/app.apk").put("use_session", true).put("auto_run", true)));
+        startPlayer();
+
+        assertTrue("session committed", loop(60, () -> committed() != null));
+        assertTrue("downloaded", logged.contains(130));
+        installedOnDevice();
+        sendStatus(committed(), "com.example.app");
+
+        assertTrue("com.example.app started", loop(10, () -> launched("com.example.app")));
+    }
+
+    @Test
+    public void packageTriggerRemovesTheApp() throws Exception {
+        checkInAnswers(new JSONArray());
+        startPlayer();
+        installedOnDevice();
+        Intent trigger = new Intent("com.welvabex.TRIGGER");
+        trigger.putExtra("trigger", "PACKAGE");
+        trigger.putExtra("data", "{\"package_name\":\"com.example.app\",\"package_remove\":true}");
+        activity.sendBroadcast(trigger);
+
+        PackageInstaller installer = activity.getPackageManager().getPackageInstaller();
+        assertTrue("uninstall asked", loop(10, () -> shadowOf(installer).getLastUninstalledStatusReceiver("com.example.app") != null));
+        sendStatus(shadowOf(installer).getLastUninstalledStatusReceiver("com.example.app"), "com.example.app");
+
+        assertTrue("uninstall reported", loop(10, () -> logged.contains(138)));
+    }
+}
