@@ -12,9 +12,11 @@ import android.content.IntentSender;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageInstaller;
 import android.os.Looper;
+import android.webkit.WebView;
 
 import com.welvabex.activities.DisplayActivity;
 import com.welvabex.common.AppConfig;
+import com.welvabex.elementviews.mixmedia.MixWeb;
 import com.welvabex.utils.CommonUtil;
 import com.welvabex.utils.LogDevice;
 
@@ -29,10 +31,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowPackageInstaller;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowSettings;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.net.ServerSocket;
@@ -40,7 +44,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -52,6 +55,7 @@ import server.PlayerServer;
  * status that Android sends to the session's status intent handed to the player's mInstallEvent.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppInstallTest.CommittedSession.class)
 public class AppInstallTest {
 
     @Rule
@@ -74,6 +78,7 @@ public class AppInstallTest {
         new File(mData, "files/apps").mkdirs();
         Files.write(new File(mData, "files/apps/app.apk").toPath(), new byte[]{'P', 'K', 3, 4});
         mServer = new PlayerServer(mData, port).begin();
+        CommittedSession.status = null;
         AppConfig.APP_Context = null; // as in a fresh process: the statics outlive the test before
         ShadowSettings.setCanDrawOverlays(true);
         LogDevice.setEnable(true);
@@ -129,15 +134,23 @@ public class AppInstallTest {
     }
 
     /** The status intent of the committed install session, or null while none is committed. */
-    private IntentSender committed() {
-        PackageInstaller installer = activity.getPackageManager().getPackageInstaller();
-        Map<Integer, PackageInstaller.Session> sessions = ReflectionHelpers.getField(Shadow.extract(installer), "sessions");
-        for (PackageInstaller.Session session : sessions.values()) {
-            IntentSender status = ReflectionHelpers.getField(Shadow.extract(session), "statusReceiver");
-            if (status != null)
-                return status;
+    private static IntentSender committed() {
+        return CommittedSession.status;
+    }
+
+    /**
+     * An install session as Android commits it: the status comes later, from the installer, as the test
+     * sends it (Robolectric's own session sends an empty status at once).
+     */
+    @Implements(value = PackageInstaller.Session.class, minSdk = 21)
+    public static class CommittedSession extends ShadowPackageInstaller.ShadowSession {
+        static volatile IntentSender status;
+
+        @Implementation
+        @Override
+        protected void commit(IntentSender statusReceiver) {
+            status = statusReceiver;
         }
-        return null;
     }
 
     /** What Android sends to a status intent when it is done. */
@@ -182,5 +195,51 @@ public class AppInstallTest {
         sendStatus(shadowOf(installer).getLastUninstalledStatusReceiver("com.example.app"), "com.example.app");
 
         assertTrue("uninstall reported", loop(10, () -> logged.contains(138)));
+    }
+
+    @Test
+    public void serverSettingsRecordIsInstalled() throws Exception {
+        checkInAnswers(new JSONArray());
+        JSONObject settings = new JSONObject().put("type", "serversettings").put("package_name", "com.example.app")
+                .put("url_download", mUrl + "/apps/app.apk").put("apk_install", true).put("use_session", true);
+        CommonUtil.savePrefData(RuntimeEnvironment.getApplication(), "schedule_json", new JSONArray().put(settings).toString());
+        startPlayer();
+
+        assertTrue("session committed", loop(30, () -> committed() != null));
+    }
+
+    @Test
+    public void webPagesInstallApkIsAnsweredOnItsCallback() throws Exception {
+        checkInAnswers(new JSONArray());
+        JSONObject page = new JSONObject().put("type", "web").put("url", mUrl + "/page.html").put("is_remote", "1")
+                .put("param_source", new JSONArray().put(new JSONObject().put("duration", -1)));
+        JSONObject template = new JSONObject().put("user_template_id", 1).put("user_template_name", "Page")
+                .put("width", 1280).put("height", 720).put("modified_time", "1").put("require_schedule", 2)
+                .put("elements", new JSONArray().put(new JSONObject().put("element_id", 1).put("sources", new JSONArray().put(page))));
+        JSONArray campaign = new JSONArray()
+                .put(new JSONObject().put("type", "templates").put("templates", new JSONArray().put(template)))
+                .put(new JSONObject().put("type", "schedules").put("schedules", new JSONArray()
+                        .put(new JSONObject().put("user_template_id", 1).put("require_schedule", 2))));
+        CommonUtil.savePrefData(RuntimeEnvironment.getApplication(), "schedule_json", campaign.toString());
+        startPlayer();
+        assertTrue("page shown", loop(30, () -> webView() != null));
+
+        MixWeb web = MixWeb.getAllWebElement().get(0);
+        web.new JavaScriptInterface(web).installApk("{\"package_name\":\"com.example.app\",\"url\":\"" + mUrl
+                + "/apps/app.apk\",\"use_session\":true,\"auto_run\":false}", "installed");
+        assertTrue("session committed", loop(30, () -> committed() != null));
+        installedOnDevice();
+        sendStatus(committed(), "com.example.app");
+
+        String answer = "javascript:installed('com.example.app', 'success')";
+        assertTrue("callback", loop(10, () -> answer.equals(shadowOf(webView()).getLastLoadedUrl())));
+    }
+
+    private static WebView webView() {
+        for (MixWeb web : MixWeb.getAllWebElement())
+            for (int i = 0; i < web.getChildCount(); i++)
+                if (web.getChildAt(i) instanceof WebView)
+                    return (WebView) web.getChildAt(i);
+        return null;
     }
 }
