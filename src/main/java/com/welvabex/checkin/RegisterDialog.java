@@ -588,11 +588,11 @@ public class RegisterDialog {
 
 						AppConfig.APP_Context.destroyalltemplates();
 						List<Template> activeTemplates = AppConfig.APP_Context
-								.getActiveTemplates(null);
+								.loadTemplates(mScheduleData);
 						Template selectedTemplate = null;
 						for (Template activeTemplate : activeTemplates) {
-							// The first active template with mRequireSchedule other than 0 is used
-							// to show the schedule.
+							// The first template of the sample with mRequireSchedule other than 0 is
+							// used to show the schedule.
 							if (activeTemplate.mRequireSchedule != 0) {
 								selectedTemplate = activeTemplate;
 								break;
