@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.VideoView;
 import android.widget.ViewAnimator;
 
 import com.welvabex.activities.BaseActivity;
@@ -14,6 +17,7 @@ import com.welvabex.activities.DisplayActivity;
 import com.welvabex.common.AppConfig;
 import com.welvabex.elementviews.Template;
 import com.welvabex.utils.CommonUtil;
+import com.welvabex.utils.FileDetector;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -24,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.ServerSocket;
@@ -105,5 +110,55 @@ public class TileSyncTest {
 
     private static void idle(int seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100 + 1000L * seconds));
+    }
+
+    @Test
+    public void videoFollowsThePeersPosition() throws Exception {
+        AppConfig.APP_Context = null;
+        int port;
+        try (ServerSocket probe = new ServerSocket(0)) {
+            port = probe.getLocalPort();
+        }
+        JSONObject tile = new JSONObject().put("layout", new JSONObject("{\"number_of_device\":2,\"max_rows\":1,"
+                + "\"max_cols\":2,\"base_width\":960,\"base_height\":540,\"tile_col_gap\":0}"))
+                .put("devices", new JSONArray()
+                        .put(new JSONObject().put("device_id", 1).put("parent_id", 1).put("pos_row", 1).put("pos_col", 1)
+                                .put("remoteip", "127.0.0.1").put("port", 9))
+                        .put(new JSONObject().put("device_id", 2).put("parent_id", 1).put("pos_row", 1).put("pos_col", 2)
+                                .put("remoteip", "127.0.0.1").put("port", port)));
+        CommonUtil.savePrefData(RuntimeEnvironment.getApplication(), "device_info", new JSONObject().put("device_id", 2)
+                .put("device_tile", tile).put("video_player", "android").toString());
+        DisplayActivity activity = Robolectric.buildActivity(DisplayActivity.class).setup().get();
+        File clip = new File(FileDetector.getDirElement() + "/video/clip.mp4");
+        clip.getParentFile().mkdirs();
+        clip.createNewFile();
+        Template t = new Template(new JSONObject("{\"user_template_id\":1,\"width\":960,\"height\":540,"
+                + "\"user_template_name\":\"t\",\"modified_time\":\"1\",\"elements\":[{\"element_id\":7,"
+                + "\"sources\":[{\"type\":\"video\",\"url\":\"clip.mp4\",\"source_list_id\":9,"
+                + "\"param_source\":[{\"duration\":-1}]}]}]}"));
+        activity.createLayerCampaign(t, new ArrayList<Template>(), true);
+        idle(2);
+        VideoView video = find(activity.getTemplateView(), VideoView.class);
+        assertTrue("video playing", video != null && video.isPlaying());
+
+        send(port, "[{\"type\":\"video\",\"videos\":[{\"source_list_id\":9,\"is_playing\":true,\"current_position\":5000}]}]");
+        for (int i = 0; i < 50 && video.getCurrentPosition() != 5000; i++) {
+            Thread.sleep(100);
+            idle(0);
+        }
+        assertEquals("peer's video position not followed", 5000, video.getCurrentPosition());
+        SyncListener.stop();
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view))
+            return type.cast(view);
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null)
+                    return found;
+            }
+        return null;
     }
 }
