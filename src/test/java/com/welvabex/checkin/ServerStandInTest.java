@@ -11,10 +11,12 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.welvabex.PlayerStart;
@@ -22,10 +24,14 @@ import com.welvabex.R;
 import com.welvabex.activities.DisplayActivity;
 import com.welvabex.common.AppConfig;
 import com.welvabex.dialogs.PinDialog;
+import com.welvabex.elementviews.RotateLayout;
 import com.welvabex.elementviews.mixmedia.ImgViewers.MixImage;
+import com.welvabex.elementviews.mixmedia.ImgViewers.MixImageGlide;
 import com.welvabex.elementviews.mixmedia.MixText;
 import com.welvabex.utils.CommonUtil;
+import com.welvabex.utils.DeviceTimeSync;
 import com.welvabex.utils.FileDetector;
+import com.welvabex.schedule.ScheduleTime;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -295,6 +301,11 @@ public class ServerStandInTest {
         submit(loginDialog(), "demo", "secret");
         assertTrue("campaign shown", loop(90, () -> showsCampaign(activity)));
         assertTrue(new File(FileDetector.getDirElement("image"), "pic.png").isFile());
+        MixImage image = find(activity.findViewById(R.id.templatelayout), MixImage.class);
+        assertTrue(image instanceof MixImageGlide);
+        ImageView glide = find(image, ImageView.class);
+        assertTrue("Glide (the default image_player) draws the picture", loop(30, () -> glide.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) glide.getDrawable()).getBitmap().getPixel(0, 0) == Color.RED));
         assertTrue("cache number taken", loop(30, () -> cacheNo(activity) == 3));
         assertTrue(showsCampaign(activity));
     }
@@ -334,5 +345,62 @@ public class ServerStandInTest {
         Activity next = Robolectric.buildActivity(DisplayActivity.class).setup().get();
         assertTrue("campaign shown again", loop(30, () -> showsCampaign(next)));
         assertNull(loginDialog());
+    }
+
+    private JSONObject serverJson() throws Exception {
+        return new JSONObject(new String(Files.readAllBytes(new File(mData, "server.json").toPath()), StandardCharsets.UTF_8));
+    }
+
+    /** The texts of the files the player uploaded in the form field (screenshot, logfile), one after the other. */
+    private String uploads(String field) {
+        StringBuilder text = new StringBuilder();
+        try {
+            for (String line : received().split("\n"))
+                if (!line.isEmpty() && new JSONObject(line).getJSONObject("files").has(field))
+                    text.append(new String(Files.readAllBytes(new File(mData, "received/"
+                            + new JSONObject(line).getJSONObject("files").getString(field)).toPath()), StandardCharsets.ISO_8859_1));
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+        return text.toString();
+    }
+
+    /**
+     * Check-ins every checkin_interval (2 s) upload the log and a screenshot (enable_screenshot) and apply
+     * the answer: rotation, the message of a saved devicesettings entry, a web dialog, the clock from
+     * device_time; then device_info "false" deregisters and the login dialog comes back.
+     */
+    @Test
+    public void checkInUploadsAndAppliesTheAnswer() throws Exception {
+        long interval = AppConfig.CHECKIN_INTERVAL, screenshots = AppConfig.SCREENSHOT_INTERVAL;
+        try {
+            JSONObject data = serverJson();
+            data.getJSONArray("accounts").getJSONObject(0).getJSONArray("login").getJSONObject(0).put("checkin_interval", 2000);
+            JSONArray answer = data.getJSONArray("accounts").getJSONObject(0).getJSONArray("checkin");
+            answer.getJSONObject(0).put("checkin_interval", 2000).put("rotation", 90).put("enable_screenshot", true)
+                    .put("screenshot_interval", 2000).put("device_time", "2030-01-01 12:00:00");
+            answer.put(new JSONObject().put("type", "devicesettings").put("save_offline", true).put("message", "Welcome"))
+                    .put(new JSONObject().put("type", "display").put("message", "<b>Notice</b>"));
+            write(new File(mData, "server.json"), data.toString());
+            Activity activity = start();
+            assertTrue("login dialog", loop(30, () -> loginDialog() != null));
+            submit(loginDialog(), "demo", "secret");
+            assertTrue("log and screenshot uploaded", loop(60, () -> uploads("logfile").contains("\"code\":111")
+                    && uploads("logfile").contains("demo") && uploads("screenshot").startsWith("\u00ff\u00d8"))); // a JPEG
+            assertEquals(2000, AppConfig.CHECKIN_INTERVAL);
+            assertEquals(90, ((RotateLayout) activity.findViewById(R.id.screenoverlay)).getRotatedAngle());
+            assertEquals("Welcome", ((TextView) activity.findViewById(R.id.txtMessage)).getText().toString());
+            assertTrue("web dialog", WebDialog.isShown());
+            assertTrue(Math.abs(DeviceTimeSync.getTime() - ScheduleTime.getTime("2030-01-01 12:00:00")) < 60000);
+
+            data.getJSONArray("accounts").getJSONObject(0).put("checkin",
+                    new JSONArray().put(new JSONObject().put("type", "device").put("device_info", "false")));
+            write(new File(mData, "server.json"), data.toString());
+            assertTrue("deregistered", loop(60, () -> loginDialog() != null && !deviceInfo().contains("username")));
+        } finally {
+            WebDialog.remove();
+            AppConfig.CHECKIN_INTERVAL = interval;
+            AppConfig.SCREENSHOT_INTERVAL = screenshots;
+        }
     }
 }
