@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.welvabex.PlayerStart;
@@ -29,6 +30,7 @@ import com.welvabex.elementviews.mixmedia.ImgViewers.MixImage;
 import com.welvabex.elementviews.mixmedia.ImgViewers.MixImageGlide;
 import com.welvabex.elementviews.mixmedia.MixText;
 import com.welvabex.utils.CommonUtil;
+import com.welvabex.utils.ConfigSetting;
 import com.welvabex.utils.DeviceTimeSync;
 import com.welvabex.utils.FileDetector;
 import com.welvabex.schedule.ScheduleTime;
@@ -49,13 +51,25 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Base64;
+import java.util.Random;
+import java.util.Set;
+import java.util.TreeSet;
 import java.util.function.BooleanSupplier;
 
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+import fi.iki.elonen.NanoHTTPD;
 import server.PlayerServer;
 
 /**
@@ -221,10 +235,19 @@ public class ServerStandInTest {
      * schedule_urls and a short cache_interval.
      */
     private void campaign(boolean cacheno) throws Exception {
+        campaign(cacheno, 16);
+    }
+
+    /** The same campaign with a red picture of side x side pixels, noisy below its first row (a larger file). */
+    private void campaign(boolean cacheno, int side) throws Exception {
         File files = new File(mData, "files");
         new File(files, "media").mkdirs();
-        Bitmap bitmap = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(side, side, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.RED);
+        Random random = new Random(1);
+        for (int y = 1; y < side; y++)
+            for (int x = 0; x < side; x++)
+                bitmap.setPixel(x, y, 0xff000000 | random.nextInt());
         try (FileOutputStream out = new FileOutputStream(new File(files, "media/pic.png"))) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
@@ -401,6 +424,67 @@ public class ServerStandInTest {
             WebDialog.remove();
             AppConfig.CHECKIN_INTERVAL = interval;
             AppConfig.SCREENSHOT_INTERVAL = screenshots;
+        }
+    }
+
+    /**
+     * The schedule file served encrypted (schedule.md5: base64 of AES/CBC/PKCS5, with the key and IV the test
+     * sets in ConfigSetting) is decrypted and shown; the progress bar follows the media download (the picture
+     * comes from a slow host here, 16 KB every 50 ms) and is hidden when it is done.
+     */
+    @Test
+    public void encryptedScheduleAndDownloadProgress() throws Exception {
+        campaign(true, 300);
+        File files = new File(mData, "files"), pic = new File(files, "media/pic.png");
+        NanoHTTPD slow = new NanoHTTPD("127.0.0.1", 0) {
+            @Override
+            public Response serve(IHTTPSession session) {
+                try {
+                    return newFixedLengthResponse(Response.Status.OK, "image/png", new FilterInputStream(new FileInputStream(pic)) {
+                        @Override
+                        public int read(byte[] b, int off, int len) throws IOException {
+                            try {
+                                Thread.sleep(50);
+                            } catch (InterruptedException e) {
+                                throw new IOException(e);
+                            }
+                            return super.read(b, off, len);
+                        }
+                    }, pic.length());
+                } catch (IOException e) {
+                    return newFixedLengthResponse(Response.Status.NOT_FOUND, "text/plain", "");
+                }
+            }
+        };
+        slow.start();
+        String schedule = new String(Files.readAllBytes(new File(files, "schedule.json").toPath()), StandardCharsets.UTF_8)
+                .replace(mServer.getListeningPort() + "\\/media", slow.getListeningPort() + "\\/media"); // JSON writes \/
+        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec("0123456789abcdef".getBytes(StandardCharsets.UTF_8), "AES"),
+                new IvParameterSpec("fedcba9876543210".getBytes(StandardCharsets.UTF_8)));
+        write(new File(files, "schedule.md5"), Base64.getEncoder().encodeToString(cipher.doFinal(schedule.getBytes(StandardCharsets.UTF_8))));
+        new File(files, "schedule.json").delete();
+        write(new File(mData, "server.json"), serverJson().toString().replace("schedule.json", "schedule.md5"));
+        ConfigSetting.KEY_SECRET = "0123456789abcdef";
+        ConfigSetting.VI_SECRET = "fedcba9876543210";
+        try {
+            Activity activity = start();
+            ProgressBar bar = activity.findViewById(R.id.downloadProgress);
+            assertTrue("login dialog", loop(30, () -> loginDialog() != null));
+            submit(loginDialog(), "demo", "secret");
+            Set<Integer> shown = new TreeSet<>();
+            assertTrue("campaign shown", loop(90, () -> {
+                if (bar.getVisibility() == View.VISIBLE)
+                    shown.add(bar.getProgress());
+                return showsCampaign(activity);
+            }));
+            assertTrue(shown.toString(), shown.contains(0) && shown.size() > 3);
+            assertEquals(View.INVISIBLE, bar.getVisibility());
+            assertEquals(pic.length(), new File(FileDetector.getDirElement("image"), "pic.png").length());
+        } finally {
+            slow.stop();
+            ConfigSetting.KEY_SECRET = "";
+            ConfigSetting.VI_SECRET = "";
         }
     }
 }
