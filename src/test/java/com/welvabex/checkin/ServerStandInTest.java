@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.welvabex.PlayerStart;
 import com.welvabex.R;
+import com.welvabex.activities.BaseActivity;
 import com.welvabex.activities.DisplayActivity;
 import com.welvabex.common.AppConfig;
 import com.welvabex.dialogs.PinDialog;
@@ -485,6 +486,62 @@ public class ServerStandInTest {
             slow.stop();
             ConfigSetting.KEY_SECRET = "";
             ConfigSetting.VI_SECRET = "";
+        }
+    }
+
+    /** Sets the device_time (and more) that the stand-in answers to the next check-ins. */
+    private void answer(String deviceTime, String contractEnd) throws Exception {
+        JSONObject data = serverJson();
+        JSONObject checkin = data.getJSONArray("accounts").getJSONObject(0).getJSONArray("checkin").getJSONObject(0);
+        checkin.put("device_time", deviceTime).put("checkin_interval", 2000).putOpt("contract_end_date", contractEnd);
+        data.getJSONArray("accounts").getJSONObject(0).getJSONArray("login").getJSONObject(0).put("checkin_interval", 2000);
+        write(new File(mData, "server.json"), data.toString());
+    }
+
+    private static boolean shows(Activity activity, Class<? extends View> type) {
+        return activity.findViewById(R.id.splashscreen).getVisibility() != View.VISIBLE
+                && find(activity.findViewById(R.id.templatelayout), type) != null;
+    }
+
+    /**
+     * The schedules choose the templates by the device clock (device_time of the check-ins): the image
+     * template from 09:00 to 10:30, the text template from 10:30 to 11:00; at 11:30 none shows and the
+     * splash screen comes back; a contract_end_date before the clock stops the campaign.
+     */
+    @Test
+    public void schedulesChooseTemplatesByTime() throws Exception {
+        long interval = AppConfig.CHECKIN_INTERVAL;
+        try {
+            campaign(true);
+            File file = new File(mData, "files/schedule.json");
+            JSONArray schedule = new JSONArray(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+            JSONArray schedules = schedule.getJSONObject(1).getJSONArray("schedules");
+            schedules.getJSONObject(0).put("require_schedule", 1)
+                    .put("start_time", "2025-06-01 09:00:00").put("end_time", "2025-06-01 10:30:00");
+            schedules.getJSONObject(1).put("require_schedule", 1)
+                    .put("start_time", "2025-06-01 10:30:00").put("end_time", "2025-06-01 11:00:00");
+            write(file, schedule.toString());
+            answer("2025-06-01 10:00:00", null);
+            Activity activity = start();
+            assertTrue("login dialog", loop(30, () -> loginDialog() != null));
+            submit(loginDialog(), "demo", "secret");
+            assertTrue("image at 10:00", loop(90, () -> shows(activity, MixImage.class)));
+            assertFalse(shows(activity, MixText.class));
+
+            answer("2025-06-01 10:45:00", null);
+            assertTrue("text at 10:45", loop(30, () -> shows(activity, MixText.class) && !shows(activity, MixImage.class)));
+
+            answer("2025-06-01 11:30:00", null);
+            assertTrue("splash screen at 11:30", loop(30, () -> activity.findViewById(R.id.splashscreen).getVisibility() == View.VISIBLE));
+            assertEquals(1, BaseActivity.CURRENT_STATUS);
+
+            answer("2025-06-01 10:45:00", "2025-06-01 10:40:00");
+            assertTrue("contract ended", loop(30, () -> BaseActivity.CURRENT_STATUS == 4));
+            loop(5, () -> false);
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.splashscreen).getVisibility());
+            assertFalse(shows(activity, MixText.class));
+        } finally {
+            AppConfig.CHECKIN_INTERVAL = interval;
         }
     }
 }
