@@ -1,17 +1,22 @@
 package com.welvabex.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 
+import com.welvabex.activities.BaseActivity;
 import com.welvabex.activities.DisplayActivity;
 import com.welvabex.common.AppConfig;
 import com.welvabex.elementviews.mixmedia.MixWeb;
@@ -26,22 +31,31 @@ import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowSettings;
 
+import java.io.File;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+
+import server.PlayerServer;
 
 /**
  * MQTT from the player's start: the device settings' "push" object points WelvabexService (started
@@ -50,6 +64,9 @@ import java.util.concurrent.TimeUnit;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
     private Process broker;
     private int port;
     private DisplayActivity activity;
@@ -102,11 +119,16 @@ public class PushTest {
 
     /** The stored push settings, then the player's start; Android starts the service it asks for. */
     private void startPlayer(String driver, String topic) throws Exception {
+        startPlayer(driver, topic, "");
+    }
+
+    /** As above, with more device settings (",key:value"). */
+    private void startPlayer(String driver, String topic, String settings) throws Exception {
         AppConfig.APP_Context = null;
         ShadowSettings.setCanDrawOverlays(true);
         Application app = RuntimeEnvironment.getApplication();
         bindMqttService(app);
-        CommonUtil.savePrefData(app, "device_info", "{\"device_id\":1,\"push\":" + push(driver, topic) + "}");
+        CommonUtil.savePrefData(app, "device_info", "{\"device_id\":1,\"push\":" + push(driver, topic) + settings + "}");
         activity = Robolectric.buildActivity(DisplayActivity.class).setup().get();
         activity.setKeyListener(new View.OnKeyListener() {
             @Override
@@ -274,6 +296,85 @@ public class PushTest {
         send("player/in", "[{\"type\":\"note\"}]");
         WebView view = (WebView) web.getChildAt(0);
         waitFor("the page got no message", () -> String.valueOf(shadowOf(view).getLastLoadedUrl()).contains("note"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void screenshotIsSentScaledToTheAskedSize() throws Exception {
+        startPlayer("async", "player/in");
+        send("player/in", "[{\"type\":\"trigger\",\"trigger\":\"SCREENSHOT\",\"data\":{\"response\":\"player/out\",\"width\":80,\"height\":45}}]");
+        byte[] jpeg = Base64.getMimeDecoder().decode(nextReply("image").getString("data"));
+        Bitmap image = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+        assertEquals(80, image.getWidth());
+        assertEquals(45, image.getHeight());
+    }
+
+    @Test
+    public void scheduleDataIsAnsweredWithTheStoredSchedule() throws Exception {
+        CommonUtil.savePrefData(RuntimeEnvironment.getApplication(), "schedule_json", "[{\"id\":7}]");
+        startPlayer("async", "player/in", ",\"username\":\"u\",\"user_id\":1"); // a logged-in device loads it
+        send("player/in", "[{\"type\":\"trigger\",\"trigger\":\"SCHEDULE_DATA\",\"data\":{\"response\":\"player/out\"}}]");
+        assertEquals(7, nextReply("schedule_data").getJSONArray("data").getJSONObject(0).getInt("id"));
+    }
+
+    @Test
+    public void rebootIsAcknowledgedOnTheResponseTopic() throws Exception {
+        startPlayer("async", "player/in");
+        send("player/in", "[{\"type\":\"trigger\",\"trigger\":\"REBOOT\",\"data\":{\"response\":\"player/out\"}}]");
+        JSONObject reply = nextReply("REBOOT");
+        assertEquals("rebooting", reply.getString("status"));
+        assertEquals("success", reply.getString("result"));
+        assertEquals(1, shadowOf(activity.getSystemService(PowerManager.class)).getTimesRebooted());
+    }
+
+    @Test
+    public void failedRebootIsReportedAsAnError() throws Exception {
+        // The device's reboot broadcast carries an extra that cannot be decoded.
+        startPlayer("async", "player/in", ",\"reboot_setting\":{\"intent\":\"x.REBOOT\",\"extras\":{\"k_Base64\":\"a\"}}");
+        send("player/in", "[{\"type\":\"trigger\",\"trigger\":\"REBOOT\",\"data\":{\"response\":\"player/out\"}}]");
+        assertEquals("error", nextReply("REBOOT").getString("result"));
+    }
+
+    @Test
+    public void playerStatusIsPublishedOnTheResponseTopic() throws Exception {
+        startPlayer("async", "player/in");
+        send("player/in", "[{\"type\":\"trigger\",\"trigger\":\"PLAYER_STATUS\"}]");
+        JSONObject status = nextReply("player_status");
+        assertEquals(BaseActivity.CURRENT_STATUS, status.getInt("status"));
+        assertFalse(status.getBoolean("online"));
+    }
+
+    @Test
+    public void checkInReportsTheConnection() throws Exception {
+        File data = folder.newFolder("data");
+        String device = "\"username\":\"u\",\"user_id\":1";
+        Files.write(new File(data, "server.json").toPath(), ("{\"accounts\":[{\"username\":\"u\",\"checkin\":[{"
+                + "\"type\":\"devicesettings\",\"device_info\":\"true\",\"device_id\":1," + device + ",\"push\":"
+                + push("async", "player/in") + "}]}]}").getBytes(StandardCharsets.UTF_8));
+        int serverPort;
+        try (ServerSocket free = new ServerSocket(0)) {
+            serverPort = free.getLocalPort();
+        }
+        PlayerServer server = new PlayerServer(data, serverPort).begin();
+        try {
+            CommonUtil.savePrefData(RuntimeEnvironment.getApplication(), "server",
+                    "{\"server_url\":\"http://127.0.0.1:" + serverPort + "\"}");
+            startPlayer("async", "player/in", "," + device);
+            activity.mInitializecheck.checkDeviceToServer(); // as the CHECKIN message runs it
+            File requests = new File(data, "received/requests.jsonl");
+            waitFor("no check-in with push_connected true", () -> requests.exists() && new String(
+                    readAll(requests), StandardCharsets.UTF_8).contains("\"push_connected\":\"true\""));
+        } finally {
+            server.stop();
+        }
+    }
+
+    private static byte[] readAll(File file) {
+        try {
+            return Files.readAllBytes(file.toPath());
+        } catch (Exception e) {
+            return new byte[0];
+        }
     }
 
     /** The next reply of the given type on player/out. */
