@@ -143,6 +143,21 @@ public class HttpServerTest {
         assertTrue(answer, answer.startsWith("200 ") && answer.endsWith(" plain file"));
     }
 
+    @Test
+    public void stopWebServerStopsTheServer() throws Exception {
+        MixWeb web = startPlayerWithPage();
+        int port = freePort();
+        page(web, port).serverRoute("/hello", "onHello", "get");
+        idle();
+        new Socket("127.0.0.1", port).close(); // listening
+
+        WelvabexService.actionTrigger(web.getContext(), "STOP_WEB_SERVER"); // as destroyalltemplates sends it
+        idle();
+
+        String answer = get("http://127.0.0.1:" + port + "/hello").get(10, TimeUnit.SECONDS);
+        assertTrue(answer, answer.startsWith("java.net.ConnectException"));
+    }
+
     private void post(int port, String path, String body) throws Exception {
         try (Socket socket = new Socket("127.0.0.1", port)) {
             OutputStream out = socket.getOutputStream();
