@@ -8,9 +8,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ProgressBar;
 
 import com.welvabex.R;
+import com.welvabex.elementviews.Template;
+import com.welvabex.elementviews.mixmedia.MixWeb;
+
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSettings;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -72,5 +78,19 @@ public class TriggerTest {
         trigger("ONLINE_STATUS", "1");
 
         assertTrue(activity.mServerStatus);
+    }
+
+    @Test
+    public void setTextSourceGivesTheTextToTheElementsSource() throws Exception {
+        Template t = new Template(new JSONObject("{\"user_template_id\":1,\"width\":1920,\"height\":1080,"
+                + "\"user_template_name\":\"t\",\"modified_time\":\"1\",\"elements\":[{\"element_id\":3,"
+                + "\"sources\":[{\"type\":\"web\",\"param_source\":[{\"duration\":-1}]}]}]}"));
+        activity.createLayerCampaign(t, new ArrayList<Template>(), true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+        trigger("SET_TEXT_SOURCE", "{\"element_id\":3,\"index\":0,\"text\":\"http://127.0.0.1/next.html\"}");
+
+        WebView view = (WebView) MixWeb.getAllWebElement().get(0).getChildAt(0);
+        assertEquals("http://127.0.0.1/next.html", shadowOf(view).getLastLoadedUrl());
     }
 }
