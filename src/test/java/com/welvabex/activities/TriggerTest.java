@@ -8,10 +8,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 
 import com.welvabex.R;
+import com.welvabex.elementviews.MixElement;
 import com.welvabex.elementviews.Template;
 import com.welvabex.elementviews.mixmedia.MixWeb;
 
@@ -90,7 +92,18 @@ public class TriggerTest {
 
         trigger("SET_TEXT_SOURCE", "{\"element_id\":3,\"index\":0,\"text\":\"http://127.0.0.1/next.html\"}");
 
-        WebView view = (WebView) MixWeb.getAllWebElement().get(0).getChildAt(0);
+        WebView view = webView((View) ((MixElement) MixWeb.getElementById(3)).getItem(0));
         assertEquals("http://127.0.0.1/next.html", shadowOf(view).getLastLoadedUrl());
+    }
+
+    private static WebView webView(View view) {
+        if (view instanceof WebView)
+            return (WebView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView found = webView(((ViewGroup) view).getChildAt(i));
+            if (found != null)
+                return found;
+        }
+        return null;
     }
 }
