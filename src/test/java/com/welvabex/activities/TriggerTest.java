@@ -13,6 +13,7 @@ import android.webkit.WebView;
 import android.widget.ProgressBar;
 
 import com.welvabex.R;
+import com.welvabex.common.AppConfig;
 import com.welvabex.elementviews.MixElement;
 import com.welvabex.elementviews.Template;
 import com.welvabex.elementviews.mixmedia.MixWeb;
@@ -39,6 +40,7 @@ public class TriggerTest {
     public void startPlayer() {
         // With the overlay permission the player resumes in front and listens for broadcasts.
         ShadowSettings.setCanDrawOverlays(true);
+        AppConfig.APP_Context = null; // as in a fresh process: the statics outlive the test before
         activity = Robolectric.buildActivity(DisplayActivity.class).setup().get();
     }
 
