@@ -1,5 +1,9 @@
 package com.welvabex.checkin;
 
+import static com.welvabex.checkin.StandIn.find;
+import static com.welvabex.checkin.StandIn.loginDialog;
+import static com.welvabex.checkin.StandIn.loop;
+import static com.welvabex.checkin.StandIn.submit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -63,34 +67,17 @@ public class ServerStandInTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
+    private StandIn mStandIn;
     private PlayerServer mServer;
     private File mData;
     private String mUrl;
 
     @Before
     public void startServer() throws Exception {
-        int port;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
-        mUrl = "http://127.0.0.1:" + port;
-        mData = tmp.newFolder("data");
-        JSONObject login = new JSONObject().put("type", "device").put("device_info", "true")
-                .put("username", "demo").put("user_id", 7).put("device_id", 11)
-                .put("device_time", "2025-06-01 10:00:00").put("secure_ssl", false);
-        JSONObject checkin = new JSONObject(login.toString()).put("padding_h", 24).put("checkin_interval", 180000);
-        JSONObject data = new JSONObject()
-                .put("getserver", new JSONArray().put(new JSONObject().put("type", "device")
-                        .put("device_info", "change server").put("server_url", mUrl)))
-                .put("unregistered", new JSONArray().put(new JSONObject().put("type", "display").put("show", "login")))
-                .put("refused", "Invalid user name or password")
-                .put("accounts", new JSONArray().put(new JSONObject().put("username", "demo")
-                        .put("password", "secret").put("pin", "1234")
-                        .put("login", new JSONArray().put(login))
-                        .put("checkin", new JSONArray().put(checkin))));
-        Files.write(new File(mData, "server.json").toPath(), data.toString(1).getBytes(StandardCharsets.UTF_8));
-        mServer = new PlayerServer(mData, port).begin();
-        AppConfig.APP_Context = null; // a new activity per test, as at a fresh start
+        mStandIn = new StandIn(tmp.newFolder("data"));
+        mServer = mStandIn.server;
+        mData = mStandIn.data;
+        mUrl = mStandIn.url;
     }
 
     @After
@@ -100,27 +87,7 @@ public class ServerStandInTest {
 
     /** DisplayActivity started as PlayerStart does it with start.server. */
     private Activity start() throws Exception {
-        PlayerStart.pointAt(RuntimeEnvironment.getApplication(), mUrl);
-        return Robolectric.buildActivity(DisplayActivity.class).setup().get();
-    }
-
-    /** Runs the main looper in small steps (AsyncTasks run on real threads) until done or timeout. */
-    private static boolean loop(long seconds, BooleanSupplier done) throws Exception {
-        long end = System.currentTimeMillis() + seconds * 1000;
-        while (System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (done.getAsBoolean())
-                return true;
-        }
-        return false;
-    }
-
-    private static Dialog loginDialog() {
-        for (Dialog dialog : ShadowDialog.getShownDialogs())
-            if (dialog.isShowing() && dialog.findViewById(R.id.loginUsername) != null)
-                return dialog;
-        return null;
+        return mStandIn.start();
     }
 
     private String deviceInfo() {
@@ -130,12 +97,6 @@ public class ServerStandInTest {
     private String received() throws Exception {
         File file = new File(mData, "received/requests.jsonl");
         return file.exists() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8) : "";
-    }
-
-    private static void submit(Dialog dialog, String user, String password) {
-        ((TextView) dialog.findViewById(R.id.loginUsername)).setText(user);
-        ((TextView) dialog.findViewById(R.id.loginPassword)).setText(password);
-        dialog.findViewById(R.id.submit).performClick();
     }
 
     @Test
@@ -222,59 +183,18 @@ public class ServerStandInTest {
         try (FileOutputStream out = new FileOutputStream(new File(files, "media/pic.png"))) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        JSONObject cache = new JSONObject().put("type", "groupsetting");
-        if (cacheno)
-            cache.put("cacheno", 3);
-        write(new File(files, "cache.json"), new JSONArray().put(cache).toString());
-        JSONObject image = new JSONObject().put("user_template_id", 1).put("user_template_name", "image")
-                .put("width", 1280).put("height", 720).put("modified_time", "2025-06-01 09:00:00")
-                .put("elements", new JSONArray().put(new JSONObject().put("element_id", 1).put("type", "image")
-                        .put("x", 0).put("y", 0).put("w", 1280).put("h", 600)
-                        .put("sources", new JSONArray().put(new JSONObject().put("type", "image")
-                                .put("url", mUrl + "/media/pic.png").put("is_remote", 0)
-                                .put("size", new File(files, "media/pic.png").length())
-                                .put("param_source", new JSONArray().put(new JSONObject().put("duration", -1)))))));
-        JSONObject text = new JSONObject().put("user_template_id", 2).put("user_template_name", "text")
-                .put("width", 1280).put("height", 720).put("modified_time", "2025-06-01 09:00:00")
-                .put("elements", new JSONArray().put(new JSONObject().put("element_id", 2).put("type", "text")
-                        .put("x", 0).put("y", 600).put("w", 1280).put("h", 120)
-                        .put("sources", new JSONArray().put(new JSONObject().put("type", "text")
-                                .put("param_source", new JSONArray().put(new JSONObject()
-                                        .put("text", "Hello from the stand-in").put("duration", -1)))))));
-        JSONArray schedules = new JSONArray();
-        for (int id = 1; id <= 2; id++)
-            schedules.put(new JSONObject().put("schedule_id", id).put("user_template_id", id)
-                    .put("require_schedule", 2).put("overlap_mode", 3).put("sche_layer", id));
-        write(new File(files, "schedule.json"), new JSONArray()
-                .put(new JSONObject().put("type", "templates").put("templates", new JSONArray().put(image).put(text)))
-                .put(new JSONObject().put("type", "schedules").put("schedules", schedules)).toString());
-
-        File json = new File(mData, "server.json");
-        JSONObject data = new JSONObject(new String(Files.readAllBytes(json.toPath()), StandardCharsets.UTF_8));
-        JSONObject account = data.getJSONArray("accounts").getJSONObject(0);
-        for (String key : new String[]{"login", "checkin"})
-            account.getJSONArray(key).getJSONObject(0).put("group_id", 5).put("group_name", "demo group")
-                    .put("cache_url", mUrl + "/cache.json").put("cache_interval", 3000)
-                    .put("schedule_urls", new JSONArray().put(new JSONObject()
-                            .put("url", mUrl + "/schedule.json").put("cache", 3)));
-        write(json, data.toString(1));
-    }
-
-    private static void write(File file, String text) throws Exception {
-        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
-    }
-
-    /** The elements in the template layer, found by class. */
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view))
-            return type.cast(view);
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null)
-                    return found;
-            }
-        return null;
+        JSONObject image = StandIn.template(1, new JSONObject().put("element_id", 1).put("type", "image")
+                .put("x", 0).put("y", 0).put("w", 1280).put("h", 600)
+                .put("sources", new JSONArray().put(new JSONObject().put("type", "image")
+                        .put("url", mUrl + "/media/pic.png").put("is_remote", 0)
+                        .put("size", new File(files, "media/pic.png").length())
+                        .put("param_source", new JSONArray().put(new JSONObject().put("duration", -1))))));
+        JSONObject text = StandIn.template(2, new JSONObject().put("element_id", 2).put("type", "text")
+                .put("x", 0).put("y", 600).put("w", 1280).put("h", 120)
+                .put("sources", new JSONArray().put(new JSONObject().put("type", "text")
+                        .put("param_source", new JSONArray().put(new JSONObject()
+                                .put("text", "Hello from the stand-in").put("duration", -1))))));
+        mStandIn.serve(cacheno, new JSONObject(), image, text);
     }
 
     private static boolean showsCampaign(Activity activity) {
