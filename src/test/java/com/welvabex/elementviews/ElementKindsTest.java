@@ -11,15 +11,25 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import org.robolectric.shadows.util.DataSource;
+import android.os.SystemClock;
+import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.ViewAnimator;
 
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.welvabex.R;
 import com.welvabex.checkin.StandIn;
 import com.welvabex.elementviews.mixmedia.ImgViewers.MixImageGif;
 import com.welvabex.elementviews.mixmedia.ImgViewers.MixImageGlide;
 import com.welvabex.elementviews.mixmedia.ImgViewers.MixImageStd;
+import com.welvabex.elementviews.mixmedia.MixAudio;
+import com.welvabex.elementviews.mixmedia.Players.MixAudioExo;
+import com.welvabex.elementviews.mixmedia.Players.MixVideoAndroid;
+import com.welvabex.elementviews.mixmedia.Players.MixVideoExo;
 import com.welvabex.utils.FileDetector;
 
 import org.json.JSONArray;
@@ -31,6 +41,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -149,5 +160,99 @@ public class ElementKindsTest {
         Bitmap bitmap = bitmapOf(view);
         assertNotNull(view.getDrawable().toString(), bitmap);
         assertEquals(Color.GREEN, bitmap.getPixel(8, 8));
+    }
+
+    /** A WAV file of the given milliseconds of silence (8 kHz, 8 bit, mono). */
+    private static byte[] wav(int millis) {
+        int n = 8 * millis;
+        java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(44 + n).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes()).putInt(36 + n).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1)
+                .putInt(8000).putInt(8000).putShort((short) 1).putShort((short) 8).put("data".getBytes()).putInt(n);
+        for (int i = 0; i < n; i++)
+            b.put((byte) 128);
+        return b.array();
+    }
+
+    /** The host's MediaPlayer (Robolectric's) plays the element folder's video for the given time. */
+    private static void mediaInfo(String name, int millis) {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(FileDetector.getDirElement() + "/video/" + name),
+                new ShadowMediaPlayer.MediaInfo(millis, 0));
+    }
+
+    /** A private or protected field of the project's class, as the code sets it. */
+    private static Object field(Object of, Class<?> in, String name) throws Exception {
+        java.lang.reflect.Field field = in.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(of);
+    }
+
+    /**
+     * video_player exo (the default): the downloaded file is handed to ExoPlayer, drawn into a
+     * TextureView; ExoPlayer reads it (a WAV here, as no encoder makes a real clip) and stays
+     * buffering, as the host's renderers (MediaCodec, AudioTrack) consume nothing.
+     */
+    @Test
+    public void videoByExoPlayer() throws Exception {
+        media("clip.mp4", wav(1000));
+        Activity activity = show(new JSONObject(), element(1, 0, 0, 1280, 720, source("video", "clip.mp4", null)));
+        MixVideoExo exo = find(layer(activity), MixVideoExo.class);
+        assertNotNull(find(exo, TextureView.class));
+        SimpleExoPlayer player = (SimpleExoPlayer) field(exo, MixVideoExo.class, "mExoPlayer");
+        assertTrue("read", loop(30, () -> player.getDuration() == 1000));
+        assertTrue(player.getPlayWhenReady());
+        assertEquals(Player.STATE_BUFFERING, player.getPlaybackState());
+    }
+
+    /**
+     * Audio (MixAudioExo) is paused while a video with sound plays (MediaPlayer, 1 s) and plays
+     * again once the video has made way for the next source.
+     */
+    @Test
+    public void audioPausedWhileVideoWithSoundPlays() throws Exception {
+        media("song.wav", wav(1000));
+        media("clip.mp4", new byte[100]);
+        png("next.png", Color.BLUE);
+        mStandIn.serve(true, new JSONObject().put("video_player", "android").put("video_view", "texture"), StandIn.template(1,
+                element(1, 0, 0, 10, 10, source("audio", "song.wav", null)),
+                element(2, 0, 0, 1280, 720, source("video", "clip.mp4", null),
+                        source("image", "next.png", new JSONObject().put("duration", -1).put("preload_timer", 0)))));
+        Activity activity = mStandIn.login();
+        mediaInfo("clip.mp4", 1000);
+        assertTrue("video plays", loop(60, () -> find(layer(activity), MixVideoAndroid.class) != null
+                && find(layer(activity), MixVideoAndroid.class).isPlaying()));
+        MixAudioExo audio = find(layer(activity), MixAudioExo.class);
+        assertEquals(true, field(audio, MixAudio.class, "mHasPaused"));
+        ViewAnimator sources = find(layer(activity), ViewAnimator.class);
+        assertTrue("image", loop(30, () -> sources.getDisplayedChild() == 1));
+        assertTrue("audio plays again", loop(10, () -> {
+            try {
+                return field(audio, MixAudio.class, "mHasPaused").equals(false);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        }));
+        assertTrue(((SimpleExoPlayer) field(audio, MixAudioExo.class, "mExoPlayer")).getPlayWhenReady());
+    }
+
+    /**
+     * video_player android: MediaPlayer plays the 1 s clip three times with repeat 2, then the
+     * element goes on to its next source.
+     */
+    @Test
+    public void videoByMediaPlayerWithRepeat() throws Exception {
+        media("clip.mp4", new byte[100]);
+        png("next.png", Color.BLUE);
+        mStandIn.serve(true, new JSONObject().put("video_player", "android").put("video_view", "texture"), StandIn.template(1,
+                element(1, 0, 0, 1280, 720, source("video", "clip.mp4", new JSONObject().put("duration", -1).put("repeat", 2)),
+                        source("image", "next.png", new JSONObject().put("duration", -1).put("preload_timer", 0)))));
+        Activity activity = mStandIn.login();
+        mediaInfo("clip.mp4", 1000);
+        assertTrue("playing", loop(60, () -> find(layer(activity), MixVideoAndroid.class) != null
+                && find(layer(activity), MixVideoAndroid.class).isPlaying()));
+        long start = SystemClock.uptimeMillis();
+        ViewAnimator sources = find(layer(activity), ViewAnimator.class);
+        assertTrue("next source", loop(30, () -> sources.getDisplayedChild() == 1));
+        long played = SystemClock.uptimeMillis() - start;
+        assertTrue("played " + played + " ms", played >= 2800 && played < 4000);
     }
 }
