@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
@@ -16,6 +17,7 @@ import android.os.SystemClock;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ViewAnimator;
 
@@ -27,6 +29,7 @@ import com.welvabex.elementviews.mixmedia.ImgViewers.MixImageGif;
 import com.welvabex.elementviews.mixmedia.ImgViewers.MixImageGlide;
 import com.welvabex.elementviews.mixmedia.ImgViewers.MixImageStd;
 import com.welvabex.elementviews.mixmedia.MixAudio;
+import com.welvabex.elementviews.mixmedia.MixWeb;
 import com.welvabex.elementviews.mixmedia.Players.MixAudioExo;
 import com.welvabex.elementviews.mixmedia.Players.MixVideoAndroid;
 import com.welvabex.elementviews.mixmedia.Players.MixVideoExo;
@@ -45,6 +48,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Each element kind shows what its source names: the campaign is served by the server stand-in,
@@ -254,5 +260,58 @@ public class ElementKindsTest {
         assertTrue("next source", loop(30, () -> sources.getDisplayedChild() == 1));
         long played = SystemClock.uptimeMillis() - start;
         assertTrue("played " + played + " ms", played >= 2800 && played < 4000);
+    }
+
+    /** Every view of the class in the tree, depth first. */
+    private static <T extends View> List<T> all(View view, Class<T> type, List<T> found) {
+        if (type.isInstance(view))
+            found.add(type.cast(view));
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                all(((ViewGroup) view).getChildAt(i), type, found);
+        return found;
+    }
+
+    private static String lastUrl(MixWeb web) {
+        WebView view = find(web, WebView.class);
+        return view == null ? "" : String.valueOf(shadowOf(view).getLastLoadedUrl());
+    }
+
+    private static JSONObject text(String text) throws Exception {
+        return new JSONObject().put("type", "text").put("param_source", new JSONArray()
+                .put(new JSONObject().put("text", text).put("duration", -1)));
+    }
+
+    /**
+     * A web page loads from its url, another from the text written into the element folder; the
+     * page's JavaScript API (window.Android) acts on the player: it switches another element's
+     * source and reports it back, keeps a preference, and hides the element.
+     */
+    @Test
+    public void webPageFromUrlOrTextAndItsJavaScriptApi() throws Exception {
+        media("page.html", "<p>served</p>".getBytes());
+        JSONObject fromUrl = new JSONObject().put("type", "web").put("source_list_id", 41).put("param_source", new JSONArray()
+                .put(new JSONObject().put("url", mStandIn.url + "/media/page.html").put("duration", -1)));
+        JSONObject fromText = new JSONObject().put("type", "web").put("source_list_id", 42).put("param_source", new JSONArray()
+                .put(new JSONObject().put("weblocal", true).put("webbody", "<p>written</p>").put("duration", -1)));
+        Activity activity = show(new JSONObject(), element(1, 0, 0, 640, 600, fromUrl), element(2, 640, 0, 640, 600, fromText),
+                element(3, 0, 600, 1280, 120, text("first"), text("second")));
+        List<MixWeb> webs = all(layer(activity), MixWeb.class, new ArrayList<>());
+        assertEquals(mStandIn.url + "/media/page.html", lastUrl(webs.get(0)));
+        File written = new File(FileDetector.getDirElement() + "/web/42_local.html");
+        assertEquals("file://" + written.getAbsolutePath(), lastUrl(webs.get(1)));
+        assertTrue(new String(Files.readAllBytes(written.toPath())).endsWith("<p>written</p>"));
+
+        MixWeb.JavaScriptInterface api = (MixWeb.JavaScriptInterface) shadowOf(find(webs.get(1), WebView.class)).getJavascriptInterface("Android");
+        ViewAnimator texts = find(layer(activity), ViewAnimator.class);
+        api.setActiveSource(3, 1);
+        assertTrue("source switched", loop(5, () -> texts.getDisplayedChild() == 1));
+        api.requestActiveSource(3, "active");
+        assertTrue(loop(5, () -> lastUrl(webs.get(1)).equals("javascript:active(1)")));
+        api.setPreference("color", "red");
+        api.getPreference("color", "pref");
+        assertTrue(loop(5, () -> lastUrl(webs.get(1)).equals("javascript:pref('color','red')")));
+        api.hideElement(3);
+        assertTrue("hidden", loop(5, () -> texts.getVisibility() == View.INVISIBLE));
     }
 }
