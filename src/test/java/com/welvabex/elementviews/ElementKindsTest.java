@@ -18,7 +18,9 @@ import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
+import android.widget.TextView;
 import android.widget.ViewAnimator;
 
 import com.google.android.exoplayer2.Player;
@@ -29,6 +31,8 @@ import com.welvabex.elementviews.mixmedia.ImgViewers.MixImageGif;
 import com.welvabex.elementviews.mixmedia.ImgViewers.MixImageGlide;
 import com.welvabex.elementviews.mixmedia.ImgViewers.MixImageStd;
 import com.welvabex.elementviews.mixmedia.MixAudio;
+import com.welvabex.elementviews.mixmedia.MixMediaActions;
+import com.welvabex.elementviews.mixmedia.MixText;
 import com.welvabex.elementviews.mixmedia.MixWeb;
 import com.welvabex.elementviews.mixmedia.Players.MixAudioExo;
 import com.welvabex.elementviews.mixmedia.Players.MixVideoAndroid;
@@ -44,6 +48,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
@@ -94,7 +99,7 @@ public class ElementKindsTest {
         mStandIn.serve(true, settings, StandIn.template(1, elements));
         Activity activity = mStandIn.login();
         assertTrue("campaign shown", loop(60, () -> activity.findViewById(R.id.splashscreen).getVisibility() != View.VISIBLE
-                && ((ViewGroup) activity.findViewById(R.id.templatelayout)).getChildCount() > 0));
+                && all(layer(activity), View.class, new ArrayList<>()).stream().filter(v -> v instanceof MixMediaActions).count() >= elements.length));
         return activity;
     }
 
@@ -313,5 +318,33 @@ public class ElementKindsTest {
         assertTrue(loop(5, () -> lastUrl(webs.get(1)).equals("javascript:pref('color','red')")));
         api.hideElement(3);
         assertTrue("hidden", loop(5, () -> texts.getVisibility() == View.INVISIBLE));
+    }
+
+    private static String shown(MixText text) {
+        TextView view = find(text, TextView.class);
+        return view == null ? "" : view.getText().toString();
+    }
+
+    /**
+     * Text: static, scrolling (marquee: a horizontal scroller whose text runs an animation), and
+     * RSS text fetched through the server (getdevice.php?param=4, the stand-in's "rss" answer).
+     */
+    @Test
+    public void textStaticScrollingAndRss() throws Exception {
+        JSONObject json = mStandIn.json().put("rss", new JSONObject().put("news",
+                new JSONArray().put(new JSONObject().put("type", "RSS").put("message", "Breaking news"))));
+        StandIn.write(new File(mStandIn.data, "server.json"), json.toString());
+        JSONObject scrolling = text("Scrolling");
+        scrolling.getJSONArray("param_source").getJSONObject(0).put("marquee", true);
+        JSONObject rss = new JSONObject().put("type", "text").put("source_list_id", 9).put("param_source", new JSONArray()
+                .put(new JSONObject().put("inputMode", "rss").put("link", "news").put("text", "seed").put("duration", -1)));
+        ShadowChoreographer.setPaused(true); // frames only as the clock moves: the marquee's endless animation
+        Activity activity = show(new JSONObject(), element(1, 0, 0, 1280, 240, text("Static")),
+                element(2, 0, 240, 1280, 240, scrolling), element(3, 0, 480, 1280, 240, rss));
+        List<MixText> texts = all(layer(activity), MixText.class, new ArrayList<>());
+        assertTrue(loop(10, () -> shown(texts.get(0)).equals("Static") && shown(texts.get(1)).equals("Scrolling")));
+        assertNotNull(find(texts.get(1), HorizontalScrollView.class));
+        assertTrue("scrolls", loop(5, () -> find(texts.get(1), TextView.class).getAnimation() != null && find(texts.get(1), TextView.class).getAnimation().getDuration() > 0));
+        assertTrue("rss", loop(30, () -> shown(texts.get(2)).equals("Breaking news")));
     }
 }
