@@ -19,6 +19,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.HorizontalScrollView;
+import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
+import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ViewAnimator;
@@ -31,6 +34,8 @@ import com.welvabex.elementviews.mixmedia.ImgViewers.MixImageGif;
 import com.welvabex.elementviews.mixmedia.ImgViewers.MixImageGlide;
 import com.welvabex.elementviews.mixmedia.ImgViewers.MixImageStd;
 import com.welvabex.elementviews.mixmedia.MixAudio;
+import com.welvabex.elementviews.mixmedia.MixBlank;
+import com.welvabex.elementviews.mixmedia.MixCampaign;
 import com.welvabex.elementviews.mixmedia.MixMediaActions;
 import com.welvabex.elementviews.mixmedia.MixText;
 import com.welvabex.elementviews.mixmedia.MixWeb;
@@ -346,5 +351,77 @@ public class ElementKindsTest {
         assertNotNull(find(texts.get(1), HorizontalScrollView.class));
         assertTrue("scrolls", loop(5, () -> find(texts.get(1), TextView.class).getAnimation() != null && find(texts.get(1), TextView.class).getAnimation().getDuration() > 0));
         assertTrue("rss", loop(30, () -> shown(texts.get(2)).equals("Breaking news")));
+    }
+
+    /**
+     * A nested campaign (MixCampaign) shows another template of the campaign (not scheduled) in
+     * the element's area; a blank source (MixBlank) shows an empty, visible slot.
+     */
+    @Test
+    public void nestedCampaignAndBlank() throws Exception {
+        mStandIn.serve(true, new JSONObject(), StandIn.template(1,
+                element(1, 0, 0, 640, 720, new JSONObject().put("type", "campaign").put("param_source", new JSONArray()
+                        .put(new JSONObject().put("campaign_id", 2).put("duration", -1)))),
+                element(2, 640, 0, 640, 720, new JSONObject().put("type", "blank"))));
+        File schedule = new File(mStandIn.files(), "schedule.json");
+        JSONArray json = new JSONArray(new String(Files.readAllBytes(schedule.toPath())));
+        json.getJSONObject(0).getJSONArray("templates").put(StandIn.template(2, element(3, 0, 0, 1280, 720, text("Nested"))));
+        StandIn.write(schedule, json.toString());
+        Activity activity = mStandIn.login();
+        assertTrue("nested text", loop(60, () -> {
+            MixCampaign campaign = find(layer(activity), MixCampaign.class);
+            return campaign != null && find(campaign, MixText.class) != null && shown(find(campaign, MixText.class)).equals("Nested");
+        }));
+        MixCampaign campaign = find(layer(activity), MixCampaign.class);
+        assertEquals(1f, campaign.getAlpha(), 0);
+        MixBlank blank = find(layer(activity), MixBlank.class);
+        assertEquals(View.VISIBLE, blank.getVisibility());
+        assertTrue(find(campaign, MixText.class).getWidth() <= campaign.getWidth());
+    }
+
+    /**
+     * An element of several sources plays them in turn, each for its duration, coming in with its
+     * transition: slide left and page up slide in (TranslateAnimation), fade fades (AlphaAnimation).
+     */
+    @Test
+    public void sourcesPlayInTurnWithTheirTransitions() throws Exception {
+        String[] transitions = {"fade", "slide left", "page up"};
+        JSONObject[] sources = new JSONObject[3];
+        for (int i = 0; i < 3; i++) {
+            sources[i] = text("text " + i);
+            sources[i].getJSONArray("param_source").getJSONObject(0).put("duration", 1000 * (i + 1)).put("transition", transitions[i]);
+        }
+        Activity activity = show(new JSONObject(), element(1, 0, 0, 1280, 720, sources));
+        long[] at = new long[3];
+        Animation[] in = new Animation[3];
+        for (int next : new int[]{1, 2, 0}) {
+            assertTrue("source " + next, loop(10, () -> find(layer(activity), ViewAnimator.class).getDisplayedChild() == next));
+            at[next] = SystemClock.uptimeMillis();
+            in[next] = find(layer(activity), ViewAnimator.class).getInAnimation();
+        }
+        assertTrue(in[1] instanceof TranslateAnimation);
+        assertTrue(in[2] instanceof TranslateAnimation);
+        // back to the first source: a fade going back fades the outgoing source out
+        assertTrue(find(layer(activity), ViewAnimator.class).getOutAnimation() instanceof AlphaAnimation);
+        assertEquals(2000, at[2] - at[1], 200);
+        assertEquals(3000, at[0] - at[2], 200);
+    }
+
+    /**
+     * The device's rotation turns the screen (the overlay RotateLayout), an element's alias
+     * rotate-90 turns that element in a RotateLayout of its own, and padding_h/padding_v inset
+     * the screen.
+     */
+    @Test
+    public void rotationOfScreenAndElementAndPadding() throws Exception {
+        JSONObject rotated = element(1, 0, 0, 640, 360, text("Turned")).put("alias", "rotate-90");
+        Activity activity = show(new JSONObject().put("rotation", 180).put("padding_h", 24).put("padding_v", 12), rotated);
+        RotateLayout screen = activity.findViewById(R.id.screenoverlay);
+        assertTrue("screen turned", loop(10, () -> screen.getRotatedAngle() == 180));
+        RotateLayout element = find(layer(activity), RotateLayout.class);
+        assertEquals(90, element.getRotatedAngle());
+        assertTrue(loop(5, () -> find(element, MixText.class) != null && element.getChildAt(0).getRotation() == 90));
+        View root = activity.findViewById(R.id.activity_display).getRootView();
+        assertTrue("padding", loop(10, () -> root.getPaddingLeft() == 24 && root.getPaddingTop() == 12));
     }
 }
