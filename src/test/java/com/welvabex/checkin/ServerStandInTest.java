@@ -4,6 +4,7 @@ import static com.welvabex.checkin.StandIn.find;
 import static com.welvabex.checkin.StandIn.loginDialog;
 import static com.welvabex.checkin.StandIn.loop;
 import static com.welvabex.checkin.StandIn.submit;
+import static com.welvabex.checkin.StandIn.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
