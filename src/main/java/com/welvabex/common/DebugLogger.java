@@ -77,20 +77,21 @@ public class DebugLogger {
 	}
 
 	private void readlog() {
-		logtext = "";
+		StringBuilder text = new StringBuilder();
 		try {
 			processrunning = true;
 			process = Runtime.getRuntime().exec(new String[] { "logcat", "-d", "-v", "time" });
 			bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
 			String line;
 			while (escape == 0 && (line = bufferedReader.readLine()) != null)
-				logtext += line + "\n";
+				text.append(line).append('\n');
 			bufferedReader.close();
 			process2 = Runtime.getRuntime().exec(new String[] { "logcat", "-c" });
 			process2.waitFor();
 		} catch (Exception e) {
 			LogException(TAG, e);
 		}
+		logtext = text.toString();
 		processrunning = false;
 	}
 

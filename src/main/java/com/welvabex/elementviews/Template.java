@@ -197,10 +197,12 @@ public class Template {
 	public Element getLongestElements() {
 		if(elements == null) return null;
 		Element e = null;
+		int longest = 0;
 		for (Element el : elements) {
 			// Keeps the element with the longest duration (the last of equals); a missing duration
 			// counts as 0.
-			if(JSONHandler.getJsonParam(el.getJsonData(), "duration", 0) >= (e == null ? 0 : JSONHandler.getJsonParam(e.getJsonData(), "duration", 0))) e = el;
+			int duration = JSONHandler.getJsonParam(el.getJsonData(), "duration", 0);
+			if(duration >= longest) { longest = duration; e = el; }
 		}
 		return e;
 	}

@@ -16,7 +16,10 @@ import android.os.Build;
 import android.os.storage.StorageManager;
 import android.os.storage.StorageVolume;
 import android.os.Environment;
+import android.text.TextUtils;
 import android.util.Base64;
+
+import com.welvabex.localstorage.TemplateImporter;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -27,7 +30,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -434,25 +436,8 @@ public class CommonUtil {
      * The file's lines joined by separator; "" when it cannot be read.
      */
     public static String readFromFile(File file, String separator) {
-        StringBuilder sb = new StringBuilder();
-        try {
-            BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file), "UTF-8"));
-            try {
-                String line;
-                boolean first = true;
-                while ((line = reader.readLine()) != null) {
-                    if (!first)
-                        sb.append(separator);
-                    sb.append(line);
-                    first = false;
-                }
-            } finally {
-                reader.close();
-            }
-        } catch (IOException e) {
-            return "";
-        }
-        return sb.toString();
+        List<String> lines = readAllLines(file);
+        return lines == null ? "" : TextUtils.join(separator, lines);
     }
 
     /**
@@ -470,18 +455,8 @@ public class CommonUtil {
      * Number of lines in the file (0 when it cannot be read).
      */
     public static long readLines(File file) {
-        long count = 0;
-        try {
-            BufferedReader reader = new BufferedReader(new FileReader(file));
-            try {
-                while (reader.readLine() != null)
-                    count++;
-            } finally {
-                reader.close();
-            }
-        } catch (IOException ignored) {
-        }
-        return count;
+        List<String> lines = readAllLines(file);
+        return lines == null ? 0 : lines.size();
     }
 
     /**
@@ -516,26 +491,7 @@ public class CommonUtil {
     }
 
     public static void copyFile(File source, File destination) {
-        try {
-            if (destination.getParentFile() != null && !destination.getParentFile().exists())
-                destination.getParentFile().mkdirs();
-            InputStream in = new FileInputStream(source);
-            try {
-                OutputStream out = new FileOutputStream(destination);
-                try {
-                    byte[] buffer = new byte[8192];
-                    int read;
-                    while ((read = in.read(buffer)) != -1)
-                        out.write(buffer, 0, read);
-                } finally {
-                    out.close();
-                }
-            } finally {
-                in.close();
-            }
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        TemplateImporter.copyFile(source, destination);
     }
 
     /**
