@@ -1,5 +1,6 @@
 package com.welvabex.checkin;
 
+import static com.welvabex.checkin.StandIn.loop;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,7 +35,6 @@ import java.io.FileOutputStream;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -114,17 +114,6 @@ public class RegisterDialogTest {
             if (dialog.isShowing() && dialog.findViewById(id) != null)
                 return dialog;
         return null;
-    }
-
-    private static boolean loop(long seconds, java.util.function.BooleanSupplier done) throws Exception {
-        long end = System.currentTimeMillis() + seconds * 1000;
-        while (System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (done.getAsBoolean())
-                return true;
-        }
-        return false;
     }
 
     @Test
