@@ -3837,7 +3837,7 @@ public class BaseActivity extends Activity implements KeyEvent.Callback
 		return handler.hasMessages(action.ordinal());
 	}
 
-	private ArrayList<ScheduleTime> loadSchedules(JSONArray data)
+	public ArrayList<ScheduleTime> loadSchedules(JSONArray data)
 	{
 		ArrayList<ScheduleTime> schedules = new ArrayList<ScheduleTime>();
 		JSONArray source = new JSONArray();

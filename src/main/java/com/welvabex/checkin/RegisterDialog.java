@@ -280,9 +280,13 @@ public class RegisterDialog {
 			@Override
 			public void onDismiss(DialogInterface dialog) {
 				// -1 is the cache number check 3 stores before the sample download. Seeing it at
-				// dismiss means test content may still be loaded, so templates are torn down and
-				// the server cache check is queued.
+				// dismiss means test content may still be loaded, so the schedule loop that check 5
+				// started stops, templates are torn down and the server cache check is queued.
 				if (AppConfig.APP_Context.getCacheNo() == -1) {
+					AppConfig.APP_Context
+							.triggerStopHandler(MSG_ACTION.DISPLAY_DATA);
+					AppConfig.APP_Context
+							.triggerStopHandler(MSG_ACTION.DRAWTEMPLATES);
 					AppConfig.APP_Context.triggerHandler(
 							MSG_ACTION.SPLASH_SCREEN, true);
 					AppConfig.APP_Context.destroyalltemplates();
@@ -602,6 +606,14 @@ public class RegisterDialog {
 						// If selected template for schedule
 						if (selectedTemplate != null) {
 							mDiagnosticDialog.setActiveMsg(selectedTemplate.name);
+							// The sample becomes the data of the schedule loop that check 3 stopped;
+							// the dismiss listener stops it again.
+							AppConfig.APP_Context.mJSONTemplates = AppConfig.APP_Context
+									.getTemplateJSON(mScheduleData);
+							AppConfig.APP_Context.mSchedules = AppConfig.APP_Context
+									.loadSchedules(mScheduleData);
+							AppConfig.APP_Context
+									.triggerHandler(MSG_ACTION.DISPLAY_DATA);
 							AppConfig.APP_Context
 									.triggerHandler(MSG_ACTION.DRAWTEMPLATES);
 							AppConfig.APP_Context.triggerHandler(

@@ -17,6 +17,7 @@ import com.welvabex.R;
 import com.welvabex.activities.DisplayActivity;
 import com.welvabex.PlayerStart;
 import com.welvabex.common.AppConfig;
+import com.welvabex.elementviews.Template;
 import com.welvabex.utils.FileDetector;
 
 import org.json.JSONArray;
@@ -116,6 +117,13 @@ public class RegisterDialogTest {
         return null;
     }
 
+    private static String showing(DisplayActivity activity) {
+        List<String> names = new ArrayList<>();
+        for (Template template : activity.getActiveTemplates())
+            names.add(template.name);
+        return names.toString();
+    }
+
     @Test
     public void diagnosticRunsItsFiveChecksAndShowsEachResult() throws Exception {
         int port;
@@ -127,7 +135,7 @@ public class RegisterDialogTest {
         try {
             AppConfig.APP_Context = null;
             PlayerStart.pointAt(RuntimeEnvironment.getApplication(), url);
-            Robolectric.buildActivity(DisplayActivity.class).setup();
+            DisplayActivity activity = Robolectric.buildActivity(DisplayActivity.class).setup().get();
             assertTrue("login dialog", loop(30, () -> shown(R.id.loginUsername) != null));
             Dialog login = shown(R.id.loginUsername);
             ((TextView) login.findViewById(R.id.loginUsername)).setText("demo");
@@ -149,6 +157,12 @@ public class RegisterDialogTest {
             assertTrue(results.get(3), results.get(3).contains("100%") && results.get(3).endsWith("Successful"));
             assertTrue(new File(FileDetector.getDirElement("image"), "sample.png").isFile());
             assertEquals("Sample campaign: sample", results.get(4));
+            // check 5 shows the sample on the screen; Done takes it away and it stays away
+            assertTrue("sample shown", loop(10, () -> showing(activity).equals("[sample]") && !activity.isSplashScreenShown()));
+            done.performClick();
+            loop(3, () -> false);
+            assertEquals("[]", showing(activity));
+            assertTrue(activity.isSplashScreenShown());
         } finally {
             server.stop();
         }
