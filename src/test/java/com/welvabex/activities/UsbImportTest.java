@@ -9,12 +9,11 @@ import android.content.Intent;
 import android.net.Uri;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
-import android.os.Looper;
 import android.os.Process;
 import android.os.storage.StorageManager;
 
+import com.welvabex.checkin.StandIn;
 import com.welvabex.common.AppConfig;
-import com.welvabex.elementviews.Template;
 import com.welvabex.utils.CommonUtil;
 
 import org.json.JSONArray;
@@ -33,7 +32,6 @@ import org.robolectric.shadows.StorageVolumeBuilder;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -74,23 +72,13 @@ public class UsbImportTest {
         new File(usb, "welvabex").mkdirs();
     }
 
-    /** Runs the main looper in small steps (the setup and AsyncTasks run on real threads) until done or timeout. */
-    static boolean loop(long seconds, BooleanSupplier done) throws Exception {
-        long end = System.currentTimeMillis() + seconds * 1000;
-        while (System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            if (done.getAsBoolean())
-                return true;
-        }
-        return false;
+    /** StandIn.loop with 200 ms steps. */
+    private static boolean loop(long seconds, BooleanSupplier done) throws Exception {
+        return StandIn.loop(seconds, 200, done);
     }
 
     private boolean showing(String name) {
-        for (Template t : activity.getActiveTemplates())
-            if (t.name.equals(name))
-                return true;
-        return false;
+        return StandIn.showing(activity).contains(name);
     }
 
     /** The volume as Android lists it, and the broadcast the player listens for. */

@@ -17,7 +17,6 @@ import com.welvabex.R;
 import com.welvabex.activities.DisplayActivity;
 import com.welvabex.PlayerStart;
 import com.welvabex.common.AppConfig;
-import com.welvabex.elementviews.Template;
 import com.welvabex.utils.FileDetector;
 
 import org.json.JSONArray;
@@ -117,13 +116,6 @@ public class RegisterDialogTest {
         return null;
     }
 
-    private static String showing(DisplayActivity activity) {
-        List<String> names = new ArrayList<>();
-        for (Template template : activity.getActiveTemplates())
-            names.add(template.name);
-        return names.toString();
-    }
-
     @Test
     public void diagnosticRunsItsFiveChecksAndShowsEachResult() throws Exception {
         int port;
@@ -158,10 +150,10 @@ public class RegisterDialogTest {
             assertTrue(new File(FileDetector.getDirElement("image"), "sample.png").isFile());
             assertEquals("Sample campaign: sample", results.get(4));
             // check 5 shows the sample on the screen; Done takes it away and it stays away
-            assertTrue("sample shown", loop(10, () -> showing(activity).equals("[sample]") && !activity.isSplashScreenShown()));
+            assertTrue("sample shown", loop(10, () -> StandIn.showing(activity).equals(Arrays.asList("sample")) && !activity.isSplashScreenShown()));
             done.performClick();
             loop(3, () -> false);
-            assertEquals("[]", showing(activity));
+            assertEquals(Arrays.asList(), StandIn.showing(activity));
             assertTrue(activity.isSplashScreenShown());
         } finally {
             server.stop();

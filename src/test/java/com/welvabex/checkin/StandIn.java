@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,13 +12,17 @@ import android.widget.TextView;
 
 import com.welvabex.PlayerStart;
 import com.welvabex.R;
+import com.welvabex.activities.BaseActivity;
 import com.welvabex.activities.DisplayActivity;
 import com.welvabex.common.AppConfig;
+import com.welvabex.elementviews.Template;
+import com.welvabex.service.WelvabexService;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 
@@ -26,7 +31,9 @@ import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import server.PlayerServer;
@@ -139,14 +146,43 @@ public class StandIn {
 
     /** Runs the main looper in small steps (AsyncTasks run on real threads) until done or timeout. */
     public static boolean loop(long seconds, BooleanSupplier done) throws Exception {
+        return loop(seconds, 100, done);
+    }
+
+    /** As loop(seconds, done), the looper's clock moving stepMillis a step. */
+    public static boolean loop(long seconds, long stepMillis, BooleanSupplier done) throws Exception {
         long end = System.currentTimeMillis() + seconds * 1000;
         while (System.currentTimeMillis() < end) {
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(stepMillis));
             if (done.getAsBoolean())
                 return true;
         }
         return false;
+    }
+
+    /** The names of the templates the player shows. */
+    public static List<String> showing(BaseActivity activity) {
+        List<String> names = new ArrayList<>();
+        for (Template template : activity.getActiveTemplates())
+            names.add(template.name);
+        return names;
+    }
+
+    /**
+     * What Android does with the intents the player passed to startService: runs those for
+     * WelvabexService on one service, made on the first, and returns it.
+     */
+    public static ServiceController<WelvabexService> runStartedServices(ServiceController<WelvabexService> service) {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (!intent.getComponent().getClassName().equals(WelvabexService.class.getName()))
+                continue;
+            if (service == null)
+                service = Robolectric.buildService(WelvabexService.class, intent).create();
+            service.withIntent(intent).startCommand(0, 1);
+        }
+        return service;
     }
 
     public static Dialog loginDialog() {

@@ -1,6 +1,5 @@
 package com.welvabex.installer;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,10 +10,10 @@ import android.content.IntentFilter;
 import android.content.IntentSender;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageInstaller;
-import android.os.Looper;
 import android.webkit.WebView;
 
 import com.welvabex.activities.DisplayActivity;
+import com.welvabex.checkin.StandIn;
 import com.welvabex.common.AppConfig;
 import com.welvabex.elementviews.mixmedia.MixWeb;
 import com.welvabex.utils.CommonUtil;
@@ -42,7 +41,6 @@ import java.io.File;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -123,14 +121,7 @@ public class AppInstallTest {
     }
 
     private static boolean loop(long seconds, BooleanSupplier done) throws Exception {
-        long end = System.currentTimeMillis() + seconds * 1000;
-        while (System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            if (done.getAsBoolean())
-                return true;
-        }
-        return false;
+        return StandIn.loop(seconds, 200, done);
     }
 
     /** The status intent of the committed install session, or null while none is committed. */

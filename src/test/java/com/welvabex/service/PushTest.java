@@ -18,6 +18,7 @@ import android.webkit.WebView;
 
 import com.welvabex.activities.BaseActivity;
 import com.welvabex.activities.DisplayActivity;
+import com.welvabex.checkin.StandIn;
 import com.welvabex.common.AppConfig;
 import com.welvabex.elementviews.mixmedia.MixWeb;
 import com.welvabex.utils.CommonUtil;
@@ -139,7 +140,7 @@ public class PushTest {
             }
         });
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6)); // PLAYER_STATUS starts the service
-        runStartedServices();
+        service = StandIn.runStartedServices(service);
         waitFor("no connection to the broker", PushNotification::isConnected);
         client = new MqttClient("tcp://127.0.0.1:" + port, "test", new MemoryPersistence());
         client.connect();
@@ -157,23 +158,11 @@ public class PushTest {
                 + "\",\"response\":\"player/out\",\"driver\":\"" + driver + "\",\"ConnectionDelay\":0}";
     }
 
-    /** What Android does with the intents the player passed to startService. */
-    private void runStartedServices() {
-        Intent intent;
-        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            if (!intent.getComponent().getClassName().equals(WelvabexService.class.getName()))
-                continue;
-            if (service == null)
-                service = Robolectric.buildService(WelvabexService.class, intent).create();
-            service.withIntent(intent).startCommand(0, 1);
-        }
-    }
-
     private void waitFor(String what, java.util.function.BooleanSupplier done) throws Exception {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
-            runStartedServices();
+            service = StandIn.runStartedServices(service);
         }
         assertTrue(what, done.getAsBoolean());
     }
@@ -382,7 +371,7 @@ public class PushTest {
         long end = System.currentTimeMillis() + 5000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
-            runStartedServices();
+            service = StandIn.runStartedServices(service);
             String r = replies.poll(25, TimeUnit.MILLISECONDS);
             if (r != null && new JSONObject(r).optString("type").equals(type))
                 return new JSONObject(r);

@@ -5,11 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 
 import com.welvabex.activities.DisplayActivity;
+import com.welvabex.checkin.StandIn;
 import com.welvabex.common.AppConfig;
 import com.welvabex.elementviews.mixmedia.MixWeb;
 import com.welvabex.service.WelvabexService;
@@ -22,7 +22,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowSettings;
 
@@ -53,22 +52,10 @@ public class HttpServerTest {
         HttpServer.stop();
     }
 
-    /** What Android does with the intents the player passed to startService. */
-    private void runStartedServices() {
-        Intent intent;
-        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            if (!intent.getComponent().getClassName().equals(WelvabexService.class.getName()))
-                continue;
-            if (service == null)
-                service = Robolectric.buildService(WelvabexService.class, intent).create();
-            service.withIntent(intent).startCommand(0, 1);
-        }
-    }
-
     private void idle() throws InterruptedException {
         Thread.sleep(20);
         shadowOf(Looper.getMainLooper()).idle();
-        runStartedServices();
+        service = StandIn.runStartedServices(service);
     }
 
     /** A page shown by the player, with its Android interface, that has set the server's port. */

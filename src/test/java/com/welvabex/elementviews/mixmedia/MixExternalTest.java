@@ -233,10 +233,7 @@ public class MixExternalTest {
         ShadowBuild.setManufacturer("Selnelor");
         DisplayActivity activity = startPlayer();
         scanThreeChannels();
-        MixElement parent = new MixElement();
-        parent.dst = new Rect(0, 0, 640, 360);
-        MixExternal tv = new MixExternal(activity);
-        tv.setSource(parent, new JSONObject("{\"type\":\"external\",\"name\":\"TV\"}"));
+        MixExternal tv = element(activity, new Rect(0, 0, 640, 360), "{\"type\":\"external\",\"name\":\"TV\"}");
         tv.prepareSource();
         tv.startSource();
         JSONArray channels = tv.getJsonSource().getJSONArray("input_list").getJSONObject(0)
@@ -287,17 +284,12 @@ public class MixExternalTest {
     @Test
     public void addOnApkInputIsDrivenThroughItsBroadcasts() throws Exception {
         DisplayActivity activity = startPlayer();
-        ShadowPackageManager packages = shadowOf(activity.getPackageManager());
-        PackageInfo tuner = new PackageInfo();
-        tuner.packageName = "com.example.tuner";
-        tuner.applicationInfo = new ApplicationInfo();
-        tuner.applicationInfo.packageName = tuner.packageName;
-        packages.installPackage(tuner);
-        ComponentName receiver = new ComponentName(tuner.packageName, "com.example.tuner.Receiver");
+        ShadowPackageManager packages = installTuner(activity);
+        ComponentName receiver = new ComponentName("com.example.tuner", "com.example.tuner.Receiver");
         packages.addReceiverIfNotPresent(receiver);
         IntentFilter calls = new IntentFilter();
         for (String call : new String[] {".START", ".START_SURFACE", ".INSTRUCTION", ".STOP"})
-            calls.addAction(tuner.packageName + call);
+            calls.addAction("com.example.tuner" + call);
         packages.addIntentFilterForReceiver(receiver, calls);
         activity.mInitializecheck.setDeviceInfo("external_list", new JSONArray(
                 "[{\"support\":\"HDMI3\",\"package_name\":\"com.example.tuner\"}]"));
@@ -342,6 +334,17 @@ public class MixExternalTest {
         assertEquals("com.example.tuner.STOP", lastBroadcast(activity).getAction());
     }
 
+    /** The add-on APK com.example.tuner, installed. */
+    private static ShadowPackageManager installTuner(DisplayActivity activity) {
+        ShadowPackageManager packages = shadowOf(activity.getPackageManager());
+        PackageInfo tuner = new PackageInfo();
+        tuner.packageName = "com.example.tuner";
+        tuner.applicationInfo = new ApplicationInfo();
+        tuner.applicationInfo.packageName = tuner.packageName;
+        packages.installPackage(tuner);
+        return packages;
+    }
+
     private static Intent lastBroadcast(DisplayActivity activity) {
         List<Intent> sent = shadowOf(activity.getApplication()).getBroadcastIntents();
         return sent.get(sent.size() - 1);
@@ -350,23 +353,15 @@ public class MixExternalTest {
     @Test
     public void addOnApkWithLaunchOnStartIsLaunchedWhenNotInFront() throws Exception {
         DisplayActivity activity = startPlayer();
-        ShadowPackageManager packages = shadowOf(activity.getPackageManager());
-        PackageInfo tuner = new PackageInfo();
-        tuner.packageName = "com.example.tuner";
-        tuner.applicationInfo = new ApplicationInfo();
-        tuner.applicationInfo.packageName = tuner.packageName;
-        packages.installPackage(tuner);
-        ComponentName main = new ComponentName(tuner.packageName, "com.example.tuner.Main");
+        ShadowPackageManager packages = installTuner(activity);
+        ComponentName main = new ComponentName("com.example.tuner", "com.example.tuner.Main");
         packages.addActivityIfNotPresent(main);
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
         packages.addIntentFilterForActivity(main, launcher);
         activity.mInitializecheck.setDeviceInfo("external_list", new JSONArray(
                 "[{\"support\":\"HDMI1\",\"package_name\":\"com.example.tuner\",\"launch_on_start\":true}]"));
-        MixElement parent = new MixElement();
-        parent.dst = new Rect(0, 0, 640, 360);
-        MixExternal hdmi = new MixExternal(activity);
-        hdmi.setSource(parent, new JSONObject("{\"type\":\"external\",\"name\":\"HDMI1\"}"));
+        MixExternal hdmi = element(activity, new Rect(0, 0, 640, 360), "{\"type\":\"external\",\"name\":\"HDMI1\"}");
 
         hdmi.startSource();
 
@@ -407,10 +402,7 @@ public class MixExternalTest {
         ActivityController<DisplayActivity> player = Robolectric.buildActivity(DisplayActivity.class);
         DisplayActivity activity = player.setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the player is up and active
-        MixElement parent = new MixElement();
-        parent.dst = new Rect(0, 0, 640, 360);
-        MixExternal tv = new MixExternal(activity);
-        tv.setSource(parent, new JSONObject("{\"type\":\"external\",\"name\":\"TV\"}"));
+        MixExternal tv = element(activity, new Rect(0, 0, 640, 360), "{\"type\":\"external\",\"name\":\"TV\"}");
         tv.prepareSource();
         tv.startSource();
         assertEquals(ExpressScanActivity.class.getName(),
