@@ -581,7 +581,7 @@ public class BaseActivity extends Activity implements KeyEvent.Callback
 	public void runInBackground(int milliseconds)
 	{
 		mStayInBackgroud = true;
-		new Handler(getMainLooper()).postDelayed(new Runnable() // not on handler: its DISPLAY_DATA is message 0 and removes posted Runnables
+		handler.postDelayed(new Runnable()
 		{
 			@Override
 			public void run()
@@ -667,9 +667,9 @@ public class BaseActivity extends Activity implements KeyEvent.Callback
 		@Override
 		public void handleMessage(Message msg)
 		{
-			if (msg.what != MSG_ACTION.SPLASH_SCREEN.ordinal())
+			if (msg.what != what(MSG_ACTION.SPLASH_SCREEN))
 				handler.removeMessages(msg.what);
-			switch (MSG_ACTION.values()[msg.what])
+			switch (MSG_ACTION.values()[msg.what - 1])
 			{
 				case DISPLAY_DATA:
 					new AsyncTask<Void, Void, Void>()
@@ -3795,16 +3795,22 @@ public class BaseActivity extends Activity implements KeyEvent.Callback
 		DISPLAY_DATA, GET_JSON, CHECKIN, KEEPALIVEMESSAGE, RELOADTEMPLATE, CHECK_SERVER_CACHE, SPLASH_SCREEN, DRAWTEMPLATES, DOWNLOADPROGRESS, SAVE_SCREENSHOT, SCREENSHOT, ONLINE_STATUS, LOG_ONLINE_STATUS, REQUEST_TILE_SYNC, CLEAR_CACHE, KEY_EVENT, CHANGE_SERVER, SET_ACTIVE, SET_ACTIVE_SOURCE, SET_TEXT_SOURCE, PACKAGE, SHOW_DIALOG, HIDE_DIALOG, INTENT, CONNECTED, GO_NEXT_CAMPAIGN, START_NEXT_CAMPAIGN, REBOOT, RESUME_TIMER, ERROR_CHECK, ACTIVE_CAMPAIGN, SCHEDULE_DATA, STOP_PLAYER, STAY_IN_BACKGROUND, PLAYER_STATUS, USB_UPDATE, WEB_REQUEST, IN_APP_UPDATE, BRING_TO_FRONT, BRING_TO_BACK, APP_INSTALL, USB_CHECK
 	}
 
+	/** The message number of an action: 0 is left to the Runnables posted on handler, so removing DISPLAY_DATA keeps them. */
+	private static int what(MSG_ACTION action)
+	{
+		return action.ordinal() + 1;
+	}
+
 	public boolean triggerHasHandler(MSG_ACTION action)
 	{
-		return handler.hasMessages(action.ordinal());
+		return handler.hasMessages(what(action));
 	}
 
 	public void triggerHandler(long delay, MSG_ACTION action, Object data)
 	{
-		handler.removeMessages(action.ordinal());
+		handler.removeMessages(what(action));
 		Message message = new Message();
-		message.what = action.ordinal();
+		message.what = what(action);
 		message.obj = data;
 		if (delay != 0)
 			handler.sendMessageDelayed(message, delay);
@@ -3829,12 +3835,12 @@ public class BaseActivity extends Activity implements KeyEvent.Callback
 
 	public void triggerStopHandler(MSG_ACTION action)
 	{
-		handler.removeMessages(action.ordinal());
+		handler.removeMessages(what(action));
 	}
 
 	public boolean triggerHandlerExist(MSG_ACTION action)
 	{
-		return handler.hasMessages(action.ordinal());
+		return handler.hasMessages(what(action));
 	}
 
 	public ArrayList<ScheduleTime> loadSchedules(JSONArray data)
