@@ -25,7 +25,7 @@ public class PinDialog extends Dialog {
 	}
 
 	public PinDialog(Context context) {
-		super(context);
+		super(context, android.R.style.Theme_Material_Dialog); // a theme with a title: the login dialog's has none
 		setContentView(buildLayout(context));
 	}
 

@@ -142,6 +142,17 @@ public class UpdaterPackageThread extends Thread
             uninstall(packageName);
             return;
         }
+        // As AutoInstall's use_service and self-update branches: an installed version that is not
+        // older than the record's apk_version stays (without apk_version the package is installed).
+        try
+        {
+            if (mActivity.getPackageManager().getPackageInfo(packageName, 0).versionCode
+                    >= JSONHandler.getJsonParam(mJson, "apk_version", Integer.MAX_VALUE))
+                return;
+        }
+        catch (PackageManager.NameNotFoundException e)
+        {
+        }
 
         File apk;
         String localPath = JSONHandler.getJsonParam(mJson, "url_path", "");

@@ -593,13 +593,14 @@ public class CommonUtil {
     }
 
     /**
-     * Rotates by angle degrees. The result is always mutable (it is drawn on).
+     * Turns a capture of a view whose content is turned clockwise by angle degrees (RotateLayout)
+     * back upright. The result is always mutable (it is drawn on).
      */
     public static Bitmap bitmapRotate(Bitmap bitmap, float angle) {
         Bitmap rotated = bitmap;
         if (angle % 360 != 0) {
             Matrix matrix = new Matrix();
-            matrix.postRotate(angle);
+            matrix.postRotate(-angle);
             rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
         }
         if (!rotated.isMutable()) {

@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 import android.webkit.WebView;
+import android.widget.ImageView;
 
+import com.welvabex.R;
 import com.welvabex.activities.DisplayActivity;
 import com.welvabex.common.AppConfig;
 import com.welvabex.utils.CommonUtil;
@@ -53,8 +55,10 @@ public class DialogsTest {
 
     @Test
     public void displayRecordShowsTheWebDialogForItsDuration() throws Exception {
-        checkIn("", ",{\"type\":\"display\",\"message\":\"<p>Notice</p>\",\"duration\":3000,\"exit-on-cancel\":false}");
+        checkIn("", ",{\"type\":\"display\",\"message\":\"<p>Notice</p>\",\"duration\":3000,\"exit-on-cancel\":false,\"hide_logo\":false}");
         assertTrue("no web dialog", WebDialog.isShown());
+        ImageView logo = activity.findViewById(R.id.imagelogo);
+        assertTrue("logo shown", logo.isShown() && logo.getDrawable() != null && logo.getDrawable().getIntrinsicWidth() > 0);
         WebView web = (WebView) ReflectionHelpers.getField(WebDialog.getInstanceWebDialog(), "mWebView");
         assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("temp.html"));
         WebDialog.getInstanceWebDialog().cancel();

@@ -149,6 +149,8 @@ public class ServerStandInTest {
         dialog.findViewById(R.id.btnPin).performClick();
         Dialog pin = ShadowDialog.getLatestDialog();
         assertTrue(pin instanceof PinDialog);
+        TextView title = pin.findViewById(android.R.id.title);
+        assertTrue("PIN title", title != null && title.isShown() && title.getText().toString().equals("Enter PIN"));
         for (String key : new String[]{"1", "2", "3", "4", RuntimeEnvironment.getApplication().getString(android.R.string.ok)})
             press(pin.getWindow().getDecorView(), key);
         assertTrue("settings stored", loop(30, () -> deviceInfo().contains("\"username\":\"demo\"")));

@@ -3,6 +3,7 @@ package com.welvabex.elementviews;
 import static com.welvabex.checkin.StandIn.find;
 import static com.welvabex.checkin.StandIn.loop;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -10,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import org.robolectric.shadows.util.DataSource;
@@ -29,6 +31,7 @@ import android.widget.ViewAnimator;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.welvabex.R;
+import com.welvabex.activities.BaseActivity;
 import com.welvabex.checkin.StandIn;
 import com.welvabex.elementviews.mixmedia.ImgViewers.MixImageGif;
 import com.welvabex.elementviews.mixmedia.ImgViewers.MixImageGlide;
@@ -53,6 +56,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -220,34 +225,24 @@ public class ElementKindsTest {
     }
 
     /**
-     * Audio (MixAudioExo) is paused while a video with sound plays (MediaPlayer, 1 s) and plays
-     * again once the video has made way for the next source.
+     * Audio (MixAudioExo) that starts with a video with sound (MediaPlayer, 1 s) is paused while
+     * the video plays. (Its resumption runs from the end of the out animation, which this host
+     * does not run: README "What the host does not do here".)
      */
     @Test
     public void audioPausedWhileVideoWithSoundPlays() throws Exception {
         media("song.wav", wav(1000));
         media("clip.mp4", new byte[100]);
-        png("next.png", Color.BLUE);
         mStandIn.serve(true, new JSONObject().put("video_player", "android").put("video_view", "texture"), StandIn.template(1,
                 element(1, 0, 0, 10, 10, source("audio", "song.wav", null)),
-                element(2, 0, 0, 1280, 720, source("video", "clip.mp4", null),
-                        source("image", "next.png", new JSONObject().put("duration", -1).put("preload_timer", 0)))));
+                element(2, 0, 0, 1280, 720, source("video", "clip.mp4", null))));
         Activity activity = mStandIn.login();
         mediaInfo("clip.mp4", 1000);
         assertTrue("video plays", loop(60, () -> find(layer(activity), MixVideoAndroid.class) != null
                 && find(layer(activity), MixVideoAndroid.class).isPlaying()));
         MixAudioExo audio = find(layer(activity), MixAudioExo.class);
         assertEquals(true, field(audio, MixAudio.class, "mHasPaused"));
-        ViewAnimator sources = find(layer(activity), ViewAnimator.class);
-        assertTrue("image", loop(30, () -> sources.getDisplayedChild() == 1));
-        assertTrue("audio plays again", loop(10, () -> {
-            try {
-                return field(audio, MixAudio.class, "mHasPaused").equals(false);
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        }));
-        assertTrue(((SimpleExoPlayer) field(audio, MixAudioExo.class, "mExoPlayer")).getPlayWhenReady());
+        assertFalse("audio paused", ((SimpleExoPlayer) field(audio, MixAudioExo.class, "mExoPlayer")).getPlayWhenReady());
     }
 
     /**
@@ -410,18 +405,38 @@ public class ElementKindsTest {
     /**
      * The device's rotation turns the screen (the overlay RotateLayout), an element's alias
      * rotate-90 turns that element in a RotateLayout of its own, and padding_h/padding_v inset
-     * the screen.
+     * the screen. The saved screenshot shows the campaign upright: the red top-right quadrant
+     * is at its top right.
      */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w960dp-h540dp-land-mdpi")
     public void rotationOfScreenAndElementAndPadding() throws Exception {
         JSONObject rotated = element(1, 0, 0, 640, 360, text("Turned")).put("alias", "rotate-90");
-        Activity activity = show(new JSONObject().put("rotation", 180).put("padding_h", 24).put("padding_v", 12), rotated);
+        png("red.png", Color.RED);
+        Activity activity = show(new JSONObject().put("rotation", 90).put("padding_h", 24).put("padding_v", 12)
+                .put("image_player", "std"), rotated, element(2, 640, 0, 640, 360, source("image", "red.png", null)));
         RotateLayout screen = activity.findViewById(R.id.screenoverlay);
-        assertTrue("screen turned", loop(10, () -> screen.getRotatedAngle() == 180));
+        assertTrue("screen turned", loop(10, () -> screen.getRotatedAngle() == 90));
         RotateLayout element = find(layer(activity), RotateLayout.class);
         assertEquals(90, element.getRotatedAngle());
         assertTrue(loop(5, () -> find(element, MixText.class) != null && element.getChildAt(0).getRotation() == 90));
         View root = activity.findViewById(R.id.activity_display).getRootView();
         assertTrue("padding", loop(10, () -> root.getPaddingLeft() == 24 && root.getPaddingTop() == 12));
+
+        ((BaseActivity) activity).triggerHandler(BaseActivity.MSG_ACTION.SAVE_SCREENSHOT);
+        File saved = new File(FileDetector.getDirLog(), "logimg0.jpg");
+        assertTrue("screenshot", loop(10, saved::isFile));
+        Bitmap shot = BitmapFactory.decodeFile(saved.getPath());
+        long x = 0, y = 0, red = 0;
+        for (int i = 0; i < shot.getWidth(); i += 4)
+            for (int j = 0; j < shot.getHeight(); j += 4)
+                if (Color.red(shot.getPixel(i, j)) > 200 && Color.green(shot.getPixel(i, j)) < 60) {
+                    x += i;
+                    y += j;
+                    red++;
+                }
+        assertTrue("portrait", shot.getHeight() > shot.getWidth());
+        assertTrue("red at the top right", red > 0 && x / red > shot.getWidth() / 2 && y / red < shot.getHeight() / 2);
     }
 }

@@ -1,5 +1,6 @@
 package com.welvabex.installer;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,7 +109,7 @@ public class AppInstallTest {
 
     /** com.example.app as Android lists it once installed, with its launcher activity. */
     private void installedOnDevice() {
-        ShadowPackageManager pm = shadowOf(activity.getPackageManager());
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
         PackageInfo app = new PackageInfo();
         app.packageName = "com.example.app";
         app.versionCode = 6;
@@ -169,6 +170,21 @@ public class AppInstallTest {
         sendStatus(committed(), "com.example.app");
 
         assertTrue("com.example.app started", loop(10, () -> launched("com.example.app")));
+    }
+
+    /** Of the check-in's install_app, an app installed at the record's apk_version is not downloaded again. */
+    @Test
+    public void installedVersionIsNotDownloadedAgain() throws Exception {
+        JSONObject record = new JSONObject().put("package_name", "com.example.app").put("apk_version", 6)
+                .put("url_download", mUrl + "/apps/app.apk").put("use_session", true);
+        checkInAnswers(new JSONArray().put(record).put(new JSONObject(record.toString()).put("package_name", "com.example.new")));
+        installedOnDevice();
+        startPlayer();
+
+        File apks = new File(activity.getExternalFilesDir(null), "apk");
+        assertTrue("com.example.new downloaded", loop(60, () -> new File(apks, "com.example.new.apk").isFile()));
+        loop(3, () -> false);
+        assertFalse(new File(apks, "com.example.app.apk").exists());
     }
 
     @Test

@@ -486,16 +486,16 @@ public class MixExternal extends FrameLayout implements MixMediaActions {
 					JSONObject input = mInputSources.getJSONObject(mCurrentInput);
 					// An empty channel list with "auto_scan" at "1" (the default) starts a scan at
 					// most once per boot. The "stop-scanning-channels" flag is written before
-					// scanning, and only mHasRebooted lets a scan run again. This returns without
-					// calling setSourceData, whether or not a scan ran.
+					// scanning, and only mHasRebooted lets a scan run again. A started scan returns
+					// without calling setSourceData.
 					if (input.getJSONArray("channels").length() == 0 && "1".equals(JSONHandler.getJsonParam(mSource, "auto_scan", "1"))){
 						SharedPreferences sreset = AppConfig.APP_Context.getSharedPreferences("WelvabexBootReset", 0);
 						// Scanning not done more than once every boot point
 						if (!sreset.getBoolean("stop-scanning-channels", false) || AppConfig.APP_Context.mHasRebooted) {
 							sreset.edit().putBoolean("stop-scanning-channels", true).apply();
 							mExternalAction.scanChannels(mOnScanningExit);
+							return;
 						}
-						return;
 					}
 					// Follows every channel asked for, so channelUp/channelDown step from it; a
 					// request for -1 keeps the position once one is set.

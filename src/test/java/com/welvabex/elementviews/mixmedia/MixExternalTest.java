@@ -222,8 +222,10 @@ public class MixExternalTest {
         hdmi.destroySource();
         assertEquals(TvOsType.EnumInputSource.E_INPUT_SOURCE_STORAGE2, device.getCurrentInputSource());
 
-        MixExternal tv = element(activity, new Rect(0, 0, 640, 360),
-                "{\"type\":\"external\",\"name\":\"TV\",\"auto_scan\":\"0\"}");
+        // The channel list is empty and this boot's scan has run: the TV element selects TV all the same.
+        activity.mHasRebooted = false;
+        activity.getSharedPreferences("WelvabexBootReset", 0).edit().putBoolean("stop-scanning-channels", true).apply();
+        MixExternal tv = element(activity, new Rect(0, 0, 640, 360), "{\"type\":\"external\",\"name\":\"TV\"}");
         tv.startSource();
         assertEquals(TvOsType.EnumInputSource.E_INPUT_SOURCE_DTV, device.getCurrentInputSource());
     }

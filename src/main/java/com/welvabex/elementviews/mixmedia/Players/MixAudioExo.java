@@ -332,9 +332,7 @@ public class MixAudioExo extends MixAudio {
         if(!hasPlayer()){
             return;
         }
-        if(isPlaying()) {
-            mExoPlayer.setPlayWhenReady(false);
-        }
+        mExoPlayer.setPlayWhenReady(false);
     }
 
     @Override
