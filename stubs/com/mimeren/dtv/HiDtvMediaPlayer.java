@@ -5,8 +5,10 @@
  * (channels, deliver systems, multiplexes, groups, settings, the playing channel) and calls back
  * what the callers wait for.
  *
- * Test / user hook: putOnAir(frequencyKHz, node) puts one DTV service on the air. A scan finds
- * only services put on the air this way.
+ * Test / user hooks: putOnAir(frequencyKHz, node) puts one DTV service on the air, and
+ * putOnAir(atvNode) one analogue programme. A scan finds only services put on the air this way.
+ * putEpgOnAir(events) puts EPG events on the air, each for the channel its getChannelId() names,
+ * in the order they run: a channel's first event is its present event, the second the following.
  *
  * Scan events go to the listeners given to subScribeEvent, one frequency per message on the
  * Looper of the thread that built this object (the main Looper when that thread has none), so
@@ -97,6 +99,10 @@ public class HiDtvMediaPlayer {
     /** Base groups: all TV and all radio services. Groups made by getChannelGroup start at 100. */
     private static final int GROUP_TV = 1;
     private static final int GROUP_RADIO = 2;
+    /** Favourite groups: GROUP_FAV + n holds the channels whose favourite bit n is set. */
+    private static final int GROUP_FAV = 10;
+    /** Record status of a running recording (what LocalRecorder reads as running). */
+    private static final int RECORD_RUNNING = 2;
 
     /** Services on the air, by frequency in kHz (see putOnAir). */
     private final TreeMap<Integer, List<ChannelNode>> mOnAir = new TreeMap<Integer, List<ChannelNode>>();
@@ -110,6 +116,16 @@ public class HiDtvMediaPlayer {
     private final List<BookTask> mTasks = new ArrayList<BookTask>();
     private final Map<Integer, LocalAntenna> mAntennas = new HashMap<Integer, LocalAntenna>();
     private final Map<Integer, Multiplex> mLockedTps = new HashMap<Integer, Multiplex>();
+    /** Analogue programmes on the air (see putOnAir(AtvChannelNode)). */
+    private final List<AtvChannelNode> mAtvOnAir = new ArrayList<AtvChannelNode>();
+    /** EPG events on the air, by channel id (see putEpgOnAir). */
+    private final Map<Integer, List<EPGEvent>> mEpgOnAir = new HashMap<Integer, List<EPGEvent>>();
+    /** The tables as saveTable last kept them; restoreTable puts them back. None saved at first. */
+    private final List<ChannelNode> mSavedChannels = new ArrayList<ChannelNode>();
+    private final Map<Integer, Multiplex> mSavedTps = new LinkedHashMap<Integer, Multiplex>();
+    private final List<Network> mSavedSatellites = new ArrayList<Network>();
+    /** Recorded files: path to the duration (s) the recording was started with. */
+    private final Map<String, Integer> mRecordings = new HashMap<String, Integer>();
     private final Map<Integer, List<IDTVListener>> mListeners = new HashMap<Integer, List<IDTVListener>>();
     /** Plain settings, keyed by name and player / tuner id (see put / get). */
     private final Map<String, Object> mSettings = new HashMap<String, Object>();
@@ -120,6 +136,7 @@ public class HiDtvMediaPlayer {
     private int mNextTpId = 17;
     private int mNextGroupId = 100;
     private int mNextTaskId = 0;
+    private int mNextAtvProgId = 1;
 
     private EnNetworkType mCurrentNetworkType = EnNetworkType.NONE;
     private int mServiceMode = EnTVRadioFilter.TV.ordinal();
@@ -173,6 +190,18 @@ public class HiDtvMediaPlayer {
             mOnAir.put(frequencyKHz, services);
         }
         services.add(node);
+    }
+
+    /** Test / user hook: puts one analogue programme on the air; atvAutoScan stores it. */
+    public void putOnAir(AtvChannelNode node) {
+        mAtvOnAir.add(node);
+    }
+
+    /** Test / user hook: puts EPG events on the air for the channels they name (see the top). */
+    public void putEpgOnAir(EPGEvent... events) {
+        for (EPGEvent event : events) {
+            mEpgOnAir.computeIfAbsent(event.getChannelId(), id -> new ArrayList<EPGEvent>()).add(event);
+        }
     }
 
     private int put(String key, int id, Object value) {
@@ -296,11 +325,31 @@ public class HiDtvMediaPlayer {
     /* ---------------- tables ---------------- */
 
     public int saveTable(EnTableType type) {
+        copyTables(type, mDeliverSystems, mSavedSatellites, mTps, mSavedTps, mChannels, mSavedChannels);
         return 0;
     }
 
     public int restoreTable(EnTableType type) {
+        copyTables(type, mSavedSatellites, mDeliverSystems, mSavedTps, mTps, mSavedChannels, mChannels);
         return 0;
+    }
+
+    /** Replaces the type's tables (satellites, TPs, channels) in the to-side by the from-side. */
+    private static void copyTables(EnTableType type, List<Network> fromSats, List<Network> toSats,
+            Map<Integer, Multiplex> fromTps, Map<Integer, Multiplex> toTps,
+            List<ChannelNode> fromChannels, List<ChannelNode> toChannels) {
+        if (type == EnTableType.SATELLITE || type == EnTableType.ALL) {
+            toSats.removeIf(n -> n instanceof Satellite);
+            fromSats.stream().filter(n -> n instanceof Satellite).forEach(toSats::add);
+        }
+        if (type == EnTableType.TP || type == EnTableType.ALL) {
+            toTps.clear();
+            toTps.putAll(fromTps);
+        }
+        if (type == EnTableType.PROGRAME || type == EnTableType.ALL) {
+            toChannels.clear();
+            toChannels.addAll(fromChannels);
+        }
     }
 
     public int clearTable(EnTableType type) {
@@ -438,10 +487,23 @@ public class HiDtvMediaPlayer {
         return signalType;
     }
 
-    /** All: the base group(s) of the current service mode. No favourite or satellite groups. */
+    /**
+     * All: the base group(s) of the current service mode. Favorite: one group per favourite bit a
+     * channel carries. No satellite groups.
+     */
     public List<Integer> getUseGroups(LocalChannelManager.EnUseGroupType type) {
         List<Integer> groups = new ArrayList<Integer>();
-        if (type == LocalChannelManager.EnUseGroupType.All) {
+        if (type == LocalChannelManager.EnUseGroupType.Favorite) {
+            int tags = 0;
+            for (ChannelNode node : mChannels) {
+                tags |= node.favorTag;
+            }
+            for (int bit = 0; bit < 16; bit++) {
+                if ((tags & (1 << bit)) != 0) {
+                    groups.add(GROUP_FAV + bit);
+                }
+            }
+        } else if (type == LocalChannelManager.EnUseGroupType.All) {
             if (mServiceMode != EnTVRadioFilter.RADIO.ordinal()) {
                 groups.add(GROUP_TV);
             }
@@ -461,6 +523,9 @@ public class HiDtvMediaPlayer {
             for (EnServiceType t : types) {
                 filter.serviceTypeList.add(t.getValue());
             }
+        } else if (filter == null && groupType >= GROUP_FAV && groupType < GROUP_FAV + 16) {
+            filter = new LocalFilter();
+            filter.favFilter = 1 << (groupType - GROUP_FAV);
         }
         return filter;
     }
@@ -601,7 +666,7 @@ public class HiDtvMediaPlayer {
         return new ArrayList<TeletextComponent>();
     }
 
-    /* ---------------- ATV (no analogue services are ever on the air here) ---------------- */
+    /* ---------------- ATV ---------------- */
 
     public List<AtvChannelNode> atvGetProgList() {
         return new ArrayList<AtvChannelNode>(mAtvProgs);
@@ -717,7 +782,14 @@ public class HiDtvMediaPlayer {
         return get("freeze", 0, false);
     }
 
+    /** Stores every analogue programme on the air (ids from 1) at once; sends no scan events. */
     public int atvAutoScan(RF rf, ScanType scanType) {
+        for (AtvChannelNode node : mAtvOnAir) {
+            if (!mAtvProgs.contains(node)) {
+                node.iId = mNextAtvProgId++;
+                mAtvProgs.add(node);
+            }
+        }
         return 0;
     }
 
@@ -827,8 +899,15 @@ public class HiDtvMediaPlayer {
         return 0;
     }
 
+    /** Keeps the edited satellite as a new record of the values handed. */
     public int editSatellite(int id, int longitude, boolean selected, String name) {
-        return 0;
+        for (int i = 0; i < mDeliverSystems.size(); i++) {
+            if (mDeliverSystems.get(i) instanceof Satellite && mDeliverSystems.get(i).getID() == id) {
+                mDeliverSystems.set(i, new Satellite(this, id, longitude, name, selected));
+                return 0;
+            }
+        }
+        return -1;
     }
 
     public Antenna getAntenna(int satelliteId) {
@@ -1148,7 +1227,7 @@ public class HiDtvMediaPlayer {
         return 0;
     }
 
-    /* ---------------- EPG (no EPG is received here) ---------------- */
+    /* ---------------- EPG (the events put on the air, see putEpgOnAir) ---------------- */
 
     public int startEpg(int mode) {
         return 0;
@@ -1158,16 +1237,30 @@ public class HiDtvMediaPlayer {
         return 0;
     }
 
+    /** The channel's first two events on the air: present and following. */
     public List<EPGEvent> getPfEvent(Channel channel) {
-        return new ArrayList<EPGEvent>();
+        return page(epgOf(channel), 0, 2);
+    }
+
+    private List<EPGEvent> epgOf(Channel channel) {
+        List<EPGEvent> events = mEpgOnAir.get(channel.getChannelID());
+        return events != null ? events : new ArrayList<EPGEvent>();
     }
 
     public EPGEvent getEpgByEventID(Channel channel, int eventId) {
         return null;
     }
 
+    /** The filter channel's events that overlap its time window (a null time leaves it open). */
     public List<EPGEvent> getEPGEvents(EPGEventFilter filter, int offset, int count) {
-        return new ArrayList<EPGEvent>();
+        List<EPGEvent> events = new ArrayList<EPGEvent>();
+        for (EPGEvent event : epgOf(filter.getChannel())) {
+            if ((filter.getStartTime() == null || event.getEndTime().after(filter.getStartTime()))
+                    && (filter.getEndTime() == null || event.getStartTime().before(filter.getEndTime()))) {
+                events.add(event);
+            }
+        }
+        return page(events, offset, count);
     }
 
     public String getShortDescription(int channelId, int eventId) {
@@ -1184,19 +1277,20 @@ public class HiDtvMediaPlayer {
         if (getChannelByID(channelID) == null) {
             return -1;
         }
+        put("playStatus", playerId, EnPlayStatus.PLAY);
         return put("channel", playerId, channelID);
     }
 
     public int play(int playerId) {
-        return 0;
+        return put("playStatus", playerId, EnPlayStatus.PLAY);
     }
 
     public int pausePlay(int playerId) {
-        return 0;
+        return put("playStatus", playerId, EnPlayStatus.PAUSE);
     }
 
     public int stopLivePlay(int playerId, int stopType) {
-        return 0;
+        return put("playStatus", playerId, EnPlayStatus.STOP);
     }
 
     public int setStopMode(int playerId, EnStopType stopType) {
@@ -1208,7 +1302,7 @@ public class HiDtvMediaPlayer {
     }
 
     public EnPlayStatus getPlayStatus(int playerId) {
-        return null;
+        return get("playStatus", playerId, EnPlayStatus.STOP);
     }
 
     public int getCurrentChannelID(int playerId) {
@@ -1472,20 +1566,22 @@ public class HiDtvMediaPlayer {
 
     /* ---------------- record ---------------- */
 
+    /** Keeps the recording's status and file; the file lasts the duration (s) handed. */
     public int recordStart(int recordId, int channelId, String path, int duration) {
-        return 0;
+        mRecordings.put(path, duration);
+        return put("recordStatus", recordId, RECORD_RUNNING);
     }
 
     public int recordStart(int recordId, int channelId, String path, int duration, PVREncryption encryption) {
-        return 0;
+        return recordStart(recordId, channelId, path, duration);
     }
 
     public int stopRecord(int recordId) {
-        return 0;
+        return put("recordStatus", recordId, 0);
     }
 
     public int getRecordStatus(int recordId) {
-        return 0;
+        return get("recordStatus", recordId, 0);
     }
 
     public int getRecordTuner(int recordId) {
@@ -1507,11 +1603,12 @@ public class HiDtvMediaPlayer {
     }
 
     public int recordPlaybackStart(String path) {
-        return 0;
+        put("pvrPosition", 0, 0);
+        return put("pvrFile", 0, path);
     }
 
     public int recordPlaybackStart(String path, PVREncryption encryption) {
-        return 0;
+        return recordPlaybackStart(path);
     }
 
     public int recordPlaybackStop() {
@@ -1535,15 +1632,16 @@ public class HiDtvMediaPlayer {
     }
 
     public int recordPlaybackSeekTo(int positionMs) {
-        return 0;
+        return put("pvrPosition", 0, positionMs);
     }
 
     public int recordPlaybackGetCurrentPosition() {
-        return 0;
+        return get("pvrPosition", 0, 0);
     }
 
+    /** The played file's duration in ms: the duration it was recorded with (0 when unknown). */
     public int recordPlaybackGetDuration() {
-        return 0;
+        return mRecordings.getOrDefault(get("pvrFile", 0, ""), 0) * 1000;
     }
 
     public long recordPlaybackGetSize() {

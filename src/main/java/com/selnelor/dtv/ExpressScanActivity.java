@@ -98,6 +98,7 @@ public class ExpressScanActivity extends Activity implements ITVListener, IDTVLi
                     }
                     break;
                 case 12058633: // scan stopped
+                    startNextScan();
                     // The callback is run with true and then cleared before finish(), so onStop
                     // finds it null and does not run it again with false.
                     if (SelneLorWrapper.mOnScanningExit != null)

@@ -2,6 +2,7 @@ package com.selnelor.dtv;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,17 +12,28 @@ import android.widget.TextView;
 
 import com.mimeren.dtv.HiDtvMediaPlayer;
 import com.mimeren.dtv.LocalDTV;
+import com.mimeren.dtv.channel.AtvChannelNode;
 import com.mimeren.dtv.channel.ChannelNode;
+import com.mimeren.dtv.epg.LocalEPGEvent;
 import com.selnelor.R;
 import com.selnelor.dtv.channel.Channel;
 import com.selnelor.dtv.channel.ChannelList;
+import com.selnelor.dtv.channel.EnFavTag;
 import com.selnelor.dtv.channel.EnScrambleFilter;
 import com.selnelor.dtv.channel.EnTVRadioFilter;
+import com.selnelor.dtv.epg.EPG;
+import com.selnelor.dtv.epg.EPGEvent;
+import com.selnelor.dtv.epg.EPGEventFilter;
 import com.selnelor.dtv.message.IDTVListener;
 import com.selnelor.dtv.network.EnNetworkType;
 import com.selnelor.dtv.network.Network;
 import com.selnelor.dtv.network.ScanType;
+import com.selnelor.dtv.play.EnPlayStatus;
+import com.selnelor.dtv.play.EnStopType;
 import com.selnelor.dtv.play.Player;
+import com.selnelor.dtv.pvrfileplay.PVRFilePlayer;
+import com.selnelor.dtv.record.PVREncryption;
+import com.selnelor.dtv.record.Recorder;
 import com.selnelor.dtv.util.Constant;
 
 import org.junit.Before;
@@ -31,7 +43,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 
 /** The digital-TV layer as the program joins it: DTV.getInstance, its managers and the device. */
@@ -56,7 +71,15 @@ public class DtvLayerTest {
         node.OrignalServiceName = name;
         node.serviceID = serviceId;
         node.serviceType = serviceType;
+        node.LCN = serviceId;
         return node;
+    }
+
+    /** The first TV channel after a scan of News alone. */
+    private Channel scanNews() {
+        device.putOnAir(474000, service("News", 1, 0x01));
+        scanDtmb();
+        return dtv.getChannelManager().getUseGroups().get(0).getChannelByIndex(0);
     }
 
     /** Scans the first DTMB network through Network.startScan and returns the events seen. */
@@ -132,22 +155,99 @@ public class DtvLayerTest {
         assertEquals(2, tv.getChannelCount());
         assertEquals("News", tv.getChannelByIndex(0).getChannelName());
         assertEquals("Sport", tv.getChannelByIndex(1).getChannelName());
+
+        assertEquals("Sport", dtv.getChannelManager().getChannelByNo(2).getChannelName());
+        assertNull(dtv.getChannelManager().getChannelByNo(3)); // radio: not in the used TV group
+        tv.getChannelByIndex(1).setFavTag(Arrays.asList(EnFavTag.FAV_2), true);
+        List<ChannelList> favourites = dtv.getChannelManager().getUseFavGroups();
+        assertEquals(1, favourites.size());
+        assertEquals(1, favourites.get(0).getChannelCount());
+        assertEquals("Sport", favourites.get(0).getChannelByIndex(0).getChannelName());
     }
 
     @Test
-    public void changeChannelReachesTheDevice() {
-        device.putOnAir(474000, service("News", 1, 0x01));
-        scanDtmb();
-        Channel news = dtv.getChannelManager().getUseGroups().get(0).getChannelByIndex(0);
+    public void analogueListGivesTheChannelsUpToItsEnd() {
+        for (String name : new String[] {"A", "B", "C"}) {
+            AtvChannelNode node = new AtvChannelNode();
+            node.strName = name;
+            device.putOnAir(node);
+        }
+        ScanType type = new ScanType();
+        type.setBaseType(ScanType.EnBaseScanType.AUTO_FULL);
+        assertEquals(0, dtv.getNetworkManager().getNetworks(EnNetworkType.RF).get(0).startScan(type));
+
+        List<Channel> channels = dtv.getAtvChannelManager().getAllChannelList().getChannels(1, 5);
+        assertEquals(2, channels.size());
+        assertEquals("C", channels.get(1).getChannelName());
+    }
+
+    private LocalEPGEvent event(Channel channel, int eventId, int startSec, int minutes) {
+        LocalEPGEvent event = new LocalEPGEvent(device);
+        event.setChannelId(channel.getChannelID());
+        event.setEventId(eventId);
+        event.setStartTime(new Date(startSec * 1000L));
+        event.setEndTime(new Date((startSec + minutes * 60) * 1000L));
+        return event;
+    }
+
+    @Test
+    public void epgGivesTheEventsOnTheAir() {
+        Channel news = scanNews();
+        int t0 = 1700000000;
+        device.putEpgOnAir(event(news, 1, t0, 30), event(news, 2, t0 + 1800, 60), event(news, 3, t0 + 3 * 3600, 60));
+        EPG epg = dtv.getEPG();
+
+        assertEquals(1, epg.getPresentEvent(news).getEventId());
+        assertEquals(2, epg.getFollowEvent(news).getEventId());
+        List<EPGEvent> twoHours = news.getEvents(t0, 120);
+        assertEquals(2, twoHours.size());
+        assertEquals(2, twoHours.get(1).getEventId());
+        EPGEventFilter fromAnHourOn = new EPGEventFilter();
+        fromAnHourOn.setChannel(news);
+        fromAnHourOn.setStartTime(new Date((t0 + 3600) * 1000L));
+        List<EPGEvent> page = epg.getEvents(fromAnHourOn, 1, 5);
+        assertEquals(1, page.size());
+        assertEquals(3, page.get(0).getEventId());
+    }
+
+    @Test
+    public void recordingKeepsItsStateAndPlaysBackForTheDurationKept() {
+        Channel news = scanNews();
+        File file = new File("news.ts");
+        Recorder recorder = dtv.getRecordManager().createRecorder();
+
+        assertEquals(0, recorder.start(news, file, 30));
+        assertEquals(news.getChannelID(), recorder.getChannel().getChannelID());
+        assertEquals(file, recorder.getRecordFile());
+        assertEquals(60, recorder.getDuration());
+        recorder.stop();
+        assertEquals(Recorder.EnStatus.UNSTART, recorder.getRecordStatus());
+        assertEquals(0, dtv.getRecordManager().createRecorder().start(news, new File("sealed.ts"), 45, new PVREncryption()));
+
+        PVRFilePlayer files = dtv.getPVRFilePlayer();
+        assertEquals(0, files.start(file.getAbsolutePath()));
+        assertEquals(60, files.getPVRFileInfo().getDuration());
+        assertEquals(0, files.seekTo(20));
+        assertEquals(20, files.getCurrentPosition());
+        files.start(new File("sealed.ts").getAbsolutePath());
+        assertEquals(60, files.getPVRFileInfo().getDuration());
+    }
+
+    @Test
+    public void changeChannelAndStopReachTheDevice() {
+        Channel news = scanNews();
         Player player = dtv.getPlayerManager().createPlayer();
 
         assertEquals(0, player.changeChannel(news));
         assertEquals(news.getChannelID(), player.getCurrentChannel().getChannelID());
+        assertEquals(EnPlayStatus.PLAY, player.getStatus());
+        assertEquals(0, player.stop(EnStopType.BLACKSCREEN));
+        assertEquals(EnPlayStatus.STOP, player.getStatus());
         assertEquals(-1, player.changeChannel(null));
     }
 
     @Test
-    public void expressScanScreenShowsTheScanAndClosesAtItsEnd() {
+    public void expressScanScreenShowsTheScanSavesItAndClosesAtItsEnd() {
         device.putOnAir(474000, service("News", 1, 0x01));
         ActivityController<ExpressScanActivity> controller =
                 Robolectric.buildActivity(ExpressScanActivity.class).create().start().resume();
@@ -160,5 +260,8 @@ public class DtvLayerTest {
         assertEquals(100, bar.getProgress());
         assertEquals("1", ((TextView) activity.findViewById(R.id.full_tvcount_txt)).getText().toString());
         assertTrue(activity.isFinishing());
+        // The saved tables hold the channel found: restoring them keeps it.
+        assertEquals(0, dtv.getChannelManager().recover());
+        assertEquals(1, dtv.getChannelManager().getUseGroups().get(0).getChannelCount());
     }
 }

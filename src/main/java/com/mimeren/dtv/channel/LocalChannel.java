@@ -442,7 +442,7 @@ public class LocalChannel extends Channel {
             Log.d(TAG, "startDates = " + startDates.toString());
             epgFilter.setStartTime(startDates);
 
-            int endTime = startTime + duration;
+            int endTime = startTime + duration * 60;
             Log.d(TAG, "endTime = " + endTime);
 
             Date endDates = mTimeManager.secondToDate(endTime);

@@ -175,11 +175,8 @@ public class LocalChannelList extends ChannelList {
         List<Channel> list = new ArrayList<Channel>();
         if (ATV_GROUP == mGroupType) {
             List<AtvChannelNode> atvchannellist = getAtvChannelNodeList();
-            // The whole range must fit, or the result is empty. Example: with 10 channels, index 8
-            // and count 3 reach 11, so nothing is returned.
-            if ((atvchannellist != null) && (index < atvchannellist.size())
-                    && (index + count <= atvchannellist.size())) {
-                for (int i = index; i < index + count; i++) {
+            if ((atvchannellist != null) && (index < atvchannellist.size())) {
+                for (int i = index; i < Math.min(index + count, atvchannellist.size()); i++) {
                     list.add(new LocalAnalogChannel(mDtv, atvchannellist.get(i)));
                 }
             }

@@ -262,6 +262,12 @@ public class LocalChannelManager extends ChannelManager{
 	}
 
     public Channel getChannelByNo(int no) {
+        for (ChannelList list : getUseGroups()) {
+            int pos = list.getPosByChannelLcn(no);
+            if (pos >= 0) {
+                return list.getChannelByIndex(pos);
+            }
+        }
         return null;
     }
 

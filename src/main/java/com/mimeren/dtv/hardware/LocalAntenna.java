@@ -268,11 +268,10 @@ public class LocalAntenna extends Antenna {
                 // no need to update
                 ret = 0;
             } else {
-                // The current 22k state is sent with the port. Polarity is always sent as AUTO,
-                // whatever mPolarity holds.
+                // The current 22k state and polarity are sent with the port.
                 ret = mDtvPlayer.setDiSEqC10PortInfo(mTunerId, enDiSEqC10Port
                         .ordinal(), m22kSwitch.ordinal(),
-                        EnFilterPolarity.AUTO.ordinal());
+                        mPolarity.ordinal());
                 if (ret == 0) {
                     mDiSEqC10Port = enDiSEqC10Port;
                 }

@@ -56,13 +56,13 @@ public class LocalRecorder extends Recorder {
 			mRecordFile = recordFile;
 			mDuration = duration;
 			// Durations of 1 to 59 are stored as 60, while 0 is kept as is. Example: 30 gives
-			// mDuration 60. The player receives the caller's raw duration.
+			// mDuration 60, which the player receives.
 			if (duration < DEFAULT_RECORD_TIME){
 				if(duration > 0 ) mDuration = DEFAULT_RECORD_TIME;
 			}
 			mChannel = channel;
 			
-			ret = mHiDtvMediaPlayer.recordStart(mRecordID, channelID, recordFile.getAbsolutePath(), duration);
+			ret = mHiDtvMediaPlayer.recordStart(mRecordID, channelID, recordFile.getAbsolutePath(), mDuration);
 		}
 		else
 		{
@@ -87,7 +87,7 @@ public class LocalRecorder extends Recorder {
 			}
 			mChannel = channel;
 			
-			ret = mHiDtvMediaPlayer.recordStart(mRecordID, channelID, recordFile.getAbsolutePath(), duration, encrypt);
+			ret = mHiDtvMediaPlayer.recordStart(mRecordID, channelID, recordFile.getAbsolutePath(), mDuration, encrypt);
 		}
 		else
 		{

@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import com.mimeren.dtv.HiDtvMediaPlayer;
 import com.mimeren.dtv.LocalDTV;
+import com.mimeren.dtv.hardware.LocalAntenna;
+import com.selnelor.dtv.hardware.Antenna;
+import com.selnelor.dtv.network.DVBSNetwork;
 import com.selnelor.dtv.network.EnNetworkType;
 import com.selnelor.dtv.network.Network;
 import com.selnelor.dtv.network.NetworkManager;
@@ -35,5 +39,25 @@ public class NetworkManagerTest {
         assertNotNull(satellite);
         assertEquals(EnNetworkType.SATELLITE, satellite.getNetworkType());
         assertEquals(1, networks.getNetworks(EnNetworkType.SATELLITE).size());
+    }
+
+    @Test
+    public void satelliteKeepsItsNameAndItsAntennaSendsThePolaritySet() {
+        DVBSNetwork satellite = (DVBSNetwork) networks.createNetwork(EnNetworkType.SATELLITE);
+        assertEquals(0, satellite.setName("Astra"));
+        assertEquals("Astra", satellite.getName());
+        assertEquals("Astra", ((DVBSNetwork) networks.getNetworks(EnNetworkType.SATELLITE).get(0)).getName());
+
+        final int[] sentPolarity = {-1};
+        Antenna antenna = new LocalAntenna(new HiDtvMediaPlayer() {
+            @Override
+            public int setDiSEqC10PortInfo(int tunerId, int port, int switch22k, int polarity) {
+                sentPolarity[0] = polarity;
+                return 0;
+            }
+        }, satellite.getID());
+        antenna.setPolarity(Antenna.EnFilterPolarity.V);
+        assertEquals(0, antenna.setDiSEqC10Port(Antenna.EnDiSEqC10Port.PORT_1));
+        assertEquals(Antenna.EnFilterPolarity.V.ordinal(), sentPolarity[0]);
     }
 }
