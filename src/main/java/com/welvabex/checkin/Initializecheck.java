@@ -502,6 +502,7 @@ public class Initializecheck {
                             else
                                 AppConfig.APP_Context.triggerHandler(10 * 1000, CHECK_SERVER_CACHE);
                             CommonUtil.savePrefData(AppConfig.APP_Context, "device_info", jsonObject.toString());
+                            WelvabexService.actionUpdateSetting(AppConfig.APP_Context); // reconnects a lost broker
                             if (AppConfig.DEBUG) Log.i(TAG, "DeviceInfo is the Same");
                             AppConfig.APP_Context.triggerHandler(1000, CONNECTED);
                             if (appUpdate != null)

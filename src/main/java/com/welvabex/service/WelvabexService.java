@@ -201,6 +201,10 @@ public class WelvabexService extends Service implements PushNotification.Message
 		} catch (Exception e) {
 		}
 		JSONObject pushObj = JSONHandler.getJsonParam(deviceInfo, PUSH_KEY, new JSONObject());
+		// Without push settings there is nothing to connect (or to disconnect), and initialise
+		// would only take the ConnectionDelay window from the settings that follow them.
+		if (pushObj.length() == 0 && !PushNotification.isConnected())
+			return;
 		try {
 			PushNotification.initialise(getApplicationContext(), pushObj,
 					JSONHandler.getJsonParam(deviceInfo, "device_id", ""), this);

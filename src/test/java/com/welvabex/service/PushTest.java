@@ -29,6 +29,7 @@ import org.eclipse.paho.client.mqttv3.IMqttToken;
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -48,7 +49,6 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
@@ -130,7 +130,12 @@ public class PushTest {
         Application app = RuntimeEnvironment.getApplication();
         bindMqttService(app);
         CommonUtil.savePrefData(app, "device_info", "{\"device_id\":1,\"push\":" + push(driver, topic) + settings + "}");
-        activity = Robolectric.buildActivity(DisplayActivity.class).setup().get();
+        started(Robolectric.buildActivity(DisplayActivity.class).setup().get());
+    }
+
+    /** The player's keys recorded, the services it asked for run until connected, a test client on player/out. */
+    private void started(DisplayActivity player) throws Exception {
+        activity = player;
         activity.setKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
@@ -139,8 +144,7 @@ public class PushTest {
                 return true;
             }
         });
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6)); // PLAYER_STATUS starts the service
-        service = StandIn.runStartedServices(service);
+        StandIn.loop(30, () -> (service = StandIn.runStartedServices(service)) != null && PushNotification.isConnected());
         waitFor("no connection to the broker", PushNotification::isConnected);
         client = new MqttClient("tcp://127.0.0.1:" + port, "test", new MemoryPersistence());
         client.connect();
@@ -253,15 +257,35 @@ public class PushTest {
         waitFor("KEY_EVENT 67 on the new topic not pressed", () -> keys.contains(67));
     }
 
+    /**
+     * The server stand-in, whose check-in answers (to the unregistered device, which registers
+     * it, and to demo) carry these push settings, and the player started against it.
+     */
+    private void registerWith(JSONObject push) throws Exception {
+        StandIn standIn = new StandIn(folder.newFolder("data"));
+        JSONObject json = standIn.json();
+        JSONArray checkin = json.getJSONArray("accounts").getJSONObject(0).getJSONArray("checkin");
+        checkin.getJSONObject(0).put("push", push);
+        StandIn.write(new File(standIn.data, "server.json"), json.put("unregistered", checkin).toString());
+        started((DisplayActivity) standIn.start());
+    }
+
+    @Test
+    public void pushSettingsOfTheRegistrationConnect() throws Exception {
+        JSONObject push = new JSONObject(push("async", "player/in"));
+        push.remove("ConnectionDelay"); // the default 1 s
+        registerWith(push);
+    }
+
     @Test
     public void lostBrokerIsReconnectedAtTheNextCheckIn() throws Exception {
-        startPlayer("async", "player/in");
+        registerWith(new JSONObject(push("async", "player/in")));
         client.disconnect();
         broker.destroy();
         broker.waitFor();
         waitFor("the lost broker is still reported connected", () -> !PushNotification.isConnected());
         startMosquitto();
-        WelvabexService.actionUpdateSetting(activity);
+        activity.mInitializecheck.checkDeviceToServer(); // demo's check-in: the registration's settings
         waitFor("no reconnect", PushNotification::isConnected);
         client.connect();
         send("player/in", "[{\"type\":\"trigger\",\"trigger\":\"KEY_EVENT\",\"data\":66}]");
