@@ -8,6 +8,7 @@ import android.util.Log;
 
 import com.welvabex.activities.BaseActivity.MSG_ACTION;
 import com.welvabex.common.AppConfig;
+import com.welvabex.elementviews.mixmedia.MixWeb;
 import com.welvabex.utils.CommonUtil;
 import com.welvabex.utils.ConfigSetting;
 import com.welvabex.utils.JSONHandler;
@@ -16,6 +17,8 @@ import com.welvabex.webserver.HttpServer;
 import org.eclipse.paho.client.mqttv3.IMqttToken;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.util.Collections;
 
 /**
  * Background host of the player's MQTT connection (PushNotification) and of the local web server
@@ -278,6 +281,16 @@ public class WelvabexService extends Service implements PushNotification.Message
 		// Without a player nobody can answer.
 		if (AppConfig.APP_Context == null)
 			return null;
+		// Nor when no page has the route: not found, at once.
+		String route = JSONHandler.getJsonParam(req, "route", "") + "_" + JSONHandler.getJsonParam(req, "method", "GET");
+		boolean routed = false;
+		for (MixWeb web : MixWeb.getAllWebElement())
+			routed |= web.hasWebHttpRequest(route);
+		if (!routed) {
+			WebResponse notFound = new WebResponse();
+			notFound.setData(new JSONObject(Collections.singletonMap("status", 404)));
+			return notFound;
+		}
 		synchronized (mWebRequestLock) {
 			synchronized (mWebResponseLock) {
 				mWebResponse = null;

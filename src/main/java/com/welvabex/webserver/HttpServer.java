@@ -230,11 +230,6 @@ public class HttpServer {
                 Map<String,String> pBody = new HashMap<String, String>();
                 session.parseBody(pBody);
                 if (Method.POST.equals(method) || Method.PUT.equals(method)) {
-                    try {
-                        session.parseBody(pBody);
-                    } catch (IOException ioe) {
-                    } catch (ResponseException re) {
-                    }
                     JSONObject jpost = mapListToJson(session.getParameters());
                     jsonObject.put("post",jpost);
                     JSONObject jbody = mapToFileJson(pBody,jsonObject.getJSONObject("post"));

@@ -26,7 +26,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.io.File;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -101,6 +100,9 @@ public class HttpServerTest {
         MixWeb.JavaScriptInterface android = page(web, port);
         android.serverRoute("/hello", "onHello", "get");
         idle();
+        // A route no page has: not found (HttpURLConnection's FileNotFoundException), at once.
+        String other = get("http://127.0.0.1:" + port + "/other").get(2, TimeUnit.SECONDS);
+        assertTrue(other, other.startsWith("java.io.FileNotFoundException"));
 
         CompletableFuture<String> answer = get("http://127.0.0.1:" + port + "/hello?name=x");
         WebView view = (WebView) web.getChildAt(0);
@@ -145,20 +147,22 @@ public class HttpServerTest {
         assertTrue(answer, answer.startsWith("java.net.ConnectException"));
     }
 
-    private void post(int port, String path, String body) throws Exception {
-        try (Socket socket = new Socket("127.0.0.1", port)) {
-            OutputStream out = socket.getOutputStream();
-            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-            out.write(("POST " + path + " HTTP/1.1\r\nHost: 127.0.0.1\r\nContent-Type: text/plain\r\n"
-                    + "Content-Length: " + bytes.length + "\r\nConnection: close\r\n\r\n")
-                    .getBytes(StandardCharsets.UTF_8));
-            out.write(bytes);
-            out.flush();
-            socket.shutdownOutput();
-            InputStream in = socket.getInputStream();
-            while (in.read() != -1) {
+    /** A POST as clients send it: the connection stays open for the answer. */
+    private static CompletableFuture<String> post(int port, String path, String body) {
+        return CompletableFuture.supplyAsync(() -> {
+            try (Socket socket = new Socket("127.0.0.1", port)) {
+                OutputStream out = socket.getOutputStream();
+                byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+                out.write(("POST " + path + " HTTP/1.1\r\nHost: 127.0.0.1\r\nContent-Type: text/plain\r\n"
+                        + "Content-Length: " + bytes.length + "\r\nConnection: close\r\n\r\n")
+                        .getBytes(StandardCharsets.UTF_8));
+                out.write(bytes);
+                out.flush();
+                return new String(socket.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+            } catch (Exception e) {
+                return e.toString();
             }
-        }
+        });
     }
 
     @Test
@@ -179,7 +183,7 @@ public class HttpServerTest {
             }
         });
 
-        post(port, "/form?postData=copy.txt", named.getAbsolutePath());
+        post(port, "/form?postData=copy.txt", named.getAbsolutePath()).get(2, TimeUnit.SECONDS); // not after the 5 s socket timeout
 
         assertEquals(named.getAbsolutePath(),
                 received.getJSONObject("body").getString("postData"));

@@ -1625,6 +1625,10 @@ public class MixWeb extends FrameLayout implements MixMediaActions {
 		return !mWebServerCallback.isEmpty();
 	}
 
+	public boolean hasWebHttpRequest(String path) {
+		return mWebServerCallback.containsKey(path);
+	}
+
 
 	
 	public void deviceTouched(final View v, final MotionEvent event) {
