@@ -30,7 +30,7 @@ public class PlayerStartTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 
         assertEquals(View.VISIBLE, activity.findViewById(R.id.splashscreen).getVisibility());
-        assertEquals("v1.0", ((TextView) activity.findViewById(R.id.txtVersion)).getText().toString());
+        assertEquals("v2.6.62", ((TextView) activity.findViewById(R.id.txtVersion)).getText().toString());
         String deviceLine = ((TextView) activity.findViewById(R.id.txtdeviceinfo)).getText().toString();
         assertTrue(deviceLine, deviceLine.startsWith(activity.getString(R.string.notloggedin)));
 

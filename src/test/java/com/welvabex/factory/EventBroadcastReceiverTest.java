@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -41,16 +42,24 @@ public class EventBroadcastReceiverTest {
     }
 
     @Test
-    public void packageUsbAndStartAppEvents() {
+    public void packageUsbAndStartAppEvents() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         LogDevice.setEnable(true); // an earlier test may leave the diagnostic's pause of the log
         ArrayList<Integer> codes = new ArrayList<>();
-        LogDevice.setListener((code, message, time) -> codes.add(code));
-        // Robolectric does not deliver this one to the manifest filter with its package data, so as Android calls it:
+        ArrayList<String> messages = new ArrayList<>();
+        LogDevice.setListener((code, message, time) -> {
+            codes.add(code);
+            messages.add(message);
+        });
+        // Robolectric does not deliver these to the manifest filter with their package data, so as Android calls it:
         new EventBroadcastReceiver().onReceive(app, new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.other.app")));
+        new EventBroadcastReceiver().onReceive(app, new Intent(Intent.ACTION_PACKAGE_REPLACED, Uri.parse("package:com.welvabex")));
         shadowOf(Looper.getMainLooper()).idle();
         LogDevice.setListener(null);
         assertTrue("package removal not logged: " + codes, codes.contains(138));
+        PackageInfo own = app.getPackageManager().getPackageInfo("com.welvabex", 0);
+        String version = own.versionName + " (" + own.versionCode + ")";
+        assertTrue("own update not logged as " + version + ": " + messages, messages.get(codes.indexOf(135)).contains(version));
 
         app.sendBroadcast(new Intent("android.hardware.usb.action.USB_DEVICE_ATTACHED"));
         shadowOf(Looper.getMainLooper()).idle();
