@@ -30,6 +30,7 @@ import fi.iki.elonen.NanoHTTPD;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileWriter;
@@ -104,7 +105,7 @@ public class PlayerServer extends NanoHTTPD {
                 File file = new File(new File(mData, "files"), uri).getCanonicalFile();
                 if (file.isFile() && file.getPath().startsWith(new File(mData, "files").getCanonicalPath()))
                     return newFixedLengthResponse(Response.Status.OK, URLConnection.guessContentTypeFromName(file.getName()),
-                            new FileInputStream(file), file.length());
+                            session.getMethod() == Method.HEAD ? new ByteArrayInputStream(new byte[0]) : new FileInputStream(file), file.length());
             }
             if (answer == null)
                 return newFixedLengthResponse(Response.Status.NOT_FOUND, "text/plain", "no data");

@@ -203,7 +203,7 @@ public class ServerStandInTest {
         campaign(cacheno, 16);
     }
 
-    /** The same campaign with a red picture of side x side pixels, noisy below its first row (a larger file). */
+    /** The same campaign with a red picture of side x side pixels, noisy below its first row (a larger file, its size given). */
     private void campaign(boolean cacheno, int side) throws Exception {
         File files = new File(mData, "files");
         new File(files, "media").mkdirs();
@@ -220,7 +220,7 @@ public class ServerStandInTest {
                 .put("x", 0).put("y", 0).put("w", 1280).put("h", 600)
                 .put("sources", new JSONArray().put(new JSONObject().put("type", "image")
                         .put("url", mUrl + "/media/pic.png").put("is_remote", 0)
-                        .put("size", new File(files, "media/pic.png").length())
+                        .put("size", side == 16 ? null : new File(files, "media/pic.png").length()) // README's has none
                         .put("param_source", new JSONArray().put(new JSONObject().put("duration", -1))))));
         JSONObject text = StandIn.template(2, new JSONObject().put("element_id", 2).put("type", "text")
                 .put("x", 0).put("y", 600).put("w", 1280).put("h", 120)
