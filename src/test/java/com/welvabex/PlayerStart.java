@@ -11,6 +11,8 @@ import android.os.Looper;
 import android.view.View;
 
 import com.welvabex.activities.DisplayActivity;
+import com.welvabex.checkin.StandIn;
+import com.welvabex.service.WelvabexService;
 import com.welvabex.utils.CommonUtil;
 
 import org.json.JSONObject;
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Config;
@@ -51,9 +54,11 @@ public class PlayerStart {
             pointAt(RuntimeEnvironment.getApplication(), server);
         Activity activity = Robolectric.buildActivity(DisplayActivity.class).setup().get();
         long end = System.currentTimeMillis() + 1000L * Integer.getInteger("start.seconds", 20);
+        ServiceController<WelvabexService> service = null; // MQTT and the local web server, once started
         while (System.currentTimeMillis() < end) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            service = StandIn.runStartedServices(service);
         }
         String png = System.getProperty("start.png", "screen.png");
         screenshot(activity, new File(png));
