@@ -282,10 +282,9 @@ public class WelvabexService extends Service implements PushNotification.Message
 		if (AppConfig.APP_Context == null)
 			return null;
 		// Nor when no page has the route: not found, at once.
-		String route = JSONHandler.getJsonParam(req, "route", "") + "_" + JSONHandler.getJsonParam(req, "method", "GET");
 		boolean routed = false;
 		for (MixWeb web : MixWeb.getAllWebElement())
-			routed |= web.hasWebHttpRequest(route);
+			routed |= web.hasWebHttpRequest(req);
 		if (!routed) {
 			WebResponse notFound = new WebResponse();
 			notFound.setData(new JSONObject(Collections.singletonMap("status", 404)));

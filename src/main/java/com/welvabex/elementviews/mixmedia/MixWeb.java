@@ -1327,7 +1327,7 @@ public class MixWeb extends FrameLayout implements MixMediaActions {
 			new Handler(Looper.getMainLooper()).post(new Runnable() {
 				@Override
 				public void run() {
-					String path=JSONHandler.getJsonParam(params, "route", "")+"_"+JSONHandler.getJsonParam(params, "method", "GET");
+					String path=routeKey(params);
 					if (!mWebServerCallback.containsKey(path)) {
 						mWebServerCallback.put(path, callback);
 					}
@@ -1614,7 +1614,7 @@ public class MixWeb extends FrameLayout implements MixMediaActions {
 	
 	public void notifyWebHttpRequest(final JSONObject params) {
 		new Handler(Looper.getMainLooper()).post(() -> {
-            String path= JSONHandler.getJsonParam(params, "route", "")+"_"+ JSONHandler.getJsonParam(params, "method", "GET");
+            String path= routeKey(params);
             if (mWebServerCallback.containsKey(path)) {
                 loadUrl("javascript:"+mWebServerCallback.get(path)+"("+params.toString()+")");
             }
@@ -1625,8 +1625,13 @@ public class MixWeb extends FrameLayout implements MixMediaActions {
 		return !mWebServerCallback.isEmpty();
 	}
 
-	public boolean hasWebHttpRequest(String path) {
-		return mWebServerCallback.containsKey(path);
+	public boolean hasWebHttpRequest(JSONObject request) {
+		return mWebServerCallback.containsKey(routeKey(request));
+	}
+
+	/** The key serverRoute registers a page's callback under: route_METHOD. */
+	private static String routeKey(JSONObject request) {
+		return JSONHandler.getJsonParam(request, "route", "")+"_"+ JSONHandler.getJsonParam(request, "method", "GET");
 	}
 
 
