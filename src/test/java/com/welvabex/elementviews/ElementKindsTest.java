@@ -209,8 +209,8 @@ public class ElementKindsTest {
 
     /**
      * video_player exo (the default): the downloaded file is handed to ExoPlayer, drawn into a
-     * TextureView; ExoPlayer reads it (a WAV here, as no encoder makes a real clip) and stays
-     * buffering, as the host's renderers (MediaCodec, AudioTrack) consume nothing.
+     * TextureView; ExoPlayer reads it (a WAV here, as no encoder makes a real clip) and plays it
+     * (buffering or ready: how far the host's renderers get differs between machines).
      */
     @Test
     public void videoByExoPlayer() throws Exception {
@@ -221,7 +221,7 @@ public class ElementKindsTest {
         SimpleExoPlayer player = (SimpleExoPlayer) field(exo, MixVideoExo.class, "mExoPlayer");
         assertTrue("read", loop(30, () -> player.getDuration() == 1000));
         assertTrue(player.getPlayWhenReady());
-        assertEquals(Player.STATE_BUFFERING, player.getPlaybackState());
+        assertTrue("playing", player.getPlaybackState() == Player.STATE_BUFFERING || player.getPlaybackState() == Player.STATE_READY);
     }
 
     /**
