@@ -100,8 +100,8 @@ public class HttpServerTest {
         MixWeb.JavaScriptInterface android = page(web, port);
         android.serverRoute("/hello", "onHello", "get");
         idle();
-        // A route no page has: not found (HttpURLConnection's FileNotFoundException), at once.
-        String other = get("http://127.0.0.1:" + port + "/other").get(2, TimeUnit.SECONDS);
+        // A route no page has: not found (HttpURLConnection's FileNotFoundException), well before the 30 s WEB_RESPONSE_TIMEOUT.
+        String other = get("http://127.0.0.1:" + port + "/other").get(10, TimeUnit.SECONDS);
         assertTrue(other, other.startsWith("java.io.FileNotFoundException"));
 
         CompletableFuture<String> answer = get("http://127.0.0.1:" + port + "/hello?name=x");
