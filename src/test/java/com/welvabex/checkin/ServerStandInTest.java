@@ -182,9 +182,7 @@ public class ServerStandInTest {
 
     @Test
     public void checkIn() throws Exception {
-        Activity activity = start();
-        assertTrue("login dialog", loop(30, () -> loginDialog() != null));
-        submit(loginDialog(), "demo", "secret");
+        Activity activity = mStandIn.login();
         assertTrue("settings stored", loop(30, () -> deviceInfo().contains("\"username\":\"demo\"")));
         View root = activity.findViewById(R.id.activity_display).getRootView();
         assertTrue("check-in answered padding_h applied", loop(60, () -> root.getPaddingLeft() == 24));
@@ -243,9 +241,7 @@ public class ServerStandInTest {
     @Test
     public void campaignIsDownloadedAndShown() throws Exception {
         campaign(true);
-        Activity activity = start();
-        assertTrue("login dialog", loop(30, () -> loginDialog() != null));
-        submit(loginDialog(), "demo", "secret");
+        Activity activity = mStandIn.login();
         assertTrue("campaign shown", loop(90, () -> showsCampaign(activity)));
         assertTrue(new File(FileDetector.getDirElement("image"), "pic.png").isFile());
         MixImage image = find(activity.findViewById(R.id.templatelayout), MixImage.class);
@@ -264,9 +260,7 @@ public class ServerStandInTest {
     @Test
     public void missingCacheNo() throws Exception {
         campaign(false);
-        Activity activity = start();
-        assertTrue("login dialog", loop(30, () -> loginDialog() != null));
-        submit(loginDialog(), "demo", "secret");
+        Activity activity = mStandIn.login();
         assertTrue("campaign shown", loop(90, () -> showsCampaign(activity)));
         TextView info = activity.findViewById(R.id.txtdeviceinfo);
         String offline = activity.getString(R.string.offlinemode);
@@ -329,9 +323,7 @@ public class ServerStandInTest {
             answer.put(new JSONObject().put("type", "devicesettings").put("save_offline", true).put("message", "Welcome"))
                     .put(new JSONObject().put("type", "display").put("message", "<b>Notice</b>"));
             write(new File(mData, "server.json"), data.toString());
-            Activity activity = start();
-            assertTrue("login dialog", loop(30, () -> loginDialog() != null));
-            submit(loginDialog(), "demo", "secret");
+            Activity activity = mStandIn.login();
             assertTrue("log and screenshot uploaded", loop(60, () -> uploads("logfile").contains("\"code\":111")
                     && uploads("logfile").contains("demo") && uploads("screenshot").startsWith("\u00ff\u00d8"))); // a JPEG
             assertEquals(2000, AppConfig.CHECKIN_INTERVAL);
@@ -392,10 +384,8 @@ public class ServerStandInTest {
         ConfigSetting.KEY_SECRET = "0123456789abcdef";
         ConfigSetting.VI_SECRET = "fedcba9876543210";
         try {
-            Activity activity = start();
+            Activity activity = mStandIn.login();
             ProgressBar bar = activity.findViewById(R.id.downloadProgress);
-            assertTrue("login dialog", loop(30, () -> loginDialog() != null));
-            submit(loginDialog(), "demo", "secret");
             Set<Integer> shown = new TreeSet<>();
             assertTrue("campaign shown", loop(90, () -> {
                 if (bar.getVisibility() == View.VISIBLE)
@@ -445,9 +435,7 @@ public class ServerStandInTest {
                     .put("start_time", "2025-06-01 10:30:00").put("end_time", "2025-06-01 11:00:00");
             write(file, schedule.toString());
             answer("2025-06-01 10:00:00", null);
-            Activity activity = start();
-            assertTrue("login dialog", loop(30, () -> loginDialog() != null));
-            submit(loginDialog(), "demo", "secret");
+            Activity activity = mStandIn.login();
             assertTrue("image at 10:00", loop(90, () -> shows(activity, MixImage.class)));
             assertFalse(shows(activity, MixText.class));
 
