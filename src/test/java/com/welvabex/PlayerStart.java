@@ -52,6 +52,7 @@ public class PlayerStart {
         String server = System.getProperty("start.server", "");
         if (!server.isEmpty())
             pointAt(RuntimeEnvironment.getApplication(), server);
+        StandIn.bindMqttService(RuntimeEnvironment.getApplication());
         Activity activity = Robolectric.buildActivity(DisplayActivity.class).setup().get();
         long end = System.currentTimeMillis() + 1000L * Integer.getInteger("start.seconds", 20);
         ServiceController<WelvabexService> service = null; // MQTT and the local web server, once started

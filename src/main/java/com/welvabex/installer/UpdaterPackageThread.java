@@ -143,11 +143,11 @@ public class UpdaterPackageThread extends Thread
             return;
         }
         // As AutoInstall's use_service and self-update branches: an installed version that is not
-        // older than the record's apk_version stays (without apk_version the package is installed).
+        // older than the record's apk_version stays (without apk_version, an installed package stays).
         try
         {
             if (mActivity.getPackageManager().getPackageInfo(packageName, 0).versionCode
-                    >= JSONHandler.getJsonParam(mJson, "apk_version", Integer.MAX_VALUE))
+                    >= JSONHandler.getJsonParam(mJson, "apk_version", 0))
                 return;
         }
         catch (PackageManager.NameNotFoundException e)

@@ -3,7 +3,9 @@ package com.welvabex.checkin;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -18,6 +20,7 @@ import com.welvabex.common.AppConfig;
 import com.welvabex.elementviews.Template;
 import com.welvabex.service.WelvabexService;
 
+import org.eclipse.paho.android.service.MqttService;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -183,6 +186,12 @@ public class StandIn {
             service.withIntent(intent).startCommand(0, 1);
         }
         return service;
+    }
+
+    /** Android binds paho's MqttService (declared in the manifest) for the push driver "service". */
+    public static void bindMqttService(Application app) {
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MqttService.class),
+                Robolectric.buildService(MqttService.class).create().get().onBind(new Intent()));
     }
 
     public static Dialog loginDialog() {

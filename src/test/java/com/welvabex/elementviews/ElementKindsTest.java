@@ -226,23 +226,36 @@ public class ElementKindsTest {
 
     /**
      * Audio (MixAudioExo) that starts with a video with sound (MediaPlayer, 1 s) is paused while
-     * the video plays. (Its resumption runs from the end of the out animation, which this host
-     * does not run: README "What the host does not do here".)
+     * the video plays, and again once a check-in's new rotation has built the templates anew.
+     * (Its resumption runs from the end of the out animation, which this host does not run:
+     * README "What the host does not do here".)
      */
     @Test
     public void audioPausedWhileVideoWithSoundPlays() throws Exception {
         media("song.wav", wav(1000));
         media("clip.mp4", new byte[100]);
-        mStandIn.serve(true, new JSONObject().put("video_player", "android").put("video_view", "texture"), StandIn.template(1,
-                element(1, 0, 0, 10, 10, source("audio", "song.wav", null)),
-                element(2, 0, 0, 1280, 720, source("video", "clip.mp4", null))));
-        Activity activity = mStandIn.login();
+        JSONObject settings = new JSONObject().put("video_player", "android").put("video_view", "texture");
+        JSONObject template = StandIn.template(1, element(1, 0, 0, 10, 10, source("audio", "song.wav", null)),
+                element(2, 0, 0, 1280, 720, source("video", "clip.mp4", null)));
+        mStandIn.serve(true, settings, template);
+        BaseActivity activity = (BaseActivity) mStandIn.login();
         mediaInfo("clip.mp4", 1000);
+        MixAudioExo first = audioPausedWhileVideoPlays(activity, null);
+
+        mStandIn.serve(true, settings.put("rotation", 90), template);
+        activity.triggerHandler(BaseActivity.MSG_ACTION.CHECKIN);
+        audioPausedWhileVideoPlays(activity, first);
+    }
+
+    /** Waits for a video playing beside an audio element other than before, and returns that audio, paused. */
+    private static MixAudioExo audioPausedWhileVideoPlays(Activity activity, MixAudioExo before) throws Exception {
         assertTrue("video plays", loop(60, () -> find(layer(activity), MixVideoAndroid.class) != null
-                && find(layer(activity), MixVideoAndroid.class).isPlaying()));
+                && find(layer(activity), MixVideoAndroid.class).isPlaying()
+                && find(layer(activity), MixAudioExo.class) != null && find(layer(activity), MixAudioExo.class) != before));
         MixAudioExo audio = find(layer(activity), MixAudioExo.class);
         assertEquals(true, field(audio, MixAudio.class, "mHasPaused"));
         assertFalse("audio paused", ((SimpleExoPlayer) field(audio, MixAudioExo.class, "mExoPlayer")).getPlayWhenReady());
+        return audio;
     }
 
     /**

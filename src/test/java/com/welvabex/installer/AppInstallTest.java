@@ -172,12 +172,18 @@ public class AppInstallTest {
         assertTrue("com.example.app started", loop(10, () -> launched("com.example.app")));
     }
 
-    /** Of the check-in's install_app, an app installed at the record's apk_version is not downloaded again. */
+    /**
+     * Of the check-in's install_app, an app installed at the record's apk_version, or named by a
+     * record without apk_version, is not downloaded again.
+     */
     @Test
     public void installedVersionIsNotDownloadedAgain() throws Exception {
         JSONObject record = new JSONObject().put("package_name", "com.example.app").put("apk_version", 6)
                 .put("url_download", mUrl + "/apps/app.apk").put("use_session", true);
-        checkInAnswers(new JSONArray().put(record).put(new JSONObject(record.toString()).put("package_name", "com.example.new")));
+        JSONObject unversioned = new JSONObject(record.toString());
+        unversioned.remove("apk_version");
+        checkInAnswers(new JSONArray().put(record).put(unversioned)
+                .put(new JSONObject(record.toString()).put("package_name", "com.example.new")));
         installedOnDevice();
         startPlayer();
 

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Looper;
@@ -23,7 +21,6 @@ import com.welvabex.common.AppConfig;
 import com.welvabex.elementviews.mixmedia.MixWeb;
 import com.welvabex.utils.CommonUtil;
 
-import org.eclipse.paho.android.service.MqttService;
 import org.eclipse.paho.client.mqttv3.IMqttActionListener;
 import org.eclipse.paho.client.mqttv3.IMqttToken;
 import org.eclipse.paho.client.mqttv3.MqttClient;
@@ -128,7 +125,7 @@ public class PushTest {
         AppConfig.APP_Context = null;
         ShadowSettings.setCanDrawOverlays(true);
         Application app = RuntimeEnvironment.getApplication();
-        bindMqttService(app);
+        StandIn.bindMqttService(app);
         CommonUtil.savePrefData(app, "device_info", "{\"device_id\":1,\"push\":" + push(driver, topic) + settings + "}");
         started(Robolectric.buildActivity(DisplayActivity.class).setup().get());
     }
@@ -149,12 +146,6 @@ public class PushTest {
         client = new MqttClient("tcp://127.0.0.1:" + port, "test", new MemoryPersistence());
         client.connect();
         client.subscribe("player/out", (t, m) -> replies.add(new String(m.getPayload())));
-    }
-
-    /** Android binds paho's MqttService (declared in the manifest) for the "service" driver. */
-    private static void bindMqttService(Application app) {
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MqttService.class),
-                Robolectric.buildService(MqttService.class).create().get().onBind(new Intent()));
     }
 
     private String push(String driver, String topic) {
@@ -202,7 +193,7 @@ public class PushTest {
     @Test
     public void serviceDriverReportsItsFirstConnectAsASuccess() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        bindMqttService(app);
+        StandIn.bindMqttService(app);
         final List<Boolean> status = new CopyOnWriteArrayList<>();
         PushNotification.initialise(app, new JSONObject(push("service", "player/in")), "1", new PushNotification.MessageProcess() {
             public void connecting() {

@@ -50,8 +50,8 @@ public abstract class MixAudio extends View implements MixMediaActions {
 	{
 		super(context);
 		setVisibility(View.INVISIBLE);
-		// The listener and the play-with-video flag are static and set up only by the first
-		// instance. Later instances reuse both.
+		// The listener and the play-with-video flag are static and set up by the first instance;
+		// every instance registers the listener, as destroyalltemplates drops all media listeners.
 		if (mEventVideoPlaying == null)
 		{
 			mEventVideoPlaying = new MixMediaEvent()
@@ -92,9 +92,9 @@ public abstract class MixAudio extends View implements MixMediaActions {
 			
 			//audio is paused during video unless the device allows playing both
 			mDisablePlayWithVideo = (AppConfig.APP_Context.mInitializecheck.getDeviceInfo("play_audio_and_video", false) == false);
-			if (mDisablePlayWithVideo)
-				MixElement.setMediaListener(mEventVideoPlaying);
-		}		
+		}
+		if (mDisablePlayWithVideo)
+			MixElement.setMediaListener(mEventVideoPlaying);
 	}
 
 	@Override
