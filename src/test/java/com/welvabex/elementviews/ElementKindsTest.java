@@ -249,9 +249,11 @@ public class ElementKindsTest {
 
     /** Waits for a video playing beside an audio element other than before, and returns that audio, paused. */
     private static MixAudioExo audioPausedWhileVideoPlays(Activity activity, MixAudioExo before) throws Exception {
-        assertTrue("video plays", loop(60, () -> find(layer(activity), MixVideoAndroid.class) != null
-                && find(layer(activity), MixVideoAndroid.class).isPlaying()
-                && find(layer(activity), MixAudioExo.class) != null && find(layer(activity), MixAudioExo.class) != before));
+        assertTrue("video plays", loop(60, () -> {
+            MixVideoAndroid video = find(layer(activity), MixVideoAndroid.class);
+            MixAudioExo audio = find(layer(activity), MixAudioExo.class);
+            return video != null && video.isPlaying() && audio != null && audio != before;
+        }));
         MixAudioExo audio = find(layer(activity), MixAudioExo.class);
         assertEquals(true, field(audio, MixAudio.class, "mHasPaused"));
         assertFalse("audio paused", ((SimpleExoPlayer) field(audio, MixAudioExo.class, "mExoPlayer")).getPlayWhenReady());
