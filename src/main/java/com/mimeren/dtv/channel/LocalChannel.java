@@ -79,6 +79,8 @@ public class LocalChannel extends Channel {
 
         for (int i = 0; i < tags.size(); i++) {
             // FAV_ALL occupies ordinal 0, so FAV_n maps to bit n-1
+            if (tags.get(i) == EnFavTag.FAV_ALL)
+                continue;
             tempTag = 1 << (tags.get(i).ordinal() - 1);
 
             if (b) {
@@ -459,7 +461,7 @@ public class LocalChannel extends Channel {
             // returning 1000, 1000 and 500.
             for (int i = 0; true; i++) {
                 Log.d(TAG, "i  = " + i);
-                int offset = i * oneTimeNumber;
+                int offset = 0;
                 Log.d(TAG, "offset = " + offset);
                 List<EPGEvent> lst = hiDtvMediaPlayer.getEPGEvents(epgFilter, offset,
                         oneTimeNumber);
