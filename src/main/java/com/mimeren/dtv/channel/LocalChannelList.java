@@ -183,8 +183,10 @@ public class LocalChannelList extends ChannelList {
         } else {
             List<ChannelNode> srclist = mHiDtvMediaPlayer.getChannelList(
                     mGroupType, index, count);
-            for (int i = 0; i < srclist.size(); i++) {
-                list.add(new LocalChannel(mDtv, srclist.get(i)));
+            if (srclist != null) {
+                for (int i = 0; i < srclist.size(); i++) {
+                    list.add(new LocalChannel(mDtv, srclist.get(i)));
+                }
             }
         }
         return list;
