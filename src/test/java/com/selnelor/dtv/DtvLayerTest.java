@@ -211,6 +211,21 @@ public class DtvLayerTest {
     }
 
     @Test
+    public void eventsPastOnePageOfAThousandAreAllRead() {
+        Channel news = scanNews();
+        int t0 = 1700000000;
+        EPGEvent[] day = new EPGEvent[1500];
+        for (int i = 0; i < day.length; i++)
+            day[i] = event(news, i, t0 + i * 60, 1);
+        device.putEpgOnAir(day);
+
+        List<EPGEvent> fromChannel = news.getEvents(t0, 1500);
+        assertEquals(1500, fromChannel.size());
+        assertEquals(1499, fromChannel.get(1499).getEventId());
+        assertEquals(1500, dtv.getEPG().getEvents(news, t0, 1500 * 60).size());
+    }
+
+    @Test
     public void recordingKeepsItsStateAndPlaysBackForTheDurationKept() {
         Channel news = scanNews();
         File file = new File("news.ts");

@@ -86,7 +86,7 @@ public class LocalEPG extends EPG {
         for (int i = 0; i < Integer.MAX_VALUE; i++) {
             Log.d(TAG, "i  = " + i);
 
-            int offset = i * ONETIME_OBTAINED_NUMBER;
+            int offset = 0;
 
             Log.d(TAG, "offset = " + offset);
 
