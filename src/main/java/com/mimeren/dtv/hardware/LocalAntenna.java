@@ -94,7 +94,7 @@ public class LocalAntenna extends Antenna {
     }
 
     /**
-     * Skips the player call when id equals the cached position. This method does not change
+     * Always sends the goto to the player, as the cached position is only a stored value. This method does not change
      * mPositionIndex; only setMotorPositionID does.
      */
     @Override
@@ -103,9 +103,6 @@ public class LocalAntenna extends Antenna {
         if ((id < MIN_POSITION_VALUE) || (id > MAX_POSITION_VALUE)) {
             Log.e(TAG, "error : the position is not correct value(0--" + MAX_POSITION_VALUE + ") so not set,position=" + id);
             return DATA_ID_INVALIDATE;
-        } else if (mPositionIndex == id) {
-            // already at this location, just go ahead
-            return 0;
         } else {
             // native operation
             return mDtvPlayer.gotoMotorPosition(mTunerId, id);
