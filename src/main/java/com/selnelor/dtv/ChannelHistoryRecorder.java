@@ -163,7 +163,8 @@ public class ChannelHistoryRecorder {
             } else {
                 ArrayList<ChannelList> listList = (ArrayList<ChannelList>) mChannelManager
                         .getUseGroups();
-                Channel channel = listList.get(0).getChannelByIndex(0);
+                Channel channel = (listList != null && listList.size() > 0)
+                        ? listList.get(0).getChannelByIndex(0) : null;
                 // If the first group has no channel at index 0, the result keeps ID -1 and a null
                 // list.
                 if (channel != null) {
