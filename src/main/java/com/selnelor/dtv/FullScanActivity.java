@@ -330,6 +330,7 @@ public class FullScanActivity extends DTVBaseActivity implements Runnable {
     @Override
     protected void onPause() {
         Log.d(TAG, "onPause");
+        scanStart = false;
         stopScan();
         // Networks are restored only when no save has succeeded, which drops a partial or empty
         // scan.
