@@ -38,4 +38,10 @@ public class PlayerStartTest {
         PlayerStart.screenshot(activity, png);
         assertTrue(png.length() > 0);
     }
+
+    /** As when the lite build finishes in onCreate because the full app is installed. */
+    @Test
+    public void playerClosedBeforeItIsShownClosesCleanly() {
+        Robolectric.buildActivity(DisplayActivity.class).create().destroy();
+    }
 }

@@ -2086,7 +2086,13 @@ public class BaseActivity extends Activity implements KeyEvent.Callback
 		if (AppConfig.DEBUG)
 			Log.d(TAG, "DESTROYING");
 		MixExternal.setTVInput(true);
-		unregisterReceiver(myreceiver);
+		try
+		{
+			unregisterReceiver(myreceiver);
+		}
+		catch (IllegalArgumentException e)
+		{
+		}
 		DeviceInfo.showNavigationBar(AppConfig.APP_Context,
 				mInitializecheck.getDeviceInfo("show_action_bar", true), true, true);
 		finishing();
