@@ -108,7 +108,7 @@ public class Common {
 			// 呼叫安装
 			pi.invoke(pm, Uri.fromFile(f), pio, Common.INSTALL_REPLACE_EXISTING, "com.heran.market");
 
-		} catch (InvocationTargetException ite) {
+		} catch (InvocationTargetException | NoSuchMethodException | IllegalAccessException | SecurityException ite) {
 			// if the silent install failed, fall back to the normal installer
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setDataAndType(Uri.fromFile(f), "application/vnd.android.package-archive");
