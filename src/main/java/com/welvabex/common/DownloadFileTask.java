@@ -125,6 +125,7 @@ public class DownloadFileTask extends AsyncTask<String, Void, String> {
 			}
 		}	catch (Exception eMsg) {
 			// The empty string is what the listener receives to signal failure.
+			if(localPath.length() > 0) new File(localPath).delete();
 			localPath = "";
 		} finally {
 			try{
