@@ -381,6 +381,10 @@ public class AudioElement extends Element{
                                             // The local copy is fetched and this source is not
                                             // played now.
                                             AppConfig.APP_Context.requestDownload(srcFiles[time]);
+                                            state=audioplaying;
+                                            audioloading = false;
+                                            handler.removeCallbacks(runaudio);
+                                            handler.postDelayed(runaudio, 500);
                                         }
 
                                     }
@@ -473,7 +477,7 @@ public class AudioElement extends Element{
                         // Streamed only when is_remote is "1" and the url starts with http.
                         // Otherwise the file is read from the local audio folder under
                         // FileDetector.getDirElement().
-                        if("1".equals(sourcepart.getString("is_remote"))){
+                        if("1".equals(sourcepart.optString("is_remote"))){
                             if(audiourl.startsWith("http")){
                                 isstreamed[i] = true;
                                 srcFiles[i] = audiourl;
@@ -495,6 +499,7 @@ public class AudioElement extends Element{
                 looped[i] = true;
                 durations[i] = -1;//No duration
                 delay[i] = 0;
+                volume[i] = 100;
 
                 if (sourcepart.has("param_source")) {
                     try {
