@@ -87,8 +87,9 @@ public class MixElement extends Element {
             }
             // Clears any other pending message of the same kind for this element. A burst of
             // identical triggers then runs once, and a delayed duplicate cannot fire a second time
-            // later.
-            removeMessages(msg.what, msg.obj);
+            // later. Source events each carry their own code and data, so they are all delivered.
+            if (msg.what != MSG_VIEW.SOURCE_EVENT.ordinal())
+                removeMessages(msg.what, msg.obj);
             if (AppConfig.DEBUG && msg.what != MSG_VIEW.CHECK_MEDIA_CRASH.ordinal() )
                 Log.d("MixHandler", " Handler " + mixElement.element_id + ": " + msg.arg1 + " - (" + mixElement.getEventTimer() + ")"+ MSG_VIEW.values()[msg.what].toString());
 
