@@ -64,9 +64,9 @@ public class Template {
 	}
 
 	public boolean isModified(Template jt) {
-		// mModifiedTime stays null unless some loaded data had modified_time, and then this call
-		// throws.
-		return !this.mModifiedTime.equals(jt.mModifiedTime);
+		// mModifiedTime stays null unless some loaded data had modified_time; two null times
+		// compare as equal.
+		return !(this.mModifiedTime == null ? jt.mModifiedTime == null : this.mModifiedTime.equals(jt.mModifiedTime));
 	}
 	
 	public void loadData(final JSONObject data)
@@ -112,6 +112,7 @@ public class Template {
 	}
 
 	private void checkDisabled() {
+		mDisabled = false;
 		try {
 			JSONArray elements = (JSONArray) JSONHandler.getJsonParam(data, "elements", new JSONArray());
 
@@ -127,10 +128,9 @@ public class Template {
 			boolean sourceActionTaken = false;
 			
 			for (int m = 0; m < elements.length(); m++) {
-				if(elements.getJSONObject(m).has("sources")) {
-					if(elements.getJSONObject(m).getJSONArray("sources").length()==0) {
-						continue;
-					}
+				if(!elements.getJSONObject(m).has("sources")
+						|| elements.getJSONObject(m).getJSONArray("sources").length()==0) {
+					continue;
 				}
 
 				JSONArray jsonSources = elements.getJSONObject(m).getJSONArray("sources");

@@ -1,6 +1,7 @@
 package com.welvabex.elementviews;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.FrameLayout;
@@ -19,8 +20,12 @@ import org.robolectric.RobolectricTestRunner;
 public class TemplateTest {
 
     static Template template(String elements) throws Exception {
-        return new Template(new JSONObject("{\"user_template_id\":1,\"width\":1920,\"height\":1080,"
-                + "\"user_template_name\":\"t\",\"modified_time\":\"1\",\"elements\":" + elements + "}"));
+        return new Template(data(elements));
+    }
+
+    private static JSONObject data(String elements) throws Exception {
+        return new JSONObject("{\"user_template_id\":1,\"width\":1920,\"height\":1080,"
+                + "\"user_template_name\":\"t\",\"modified_time\":\"1\",\"elements\":" + elements + "}");
     }
 
     @Test
@@ -31,6 +36,21 @@ public class TemplateTest {
             Template t = template("[{\"sources\":[{\"type\":\"video\"},{\"type\":\"image\"}]},"
                     + "{\"sources\":[{\"type\":\"video\"}]}]");
             assertTrue(t.isDisabled());
+        } finally {
+            AppConfig.APP_Context.mInitializecheck.setDeviceInfo("video_disable", false);
+        }
+    }
+
+    /** An element without sources (a text) does not end the check, and a reload checks again. */
+    @Test
+    public void videoDisableIsCheckedPastElementsWithoutSourcesAndOnEachLoad() throws Exception {
+        Robolectric.buildActivity(DisplayActivity.class).setup();
+        AppConfig.APP_Context.mInitializecheck.setDeviceInfo("video_disable", true);
+        try {
+            Template t = template("[{\"element_id\":1},{\"sources\":[{\"type\":\"video\"}]}]");
+            assertTrue(t.isDisabled());
+            t.loadData(data("[{\"element_id\":1},{\"sources\":[{\"type\":\"image\"}]}]"));
+            assertFalse(t.isDisabled());
         } finally {
             AppConfig.APP_Context.mInitializecheck.setDeviceInfo("video_disable", false);
         }
