@@ -143,7 +143,7 @@ public abstract class MixImage extends FrameLayout implements MixMediaActions {
     }
 
     public File getSavedRemoteFile(JSONObject obj) {
-        final String name = JSONHandler.getJsonParam(obj, "save_name", "");
+        final String name = new File(JSONHandler.getJsonParam(obj, "save_name", "")).getName();
         return new File(FileDetector.getDirElement("image"), name);
     }
 
