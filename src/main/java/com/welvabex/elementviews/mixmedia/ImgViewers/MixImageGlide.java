@@ -96,6 +96,10 @@ public class MixImageGlide extends MixImage
 
     private void loadGlideImg(File FileObject)
     {
+        if(mImageView == null)
+        {
+            return;
+        }
         RequestBuilder<Drawable> rb = Glide.with(getContext())
                 .load(FileObject)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
