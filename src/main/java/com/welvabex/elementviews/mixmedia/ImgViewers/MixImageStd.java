@@ -268,6 +268,7 @@ public class MixImageStd extends MixImage {
             }
             Bitmap source = BitmapFactory.decodeFile(datafile.getAbsolutePath());
             if (source == null) source = decodeLrgFile(datafile, task);
+            if (source == null) return null;
             // Both sides were set to one fixed pair above, so the image is stretched to exactly
             // width by height with no aspect ratio kept, e.g. 4000x1000 becomes DeviceInfo.Width x
             // DeviceInfo.Height.
