@@ -247,6 +247,23 @@ public class ElementKindsTest {
         audioPausedWhileVideoPlays(activity, first);
     }
 
+    /** Audio that starts while a muted video plays is not paused: the video has no sound to give way to. */
+    @Test
+    public void audioPlaysBesideASilentVideo() throws Exception {
+        media("song.wav", wav(1000));
+        media("clip.mp4", new byte[100]);
+        mStandIn.serve(true, new JSONObject().put("video_player", "android").put("video_view", "texture"), StandIn.template(1,
+                element(1, 0, 0, 1280, 720, source("video", "clip.mp4", new JSONObject().put("duration", -1).put("mute", true))),
+                element(2, 0, 0, 10, 10, source("audio", "song.wav", null))));
+        Activity activity = mStandIn.login();
+        mediaInfo("clip.mp4", 1000);
+        assertTrue("video plays", loop(60, () -> find(layer(activity), MixVideoAndroid.class) != null
+                && find(layer(activity), MixVideoAndroid.class).isPlaying() && find(layer(activity), MixAudioExo.class) != null));
+        MixAudioExo audio = find(layer(activity), MixAudioExo.class);
+        assertEquals(false, field(audio, MixAudio.class, "mHasPaused"));
+        assertTrue("audio plays", ((SimpleExoPlayer) field(audio, MixAudioExo.class, "mExoPlayer")).getPlayWhenReady());
+    }
+
     /** Waits for a video playing beside an audio element other than before, and returns that audio, paused. */
     private static MixAudioExo audioPausedWhileVideoPlays(Activity activity, MixAudioExo before) throws Exception {
         assertTrue("video plays", loop(60, () -> {

@@ -150,9 +150,13 @@ public abstract class MixAudio extends View implements MixMediaActions {
 		setActiveAudioPlayer(this);
 		if (mDisablePlayWithVideo)
 		{
-			// When any video is active, the source starts paused and the video listener resumes it
-			// later.
-			if (MixVideo.getActivePlayers().size() >= 1)
+			// When a video with sound is active, the source starts paused and the video listener
+			// resumes it later.
+			boolean videoWithSound = false;
+			for (MixVideo video : MixVideo.getActivePlayers())
+				if (video.getVolume() != 0)
+					videoWithSound = true;
+			if (videoWithSound)
 				pause();
 			else
 				play();
@@ -217,7 +221,7 @@ public abstract class MixAudio extends View implements MixMediaActions {
 	public void setVolume(float volume)
 	{
 		mVolume = volume;
-		setPlayerVolume(mVolume);
+		setPlayerVolume(getVolume());
 	}
 	
 	public float getVolume()
