@@ -43,7 +43,8 @@ public class MixCampaign extends FrameLayout implements MixMediaActions
 			{
 				mRunForever = true;
 				child.mEnableLooping = true;
-				((MixElement)child).setParent(null);
+				if (child instanceof MixElement)
+					((MixElement)child).setParent(null);
 			}
 			else
 			{
