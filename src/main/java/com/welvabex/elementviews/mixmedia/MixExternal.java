@@ -481,7 +481,7 @@ public class MixExternal extends FrameLayout implements MixMediaActions {
 			// swallows it, so nothing reaches the action.
 			ExternalActions.TV_SOURCE input_source = ExternalActions.TV_SOURCE.valueOf(type.toUpperCase());
 			mCurrentInput = getInputSourceIndex(type);
-			if (input_source == ExternalActions.TV_SOURCE.TV) {
+			if (input_source == ExternalActions.TV_SOURCE.TV && mInputSources != null) {
 				try {
 					JSONObject input = mInputSources.getJSONObject(mCurrentInput);
 					// An empty channel list with "auto_scan" at "1" (the default) starts a scan at
@@ -510,7 +510,8 @@ public class MixExternal extends FrameLayout implements MixMediaActions {
 			}
 			else if (input_source == ExternalActions.TV_SOURCE.CAMERA) {
 			}
-			// Also reached for non-TV inputs and after a JSONException in the TV branch.
+			// Also reached for non-TV inputs, for TV without an input list (an app serves it) and
+			// after a JSONException in the TV branch.
 			mExternalAction.setSourceData(input_source, channelRef);
 		} catch (Exception e) { }
 
@@ -556,8 +557,13 @@ public class MixExternal extends FrameLayout implements MixMediaActions {
 						300);
 			}
 		}
-		else
+		else {
+			if (mExternalAction instanceof ExternalApkWrapper) {
+				mExternalAction = null;
+				mSource.remove("apk_info");
+			}
 			setSource(mParent, mSource);
+		}
 	}
 	
 	@Override
@@ -705,7 +711,7 @@ public class MixExternal extends FrameLayout implements MixMediaActions {
 		String data = intent.getStringExtra("data");
 		((ExternalApkWrapper)mExternalAction).triggerEvent(callerid, code, data == null ? "" : data);
 		try {
-			JSONObject json = new JSONObject(data);
+			JSONObject json = new JSONObject(data == null ? "" : data);
 			// A "display" message becomes a toast "channel : msg", or just msg when there is no
 			// channel.
 			if (JSONHandler.getJsonParam(json, "type", "").equals("display")) {

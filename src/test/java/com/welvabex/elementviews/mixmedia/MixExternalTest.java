@@ -330,6 +330,10 @@ public class MixExternalTest {
                 .putExtra("data", "{\"state\":\"playing\"}"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[3 {\"state\":\"playing\"}]", events.toString());
+        activity.sendBroadcast(new Intent(BroadcastHelper.NOTIFY_PLAYER_EXTERNAL)
+                .putExtra("package_name", "com.example.tuner").putExtra("event_code", 4)); // no data: no event
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[3 {\"state\":\"playing\"}]", events.toString());
 
         parent.mBeingDestroyed = true;
         hdmi.destroySource();
