@@ -122,7 +122,7 @@ public class MixText extends FrameLayout implements MixMediaActions {
 					// Blank segments, left by extra blank lines between items, are skipped by
 					// queuing another NEXT_TEXT rather than recursing, so each skip passes through
 					// the message queue.
-					if (mMultiText[mMultiTextIndex].isEmpty()) {
+					if (mMultiText[mMultiTextIndex].isEmpty() && mMultiText.length > 1) {
 						Message m = new Message();
 						m.what = TEXT_ACTION.NEXT_TEXT.ordinal();
 						handler.sendMessage(m);
@@ -288,6 +288,13 @@ public class MixText extends FrameLayout implements MixMediaActions {
 				Message m = new Message();
 				m.what = TEXT_ACTION.ON_LOAD_RSS.ordinal();
 				handler.sendMessage(m);
+			} else {
+				// destroySource drops the pending reload, so it is queued again for when the cache
+				// goes stale (once: a source prepared again without destroy keeps one reload).
+				handler.removeMessages(TEXT_ACTION.ON_LOAD_RSS.ordinal());
+				Message m = new Message();
+				m.what = TEXT_ACTION.ON_LOAD_RSS.ordinal();
+				handler.sendMessageDelayed(m, file.lastModified() + Element.getSourceParam(mSource, "rssinterval", 3600000) - System.currentTimeMillis());
 			}
 		}
 	}
@@ -306,7 +313,8 @@ public class MixText extends FrameLayout implements MixMediaActions {
 
 	@Override
 	public void destroySource() {
-		// DO NOTHING
+		if (mTextView != null) mTextView.clearAnimation();
+		handler.removeCallbacksAndMessages(null);
 	}
 
 	@Override
@@ -342,7 +350,7 @@ public class MixText extends FrameLayout implements MixMediaActions {
 								// The text is reapplied only when the content changed. Pending
 								// ON_SET_TEXT messages are removed first, so only one refresh is
 								// queued.
-								if (!mText.equals(changedText)) {
+								if (mText == null || !mText.equals(changedText)) {
 									handler.removeMessages(TEXT_ACTION.ON_SET_TEXT.ordinal());
 									Message msg = new Message();
 									msg.what = TEXT_ACTION.ON_SET_TEXT.ordinal();
