@@ -342,9 +342,12 @@ public abstract class MixVideo extends FrameLayout implements MixMediaActions {
             if(fThumb.exists()) {
                 return thumbPath;
             }
+            Bitmap frame = getVideoCaptureFrame(mMediaPath, second * 1000L);
+            if (frame == null) {
+                return "";
+            }
             out = new FileOutputStream(fThumb);
-            getVideoCaptureFrame(mMediaPath, second * 1000L)
-                    .compress(Bitmap.CompressFormat.PNG, 100, out);
+            frame.compress(Bitmap.CompressFormat.PNG, 100, out);
             return thumbPath;
         } catch (Exception e) {
             e.printStackTrace();
@@ -378,7 +381,7 @@ public abstract class MixVideo extends FrameLayout implements MixMediaActions {
 
     public void setVolume(float volume) {
         mVolume = volume;
-        setPlayerVolume(volume);
+        setPlayerVolume(getVolume());
     }
 
     public float getVolume() {
