@@ -328,13 +328,16 @@ public class ElementKindsTest {
     public void webPageFromUrlOrTextAndItsJavaScriptApi() throws Exception {
         media("page.html", "<p>served</p>".getBytes());
         JSONObject fromUrl = new JSONObject().put("type", "web").put("source_list_id", 41).put("param_source", new JSONArray()
-                .put(new JSONObject().put("url", mStandIn.url + "/media/page.html").put("duration", -1)));
+                .put(new JSONObject().put("url", mStandIn.url + "/media/page.html").put("duration", -1)
+                        .put("viewport_max_width", 2000).put("enable_double_tap", true)));
         JSONObject fromText = new JSONObject().put("type", "web").put("source_list_id", 42).put("param_source", new JSONArray()
                 .put(new JSONObject().put("weblocal", true).put("webbody", "<p>written</p>").put("duration", -1)));
         Activity activity = show(new JSONObject(), element(1, 0, 0, 640, 600, fromUrl), element(2, 640, 0, 640, 600, fromText),
                 element(3, 0, 600, 1280, 120, text("first"), text("second")));
         List<MixWeb> webs = all(layer(activity), MixWeb.class, new ArrayList<>());
         assertEquals(mStandIn.url + "/media/page.html", lastUrl(webs.get(0)));
+        assertEquals("narrower than the viewport's maximum: unscaled", 1f, find(webs.get(0), WebView.class).getScaleX(), 0);
+        assertFalse("double tap enabled", webs.get(0).disableDoubleTap);
         File written = new File(FileDetector.getDirElement() + "/web/42_local.html");
         assertEquals("file://" + written.getAbsolutePath(), lastUrl(webs.get(1)));
         assertTrue(new String(Files.readAllBytes(written.toPath())).endsWith("<p>written</p>"));
@@ -348,6 +351,7 @@ public class ElementKindsTest {
         api.setPreference("color", "red");
         api.getPreference("color", "pref");
         assertTrue(loop(5, () -> lastUrl(webs.get(1)).equals("javascript:pref('color','red')")));
+        api.setElementTransition(99, "fade"); // no such element: nothing to do
         api.hideElement(3);
         assertTrue("hidden", loop(5, () -> texts.getVisibility() == View.INVISIBLE));
     }

@@ -157,7 +157,7 @@ public class MixWeb extends FrameLayout implements MixMediaActions {
 		float density = metrics.density;
 		float webDpWidth = elementwidth / density;
 		// Only rescale when the element width is outside the requested viewport range
-		if ((webDpWidth >= viewportMinWidth && viewportMinWidth != 0 && (webDpWidth <= viewportMaxWidth || viewportMaxWidth <= 0))
+		if (((webDpWidth >= viewportMinWidth || viewportMinWidth <= 0) && (webDpWidth <= viewportMaxWidth || viewportMaxWidth <= 0))
 				|| (viewportMinWidth <= 0 && viewportMaxWidth <= 0))
 			return;
 	 	
@@ -326,7 +326,21 @@ public class MixWeb extends FrameLayout implements MixMediaActions {
 			mWebView=null;
 		} else if(Element.getSourceParam(mSource, "reload_between_slide",false) || isWebLocal()) {
 			if (mJsonDestroyIntents.length()>0) {
-				AppConfig.APP_Context.mInitializecheck.triggerIntent(mJsonDestroyIntents,false);
+				JSONArray localIntents=new JSONArray();
+				for(int i=0;i<mJsonDestroyIntents.length();i++) {
+					try {
+						JSONObject json=mJsonDestroyIntents.getJSONObject(i);
+						if (json.has("callback")) {
+							loadUrl("javascript:"+json.getString("callback")+"()");
+						} else {
+							localIntents.put(json);
+						}
+					} catch (JSONException e) {
+
+					}
+				}
+				if (localIntents.length()>0)
+					AppConfig.APP_Context.mInitializecheck.triggerIntent(localIntents,false);
 				mJsonDestroyIntents=new JSONArray();
 			}
 			loadUrl("file:///android_asset/blank.html");
@@ -969,12 +983,16 @@ public class MixWeb extends FrameLayout implements MixMediaActions {
 
 		@JavascriptInterface
 		public void setElementTransition(int elementId, String transition) {
-			getElementById(elementId, mParent.getParentTemplate()).setTransition(transition, -1);
+			Element element=getElementById(elementId, mParent.getParentTemplate());
+			if (element!=null)
+				element.setTransition(transition, -1);
 		}
 
 		@JavascriptInterface
 		public void setElementTransition(int elementId, String transition, int timer) {
-			getElementById(elementId, mParent.getParentTemplate()).setTransition(transition, timer);
+			Element element=getElementById(elementId, mParent.getParentTemplate());
+			if (element!=null)
+				element.setTransition(transition, timer);
 		}
 
 		@JavascriptInterface
@@ -1581,7 +1599,7 @@ public class MixWeb extends FrameLayout implements MixMediaActions {
 			}
 		});
 
-		disableDoubleTap=Element.getSourceParam(mSource, "enable_double_tap", true);
+		disableDoubleTap=!Element.getSourceParam(mSource, "enable_double_tap", false);
 		Element.getSourceParam(mSource, "enable_long_press", true);
 		webView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
