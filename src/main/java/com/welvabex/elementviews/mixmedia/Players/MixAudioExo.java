@@ -246,7 +246,7 @@ public class MixAudioExo extends MixAudio {
 
     @Override
     public void prepareSource(){
-        super.startSource();
+        super.prepareSource();
         if(getMediaPath().isEmpty()){
             return;
         }
