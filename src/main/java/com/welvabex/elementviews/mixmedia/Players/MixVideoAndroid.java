@@ -240,7 +240,7 @@ public class MixVideoAndroid extends MixVideo
             AppConfig.APP_Context.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    mVideoPlayer.seekTo((int) current_position);
+                    if (mVideoPlayer != null) mVideoPlayer.seekTo((int) current_position);
                 }
             });
         }
@@ -489,7 +489,8 @@ public class MixVideoAndroid extends MixVideo
 
 		public void suspend()
 		{
-			mMediaPlayer.release();
+			if (mMediaPlayer != null)
+				mMediaPlayer.release();
 		}
 
 		/**
