@@ -358,7 +358,7 @@ public class MixVideoExo extends MixVideo {
         // The seek is posted to the UI thread because this may be called from another thread. It
         // is ignored unless playing.
         if (isPlaying())
-            AppConfig.APP_Context.runOnUiThread(()-> mExoPlayer.seekTo(position));
+            AppConfig.APP_Context.runOnUiThread(()-> { if (hasPlayer()) mExoPlayer.seekTo(position); });
     }
 
     @Override
@@ -366,7 +366,7 @@ public class MixVideoExo extends MixVideo {
         mHasPaused = true;
         if (!hasPlayer())
             return;
-        if (isPlaying())
+        if (mExoPlayer.getPlayWhenReady())
             mExoPlayer.setPlayWhenReady(false);
     }
 
