@@ -301,6 +301,7 @@ public class BroadcastHelper {
 
         if(oldType.equals(type)) {
             child.setTag(intent);
+            setViewLayoutParams(child);
             if(type.equals("View")) {
                 Bundle params = intent.getParcelableExtra("params");
                 if(params.getBoolean("invalidate", false)) {
