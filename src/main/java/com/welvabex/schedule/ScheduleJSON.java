@@ -156,6 +156,7 @@ public class ScheduleJSON {
 	}
 	
 	public void updatetemplates(ArrayList<ScheduleTime> schedules) {
+		boolean firstRun = previoustime == 0;
 		checkScheduleTemplates(schedules);
 		if (!mHasChanged) {
 			act.triggerHandler(BaseActivity.MSG_ACTION.DRAWTEMPLATES);
@@ -217,7 +218,7 @@ public class ScheduleJSON {
 		}
 		// Logs and reports status only when the comma-joined set differs from the last call, on
 		// the first run, or when the contract has expired.
-		if (!mCurrenShowingTmplName.equals(showing) || previoustime == 0 || AppConfig.APP_Context.mInitializecheck.contractExpired()) {
+		if (!mCurrenShowingTmplName.equals(showing) || firstRun || AppConfig.APP_Context.mInitializecheck.contractExpired()) {
 			if (mShowingTemplates.size() > 0) {
 				BaseActivity.CURRENT_STATUS = 2;
 				LogDevice.code(380, new String[] { AppConfig.APP_Context.mInitializecheck.getDeviceInfo("group_name", ""), showing });
