@@ -19,7 +19,7 @@ public class MasterSlave {
     private final String TAG = "MasterSlave";
 
     private Socket socket;
-    private ServerSocket serversocket;
+    private volatile ServerSocket serversocket;
     private String slaveip;
     private InputStream in;
     private OutputStream out;
@@ -46,6 +46,14 @@ public class MasterSlave {
         releaseme = true;
         listening = false;
         slaveip = "";
+        ServerSocket ss = serversocket;
+        if (ss != null) {
+            try {
+                ss.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
     /**
      * Functions for client code
@@ -168,7 +176,16 @@ public class MasterSlave {
                             e.printStackTrace();
                             Log.d(TAG, "server socket failed to create at port:" + port);
                         }
+                        if (serversocket == null) {
+                            // The port is taken: try again in a second.
+                            try {
+                                Thread.sleep(1000);
+                            } catch (InterruptedException e) {
+                            }
+                            continue;
+                        }
 
+                        Socket socket = null;
                         if (socket == null) {
                             Log.d(TAG, "Accepting on socket");
                             try {
@@ -178,6 +195,15 @@ public class MasterSlave {
                                 e.printStackTrace();
                                 Log.d(TAG, "failed to accept socket");
 
+                            }
+                            if (socket == null) {
+                                try {
+                                    serversocket.close();
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                }
+                                serversocket = null;
+                                continue;
                             }
 
 
