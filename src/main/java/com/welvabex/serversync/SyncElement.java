@@ -290,7 +290,6 @@ public class SyncElement {
             if (mixvideo.isPlaying()){
                 videoData.put("is_playing",true);
                 long newSetPosition = mixvideo.getPlayingPosition()+getVideoLatency();
-                mixvideo.adjustPlayingPosition(newSetPosition);
                 videoData.put("current_position",newSetPosition);
 
             }else {
