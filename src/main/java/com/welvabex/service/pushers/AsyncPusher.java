@@ -42,6 +42,14 @@ public class AsyncPusher implements PushNotification.IPusher {
 	}
 
 	public void connect(String server, String clientId, MqttConnectOptions mqttOpts) {
+		if (null != mClient) {
+			try {
+				mClient.close();
+			} catch (MqttException e) {
+				e.printStackTrace();
+			}
+			mClient = null;
+		}
 		mDeviceId = clientId;
 		mServerUri = server;
 		mOpts = mqttOpts;
@@ -70,6 +78,9 @@ public class AsyncPusher implements PushNotification.IPusher {
 					mClient = new MqttAsyncClient(mServerUri, mDeviceId, mMemStore);
 				} catch (MqttException m) {
 					m.printStackTrace();
+					if (null != mMsgHandler) {
+						mMsgHandler.connectStatus(false, m);
+					}
 					return;
 				}
 			}
@@ -127,6 +138,9 @@ public class AsyncPusher implements PushNotification.IPusher {
 				}
 			});
 		} catch (Exception e) {
+			if (null != mMsgHandler) {
+				mMsgHandler.connectStatus(false, e);
+			}
 		}
 	}
 
@@ -141,6 +155,11 @@ public class AsyncPusher implements PushNotification.IPusher {
 					Log.e("PushNotification async", "disconnect onSuccess" + "(" + isConnected() + ": ");
 					// Clearing the client makes isConnected false, and the next connect creates a
 					// new client.
+					try {
+						mClient.close();
+					} catch (MqttException e) {
+						e.printStackTrace();
+					}
 					mClient = null;
 					if (null != actionListener) {
 						actionListener.onSuccess(asyncActionToken);
