@@ -132,7 +132,10 @@ public class SyncPusher implements PushNotification.IPusher {
                 @Override
                 public void run() {
                     try {
-                        mClient.disconnect();
+                        final MqttClient client = mClient;
+                        if (client != null) {
+                            client.disconnect();
+                        }
                         mClient = null;
                         mStarted = false;
                         // This clears every runnable still queued, so work posted after the
@@ -309,7 +312,9 @@ public class SyncPusher implements PushNotification.IPusher {
                 @Override
                 public void run() {
                     try {
-                        mClient.unsubscribe(mTopics);
+                        final MqttClient client = mClient;
+                        if (client == null) return;
+                        client.unsubscribe(mTopics);
                     } catch (MqttException e) {
                         e.printStackTrace();
                     }
@@ -330,7 +335,9 @@ public class SyncPusher implements PushNotification.IPusher {
                 @Override
                 public void run() {
                     try {
-                        mClient.subscribe(topicFilters);
+                        final MqttClient client = mClient;
+                        if (client == null) return;
+                        client.subscribe(topicFilters);
                     } catch (MqttException e) {
                         e.printStackTrace();
                     }
@@ -353,7 +360,9 @@ public class SyncPusher implements PushNotification.IPusher {
                 @Override
                 public void run() {
                     try {
-                        mClient.publish(topic, msgResponse);
+                        final MqttClient client = mClient;
+                        if (client == null) return;
+                        client.publish(topic, msgResponse);
                     } catch (MqttException e) {
                         e.printStackTrace();
                     }
