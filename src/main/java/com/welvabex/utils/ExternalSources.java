@@ -302,15 +302,15 @@ public class ExternalSources {
     /**
      * Uses getExternalFilesDirs(String) to find the roots of the external sd cards.
      *
-     * @return The paths to external storage (to any of the sd cards), or null if the
-     * "external" directory does not exist under the app's files directory
+     * @return The paths to external storage (to any of the sd cards). The "external" directory
+     * under the app's files directory is created if it does not exist
      */
     public static String[] getExtSdCardPathsForActivity(Context context) {
         List<String> paths = new ArrayList<>();
         File internalSdcard = new File(context.getFilesDir(), "external");
 
         if (!internalSdcard.exists()) {
-            return null;
+            internalSdcard.mkdirs();
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
