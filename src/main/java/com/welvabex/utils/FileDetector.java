@@ -80,6 +80,7 @@ public class FileDetector {
 	public void clearDownloadQueue(FileInfo fileinfo){
 		mDownloadQueue.clear();
 		mNumOfFileToDownloads = 0;
+		mDownloadedBytes = 0;
     }
 
 	public boolean addDownloadToQueue(FileInfo fileinfo){
