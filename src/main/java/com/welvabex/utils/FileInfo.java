@@ -152,7 +152,8 @@ public class FileInfo {
     }
 
     public boolean createFile() throws IOException {
-        createDir();
+        File parent = file.getParentFile();
+        if (parent != null) parent.mkdirs();
         return file.createNewFile();
     }
 
