@@ -282,6 +282,9 @@ public class HttpServer {
         public Response responseFile(IHTTPSession session) {
             try {
                 String route = session.getUri();
+                if ("".equals(HttpServer.mDocRoot)) {
+                    return null;
+                }
                 File file = new File(HttpServer.mDocRoot + route);
                 if (!isInside(new File(HttpServer.mDocRoot + "/"), file)) {
                     return null;

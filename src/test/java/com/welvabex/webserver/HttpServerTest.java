@@ -133,6 +133,20 @@ public class HttpServerTest {
     }
 
     @Test
+    public void withoutDocumentRootNoFileIsServed() throws Exception {
+        File secret = folder.newFile("secret.txt");
+        java.nio.file.Files.write(secret.toPath(), "secret".getBytes(StandardCharsets.UTF_8));
+        HttpServer.setDocRoot(""); // as the player starts it: nothing calls setDocRoot
+        MixWeb web = startPlayerWithPage();
+        int port = freePort();
+        page(web, port).serverRoute("/hello", "onHello", "get");
+        idle();
+
+        String answer = get("http://127.0.0.1:" + port + secret.getAbsolutePath()).get(10, TimeUnit.SECONDS);
+        assertTrue(answer, answer.startsWith("java.io.FileNotFoundException"));
+    }
+
+    @Test
     public void stopWebServerStopsTheServer() throws Exception {
         MixWeb web = startPlayerWithPage();
         int port = freePort();
