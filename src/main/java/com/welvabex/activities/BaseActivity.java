@@ -2883,7 +2883,7 @@ public class BaseActivity extends Activity implements KeyEvent.Callback
 									{
 										String saveName = new File(url).getName();
 										if (JSONHandler.getJsonParam(jsonSource, "is_remote", 0) == 1)
-											saveName = JSONHandler.getJsonParam(jsonSource, "save_name", "");
+											saveName = new File(JSONHandler.getJsonParam(jsonSource, "save_name", "")).getName();
 										FileInfo saveFile = new FileInfo(FileDetector.getDirElement(name),
 												saveName);
 										if (JSONHandler.getJsonParam(jsonSource, "is_remote", 0) == 0)
