@@ -1414,11 +1414,11 @@ public class BaseActivity extends Activity implements KeyEvent.Callback
 		});
 		mRootView = findViewById(R.id.activity_display).getRootView();
 		mScreenOverlay = (RotateLayout) findViewById(R.id.screenoverlay);
-		mSplashScreen = (View) findViewById(R.id.splashscreen);
+		mSplashScreen = findViewById(R.id.splashscreen);
 		mDisplayInfo = (TextView) findViewById(R.id.txtdeviceinfo);
 		mDisplayClock = (TextView) findViewById(R.id.txtClock);
 		mTxtMessage = (TextView) findViewById(R.id.txtMessage);
-		mImageLogo = (View) findViewById(R.id.imagelogo);
+		mImageLogo = findViewById(R.id.imagelogo);
 		mInitializecheck = new Initializecheck();
 		if (getPackageName().endsWith("lite"))
 		{

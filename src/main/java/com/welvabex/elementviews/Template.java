@@ -114,7 +114,7 @@ public class Template {
 	private void checkDisabled() {
 		mDisabled = false;
 		try {
-			JSONArray elements = (JSONArray) JSONHandler.getJsonParam(data, "elements", new JSONArray());
+			JSONArray elements = JSONHandler.getJsonParam(data, "elements", new JSONArray());
 
 			boolean defaultDisable = false;
 			// On KitKat or older, video defaults to disabled unless the release is exactly 4.4.4.
@@ -240,7 +240,7 @@ public class Template {
 
 		try {
 			//--Display Elements
-			JSONArray elements_array = (JSONArray) JSONHandler.getJsonParam(data, "elements", new JSONArray());
+			JSONArray elements_array = JSONHandler.getJsonParam(data, "elements", new JSONArray());
 
 			ArrayList<JSONObject> sortedList = new ArrayList<JSONObject>();
 			for (int m = 0; m < elements_array.length(); m++) {
@@ -281,11 +281,11 @@ public class Template {
 	private void _createElement(JSONObject data, int ref_width,int ref_height, FrameLayout LL, boolean prepared) throws JSONException {
 		try{
 			if(AppConfig.DEBUG) Log.i(TAG,"Creating Element");
-			String type = (String) JSONHandler.getJsonParam(data, "type", "");
+			String type = JSONHandler.getJsonParam(data, "type", "");
 			if(AppConfig.DEBUG) Log.i(TAG,"type:"+type);
 
-			int x = (int) JSONHandler.getJsonParam(data, "x", 0);
-			int y = (int) JSONHandler.getJsonParam(data, "y", 0);
+			int x = JSONHandler.getJsonParam(data, "x", 0);
+			int y = JSONHandler.getJsonParam(data, "y", 0);
 			if(AppConfig.DEBUG) Log.i(TAG,"dims gotten");
 
 			if(AppConfig.DEBUG) Log.i(TAG,"sources gotten");
@@ -472,11 +472,11 @@ public class Template {
 	}
 
 	public int getDuration() {
-		if(mSchedule==null) return (int) JSONHandler.getJsonParam(data, "duration", 0);
+		if(mSchedule==null) return JSONHandler.getJsonParam(data, "duration", 0);
 
 		// The schedule's duration takes precedence; the template's duration, default 0, is the
 		// fallback.
-		return (int) JSONHandler.getJsonParam(mSchedule.mData, "duration", JSONHandler.getJsonParam(data, "duration", 0));
+		return JSONHandler.getJsonParam(mSchedule.mData, "duration", JSONHandler.getJsonParam(data, "duration", 0));
 	}
 
 	public int getOrdering() {
