@@ -294,6 +294,33 @@ public class MixWeb extends FrameLayout implements MixMediaActions {
 		return new File(FileDetector.getDirElement()+"/web/"+mSourceListId+"_local.html");
 	}
 
+	/**
+	 * Runs what the page registered for its destroy: a "callback" entry calls that JavaScript
+	 * function, the other entries are triggered as intents. The list is then cleared.
+	 */
+	private void triggerDestroyIntents() {
+		if (mJsonDestroyIntents.length()>0) {
+			JSONArray localIntents=new JSONArray();
+			for(int i=0;i<mJsonDestroyIntents.length();i++) {
+				try {
+					JSONObject json=mJsonDestroyIntents.getJSONObject(i);
+					if (json.has("callback")) {
+						loadUrl("javascript:"+json.getString("callback")+"()");
+					} else {
+						localIntents.put(json);
+					}
+				} catch (JSONException e) {
+
+				}
+			}
+
+			if (localIntents.length()>0) {
+				AppConfig.APP_Context.mInitializecheck.triggerIntent(localIntents, false);
+			}
+			mJsonDestroyIntents=new JSONArray();
+		}
+	}
+
 	@Override
 	public void destroySource() {
 		if (mParent.getParentTemplate().keepActive && !mParent.mBeingDestroyed)
@@ -301,48 +328,12 @@ public class MixWeb extends FrameLayout implements MixMediaActions {
 		
 		mMixWebList.remove(this);
 		if(mParent.mBeingDestroyed) {
-			if (mJsonDestroyIntents.length()>0) {
-				JSONArray localIntents=new JSONArray();
-				for(int i=0;i<mJsonDestroyIntents.length();i++) {
-					try {
-						JSONObject json=mJsonDestroyIntents.getJSONObject(i);
-						if (json.has("callback")) {
-							loadUrl("javascript:"+json.getString("callback")+"()");
-						} else {
-							localIntents.put(json);
-						}
-					} catch (JSONException e) {
-
-					}
-				}
-
-				if (localIntents.length()>0) {
-					AppConfig.APP_Context.mInitializecheck.triggerIntent(localIntents, false);
-				}
-				mJsonDestroyIntents=new JSONArray();
-			}
+			triggerDestroyIntents();
 			loadUrl("file:///android_asset/blank.html");
 			mIsWebShowing=false;
 			mWebView=null;
 		} else if(Element.getSourceParam(mSource, "reload_between_slide",false) || isWebLocal()) {
-			if (mJsonDestroyIntents.length()>0) {
-				JSONArray localIntents=new JSONArray();
-				for(int i=0;i<mJsonDestroyIntents.length();i++) {
-					try {
-						JSONObject json=mJsonDestroyIntents.getJSONObject(i);
-						if (json.has("callback")) {
-							loadUrl("javascript:"+json.getString("callback")+"()");
-						} else {
-							localIntents.put(json);
-						}
-					} catch (JSONException e) {
-
-					}
-				}
-				if (localIntents.length()>0)
-					AppConfig.APP_Context.mInitializecheck.triggerIntent(localIntents,false);
-				mJsonDestroyIntents=new JSONArray();
-			}
+			triggerDestroyIntents();
 			loadUrl("file:///android_asset/blank.html");
 			mIsWebShowing=false;
 			mMonitorOnlineStatusJsFunction.clear();
