@@ -974,9 +974,7 @@ public class MixWeb extends FrameLayout implements MixMediaActions {
 
 		@JavascriptInterface
 		public void setElementTransition(int elementId, String transition) {
-			Element element=getElementById(elementId, mParent.getParentTemplate());
-			if (element!=null)
-				element.setTransition(transition, -1);
+			setElementTransition(elementId, transition, -1);
 		}
 
 		@JavascriptInterface
