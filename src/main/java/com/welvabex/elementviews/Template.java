@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Objects;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -66,7 +67,7 @@ public class Template {
 	public boolean isModified(Template jt) {
 		// mModifiedTime stays null unless some loaded data had modified_time; two null times
 		// compare as equal.
-		return !(this.mModifiedTime == null ? jt.mModifiedTime == null : this.mModifiedTime.equals(jt.mModifiedTime));
+		return !Objects.equals(this.mModifiedTime, jt.mModifiedTime);
 	}
 	
 	public void loadData(final JSONObject data)
