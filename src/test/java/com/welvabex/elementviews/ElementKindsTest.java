@@ -257,8 +257,10 @@ public class ElementKindsTest {
                 element(2, 0, 0, 10, 10, source("audio", "song.wav", null))));
         Activity activity = mStandIn.login();
         mediaInfo("clip.mp4", 1000);
-        assertTrue("video plays", loop(60, () -> find(layer(activity), MixVideoAndroid.class) != null
-                && find(layer(activity), MixVideoAndroid.class).isPlaying() && find(layer(activity), MixAudioExo.class) != null));
+        assertTrue("video plays", loop(60, () -> {
+            MixVideoAndroid video = find(layer(activity), MixVideoAndroid.class);
+            return video != null && video.isPlaying() && find(layer(activity), MixAudioExo.class) != null;
+        }));
         MixAudioExo audio = find(layer(activity), MixAudioExo.class);
         assertEquals(false, field(audio, MixAudio.class, "mHasPaused"));
         assertTrue("audio plays", ((SimpleExoPlayer) field(audio, MixAudioExo.class, "mExoPlayer")).getPlayWhenReady());
