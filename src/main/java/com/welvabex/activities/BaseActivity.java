@@ -111,7 +111,8 @@ public class BaseActivity extends Activity implements KeyEvent.Callback
 
 	private TextView mDisplayClock, mDisplayInfo, mTxtMessage;
 	private View mImageLogo, mSplashScreen;
-	private IntentFilter mIntentFilters, mIntentMountFilters;
+	private IntentFilter mIntentFilters, mIntentMountFilters, mIntentOwnFilters;
+	private static final String OWN_BROADCAST = "com.welvabex.permission.OWN_BROADCAST"; // signature: held by this app alone
 	private Template mCurrentCampaign;
 	private Template mNextCampaign;
 	private ScheduleJSON mScheduler;
@@ -647,6 +648,7 @@ public class BaseActivity extends Activity implements KeyEvent.Callback
 		{
 			unregisterReceiver(myreceiver);
 			registerReceiver(myreceiver, mIntentMountFilters);
+			registerReceiver(myreceiver, mIntentOwnFilters, OWN_BROADCAST, null);
 		}
 		mIntentFilters.addAction(action);
 		registerReceiver(myreceiver, mIntentFilters);
@@ -1464,17 +1466,18 @@ public class BaseActivity extends Activity implements KeyEvent.Callback
 		mIntentMountFilters.addAction(Intent.ACTION_ATTACH_DATA);
 		mIntentMountFilters.addDataScheme("file"); // the MEDIA_ actions come with the volume's file: uri
 		mIntentMountFilters.addDataScheme(""); // and the others without data
-		mIntentMountFilters.addAction("com.welvabex.CONNECTIVITY_ON");
-		mIntentMountFilters.addAction("com.welvabex.CONNECTIVITY_OFF");
-		mIntentMountFilters.addAction("com.welvabex.TRIGGER");
-		mIntentMountFilters.addAction("com.welvabex.RECEIVED_MSG");
-		mIntentMountFilters.addAction("com.welvabex.USB_DEVICE_DETACHED");
-		mIntentMountFilters.addAction("com.welvabex.USB_DEVICE_ATTACHED");
+		mIntentOwnFilters = new IntentFilter(); // the player's own broadcasts: registered with OWN_BROADCAST
+		mIntentOwnFilters.addAction("com.welvabex.CONNECTIVITY_ON");
+		mIntentOwnFilters.addAction("com.welvabex.CONNECTIVITY_OFF");
+		mIntentOwnFilters.addAction("com.welvabex.TRIGGER");
+		mIntentOwnFilters.addAction("com.welvabex.RECEIVED_MSG");
+		mIntentOwnFilters.addAction("com.welvabex.USB_DEVICE_DETACHED");
+		mIntentOwnFilters.addAction("com.welvabex.USB_DEVICE_ATTACHED");
 		mIntentMountFilters.addAction("com.welvabex.EXTERNAL_MSG");
 		mIntentMountFilters.addAction("com.welvabex.EXTERNAL_DRAW");
 		mIntentMountFilters.addAction("com.welvabex.EXTERNAL_STOP");
-		mIntentMountFilters.addAction("com.welvabex.INSTALL_STATUS");
-		mIntentMountFilters.addAction("com.welvabex.UNINSTALL_STATUS");
+		mIntentOwnFilters.addAction("com.welvabex.INSTALL_STATUS");
+		mIntentOwnFilters.addAction("com.welvabex.UNINSTALL_STATUS");
 		mIntentMountFilters.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
 		mIntentMountFilters.addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED);
 		if (!TemplateImporter.scanStorage(this).equals(""))
@@ -2020,6 +2023,7 @@ public class BaseActivity extends Activity implements KeyEvent.Callback
 		if (mIntentFilters != null)
 			registerReceiver(myreceiver, mIntentFilters);
 		registerReceiver(myreceiver, mIntentMountFilters);
+		registerReceiver(myreceiver, mIntentOwnFilters, OWN_BROADCAST, null);
 
 		SharedPreferences mprefs = this.getSharedPreferences(
 				"WelvabexActive", 0);

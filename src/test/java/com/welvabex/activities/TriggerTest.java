@@ -31,7 +31,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The com.welvabex.TRIGGER broadcast as another app (or EventBroadcastReceiver) sends it. */
+/** The com.welvabex.TRIGGER broadcast as the player's EventBroadcastReceiver sends it. */
 @RunWith(RobolectricTestRunner.class)
 public class TriggerTest {
     private DisplayActivity activity;
