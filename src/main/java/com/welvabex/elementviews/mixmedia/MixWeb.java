@@ -795,17 +795,19 @@ public class MixWeb extends FrameLayout implements MixMediaActions {
 
 		@JavascriptInterface
 		public void writeFile(String content, String file, String path) {
-			CommonUtil.writeToFile(content, path, file);
+			if (isInPlayerDir(new File(path, file)))
+				CommonUtil.writeToFile(content, path, file);
 		}
 		
 		@JavascriptInterface
 		public void writeBase64File(String content, String file, String path) {
-			CommonUtil.writeBase64File(content, file, path);
+			if (isInPlayerDir(new File(path, file)))
+				CommonUtil.writeBase64File(content, file, path);
 		}
 
 		@JavascriptInterface
 		public void deleteFile(String file) {
-			if (file.isEmpty())
+			if (file.isEmpty() || !isInPlayerDir(new File(file)))
 				return ;
 
 			File toBeDeleted=new File(file);
@@ -859,7 +861,7 @@ public class MixWeb extends FrameLayout implements MixMediaActions {
 
 		@JavascriptInterface
 		public void deleteDirectory(String directory) {
-			if (directory.isEmpty())
+			if (directory.isEmpty() || !isInPlayerDir(new File(directory)))
 				return;
 
 			File toBeDeleted=new File(directory);
@@ -1673,6 +1675,15 @@ public class MixWeb extends FrameLayout implements MixMediaActions {
 
 	private static String shellQuote(String s) {
 		return "'" + s.replace("'", "'\\''") + "'";
+	}
+
+	/** Whether the file lies inside the player's folder (welvabex, above the elements), the only one a page writes or deletes in. */
+	private static boolean isInPlayerDir(File file) {
+		try {
+			return file.getCanonicalPath().startsWith(new File(FileDetector.getDirElement()).getParentFile().getCanonicalPath() + File.separator);
+		} catch (IOException e) {
+			return false;
+		}
 	}
 
 	public static String addSlashes(String s) {

@@ -9,11 +9,15 @@ import android.os.Looper;
 import com.welvabex.activities.DisplayActivity;
 import com.welvabex.common.AppConfig;
 import com.welvabex.factory.AutoInstallTest;
+import com.welvabex.utils.FileDetector;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
 
 /** A web page's calls into the player through its Android JavaScript interface. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,5 +50,30 @@ public class MixWebTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(web.hasWebHttpRequest());
+    }
+
+    @Test
+    public void aPageWritesAndDeletesFilesOnlyInThePlayersFolder() throws Exception {
+        AppConfig.APP_Context = null;
+        DisplayActivity activity = Robolectric.buildActivity(DisplayActivity.class).setup().get();
+        MixWeb web = new MixWeb(activity);
+        MixWeb.JavaScriptInterface api = web.new JavaScriptInterface(web);
+        File written = new File(FileDetector.getDirElement() + "/web", "note.txt");
+        api.writeFile("note", "note.txt");
+        assertTrue(written.isFile());
+        File outside = Files.createTempDirectory("outside").toFile();
+        File kept = new File(outside, "kept.txt");
+        Files.write(kept.toPath(), "kept".getBytes());
+
+        api.writeFile("x", "written.txt", outside.getPath());
+        api.writeFile("x", "../../written.txt", FileDetector.getDirElement());
+        assertFalse(new File(outside, "written.txt").exists());
+        assertFalse(new File(FileDetector.getDirElement(), "../../written.txt").exists());
+        api.deleteFile(kept.getPath());
+        api.deleteDirectory(outside.getPath());
+        assertTrue(kept.isFile());
+
+        api.deleteFile(written.getPath());
+        assertFalse(written.exists());
     }
 }
