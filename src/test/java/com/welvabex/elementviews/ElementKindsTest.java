@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.util.Base64;
 import org.robolectric.shadows.util.DataSource;
 import android.os.SystemClock;
 import android.view.TextureView;
@@ -181,6 +182,10 @@ public class ElementKindsTest {
         Bitmap bitmap = bitmapOf(view);
         assertNotNull(view.getDrawable().toString(), bitmap);
         assertEquals(Color.GREEN, bitmap.getPixel(8, 8));
+
+        find(layer(activity), MixImageGlide.class).setSourceText(Base64.encodeToString(
+                Files.readAllBytes(png("blue.png", Color.BLUE).toPath()), Base64.DEFAULT));
+        assertTrue("base64 picture shown", loop(30, () -> bitmapOf(view) != null && bitmapOf(view).getPixel(8, 8) == Color.BLUE));
     }
 
     /** A WAV file of the given milliseconds of silence (8 kHz, 8 bit, mono). */

@@ -225,14 +225,14 @@ public class MixImageGlide extends MixImage
         }
         else
         {
-            //-- treat as base64 image data; reload the current file if it decodes
+            //-- treat as base64 image data; show the picture if it decodes
             try
             {
                 byte[] decodedString = Base64.decode(text, Base64.DEFAULT);
                 Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
-                if (decodedByte != null)
+                if (decodedByte != null && mImageView != null)
                 {
-                    loadGlideImg(mMediaFile);
+                    Glide.with(getContext()).load(decodedByte).into(mImageView);
                 }
             }
             catch (IllegalArgumentException e)
