@@ -148,6 +148,7 @@ public class JSONHandler {
                         JSONArray jsonArray = new JSONArray();
                         for (int i = 0; i < originalArray.length; i++) {
                             Parcelable parcelable = originalArray[i];
+                            if (!(parcelable instanceof Bundle)) continue; //Other Parcelables are skipped
                             Bundle itemBundle = (Bundle) parcelable;
                             jsonArray.put(JSONHandler.bundleToJsonObj(itemBundle));
                         }

@@ -10,10 +10,14 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.Parcelable;
 import android.util.Base64;
 import org.robolectric.shadows.util.DataSource;
 import android.os.SystemClock;
@@ -359,6 +363,10 @@ public class ElementKindsTest {
         api.getPreference("color", "pref");
         assertTrue(loop(5, () -> lastUrl(webs.get(1)).equals("javascript:pref('color','red')")));
         api.setElementTransition(99, "fade"); // no such element: nothing to do
+        api.monitorBroadcast("com.example.SHARED", "shared"); // extras: a Bundle array is sent on, other Parcelables are left out
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.sendBroadcast(new Intent("com.example.SHARED").putExtra("uris", new Parcelable[]{Uri.parse("content://a/1")}));
+        assertTrue(loop(5, () -> lastUrl(webs.get(1)).startsWith("javascript:shared({\"uris\":[]},'com.example.SHARED'")));
         api.hideElement(3);
         assertTrue("hidden", loop(5, () -> texts.getVisibility() == View.INVISIBLE));
     }
