@@ -181,6 +181,13 @@ public class ExpressScanActivity extends Activity implements ITVListener, IDTVLi
     }
 
     protected void onDestroy() {
+        mDTV.unSubScribeEvent(12058627, gScanListener);
+        mDTV.unSubScribeEvent(12058628, gScanListener);
+        mDTV.unSubScribeEvent(12058630, gScanListener);
+        mDTV.unSubScribeEvent(12058631, gScanListener);
+        mDTV.unSubScribeEvent(12058632, gScanListener);
+        mDTV.unSubScribeEvent(12058633, gScanListener);
+        mDTV.unSubScribeEvent(12058634, gScanListener);
         super.onDestroy();
     }
     private void initDTV(){

@@ -278,5 +278,10 @@ public class DtvLayerTest {
         // The saved tables hold the channel found: restoring them keeps it.
         assertEquals(0, dtv.getChannelManager().recover());
         assertEquals(1, dtv.getChannelManager().getUseGroups().get(0).getChannelCount());
+
+        controller.pause().stop().destroy(); // a closed screen hears no later scan
+        Robolectric.buildActivity(ExpressScanActivity.class).create().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1", ((TextView) activity.findViewById(R.id.full_tvcount_txt)).getText().toString());
     }
 }
