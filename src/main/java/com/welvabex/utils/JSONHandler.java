@@ -323,7 +323,7 @@ public class JSONHandler {
                 JSONObject o1 = (JSONObject) e1;
                 JSONObject o2 = (JSONObject) e2;
                 //Check number of keys
-                if (o1.names().length() != o2.names().length()) return false;
+                if (o1.length() != o2.length()) return false;
                 //Check key - value
                 for (Iterator<String> i = o1.keys(); i.hasNext(); ) {
                     String key = i.next();

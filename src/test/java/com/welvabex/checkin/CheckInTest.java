@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.welvabex.activities.BaseActivity;
@@ -90,6 +91,23 @@ public class CheckInTest {
         } finally {
             AppConfig.CHECKIN_INTERVAL = interval;
         }
+    }
+
+    @Test
+    public void sameSettingsHoldingAnEmptyObjectAreUnchanged() throws Exception {
+        checkIn(",\"restart\":1,\"screen\":{}");
+        Application app = RuntimeEnvironment.getApplication();
+        while (shadowOf(app).getNextStartedService() != null) ;
+        activity.mInitializecheck.checkDeviceToServer(); // the same answer again
+        String started = "";
+        for (int i = 0; i < 200 && !started.contains("UPDATE_SETTING"); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (Intent next; (next = shadowOf(app).getNextStartedService()) != null; )
+                started += next.getAction() + " " + next.getStringExtra("trigger") + "; ";
+        }
+        assertTrue(started, started.contains("UPDATE_SETTING"));
+        assertFalse("restarted again: " + started, started.contains("RESTART"));
     }
 
     /** One check-in, as the CHECKIN message runs it, answered with the device settings plus extra fields. */
