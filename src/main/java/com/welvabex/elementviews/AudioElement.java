@@ -310,9 +310,10 @@ public class AudioElement extends Element{
 
                                 audioplayer.reset();
 
-                                // An empty path is treated as a clip that ends at once: runaudio
-                                // fires in 500 ms and moves to the next source.
-                                if(!srcFiles[time].equals("")) {
+                                // An empty path, or none (a source the setup could not read), is
+                                // treated as a clip that ends at once: runaudio fires in 500 ms and
+                                // moves to the next source.
+                                if(srcFiles[time]!=null && !srcFiles[time].equals("")) {
                                     if (isstreamed[time]) {
                                         try {
                                             audioplayer.setDataSource(srcFiles[time]);
